@@ -1,0 +1,5 @@
+package com.raltafen.surattextile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,73 @@
+package com.raltafen.surattextile.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.raltafen.surattextile.R;
+import com.raltafen.surattextile.utils.Commonfunction;
+import com.raltafen.surattextile.utils.Constant_strings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapter to show category data in admin panel
+ */
+public class AdmingetcategoryAdapter extends BaseAdapter {
+    Context context;
+    ArrayList<HashMap<String, String>> categortlistitem;
+    HashMap<String, String> categorymap;
+    /**
+     * Static, so each new adapter replaces the inflater shared by all instances.
+     */
+    private static LayoutInflater inflater = null;
+
+    public AdmingetcategoryAdapter(Context context,
+                                   ArrayList<HashMap<String, String>> admincategorylist) {
+        this.context = context;
+        categortlistitem = admincategorylist;
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return categortlistitem.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position, not the category map.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Inflates a fresh row every call and ignores convertView. Unlike CategoryAdapter, this
+        // adapter also applies the Roboto Regular typeface.
+        View view = inflater.inflate(R.layout.category_list_item, null);
+        Viewholder mholder = new Viewholder();
+        mholder.textview = (TextView) view.findViewById(R.id.textView1);
+        view.setTag(mholder);
+        // categorymap keeps only the row most recently bound.
+        categorymap = categortlistitem.get(position);
+        mholder.textview.setText(categorymap.get(Constant_strings.CATEGORY_NAME));
+        mholder.textview.setTypeface(Commonfunction.RobotoRegular(context));
+        return view;
+
+    }
+
+    public class Viewholder {
+        private TextView textview;
+    }
+
+}
