@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -85,7 +86,7 @@ public class AdminHomeScreen extends ActivityGroup implements
 		super.onCreate(savedInstanceState);
 		try {
 
-			mMenuDrawer = MenuDrawer.attach(this, 0);
+			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
 			mMenuDrawer.setContentView(R.layout.activity_admin);
 			sessionPreferences = new UsersessionmanagerPreferences(
 					getApplicationContext());

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -97,7 +98,7 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 			mycartPreference = new MycartPreference(getApplicationContext());
 			myWholesalecartPreference = new MyWholesalecartPreference(
 					getApplicationContext());
-			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_CONTENT);
+			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 			mMenuDrawer.setContentView(R.layout.activity_allproductwithcategory);
 			commonfunction = new Commonfunction();
 			jsonParser = new JSONParser();

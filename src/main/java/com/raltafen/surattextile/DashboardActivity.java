@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -111,7 +112,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 		try {
 		// The layout is set through the drawer so the dashboard sits inside it. findViewById works
 		// only after this call.
-		mMenuDrawer = MenuDrawer.attach(this,0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
 		mMenuDrawer.setContentView(R.layout.dashboard);
 		sessionPreferences = new UsersessionmanagerPreferences(getApplicationContext());
 		mycartPreference=new MycartPreference(getApplicationContext());

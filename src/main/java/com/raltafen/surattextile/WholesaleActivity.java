@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -99,7 +100,7 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 		try {
 			// MenuDrawer wraps the activity, so the layout goes to the drawer's setContentView.
 			// Every findViewById below works only after this call.
-			mMenuDrawer = MenuDrawer.attach(this, 0);
+			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
 			mMenuDrawer.setContentView(R.layout.whdashboard);
 			sessionPreferences = new UsersessionmanagerPreferences(getApplicationContext());
 			mycartPreference=new MycartPreference(getApplicationContext());

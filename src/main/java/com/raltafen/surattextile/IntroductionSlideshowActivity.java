@@ -1,0 +1,6 @@
+package com.raltafen.surattextile;
+
+import android.app.Activity;
+
+public class IntroductionSlideshowActivity extends Activity {
+}
