@@ -320,7 +320,8 @@ public class StartAccountTest extends BackendTestBase {
 		click(login = loginScreen(new Intent().putExtra("my_cart", "1"), "kiran@example.com", "secret1"), R.id.login);
 		awaitStarted(login, MycartActivity.class);
 		click(login = loginScreen(new Intent().putExtra("isSavelistScn", true), "kiran@example.com", "secret1"), R.id.login);
-		assertTrue(awaitStarted(login, AllProductWithCategoryActivity.class).getBooleanExtra("isSavelistScn", false));
+		Intent back = awaitStarted(login, AllProductWithCategoryActivity.class);
+		assertNotNull(started(open(back), FavouriteProducts.class));
 
 		prefs().edit().clear().commit();
 		click(login = loginScreen(fromMenu, "admin@surattextile.test", "admin123"), R.id.login);
@@ -422,6 +423,7 @@ public class StartAccountTest extends BackendTestBase {
 		wholesale = start(WholesaleActivity.class);
 		tapRow(wholesale, "whsubadminLeftmenuadapter", "Logout");
 		assertLoggedOut(wholesale);
+		assertEquals(DashboardActivity.class.getName(), cls(runSplash()));   // no intro again after a logout
 	}
 
 	@Test

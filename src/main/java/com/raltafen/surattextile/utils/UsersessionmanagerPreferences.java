@@ -195,7 +195,7 @@ import com.raltafen.surattextile.DashboardActivity;
 		try {
 			MycartPreference mycartpreference=new MycartPreference(context);
 			mycartpreference.clearCartArray();
-			prefsEditor.clear();
+			prefsEditor.clear().putString("FirstInstall", getIsFirstInstall()); // the first run stays done
 			prefsEditor.commit();
 			Intent i = new Intent(context,DashboardActivity.class);
 			// Closing all the Activities
