@@ -10,9 +10,9 @@ import android.widget.ViewFlipper;
 import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
 
 /**
- * Introduction slideshow, shown by the splash while pref FirstInstall is "0". "Next" turns the
- * slides; on the last one, or with "Skip", the first run is marked done and the user goes on to
- * the screen the splash would have opened.
+ * Introduction slideshow, shown by the splash while pref FirstInstall is "0". Once shown, the
+ * first run counts as done. "Next" turns the slides; on the last one, or with "Skip", the user goes
+ * on to the screen the splash would have opened.
  */
 public class IntroductionSlideshowActivity extends Activity implements
 		View.OnClickListener {
@@ -26,6 +26,7 @@ public class IntroductionSlideshowActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_introduction_slideshow);
 		sessionPreferences = new UsersessionmanagerPreferences(getApplicationContext());
+		sessionPreferences.setIsFirstInstall("1");
 		view_flipper = (ViewFlipper) findViewById(R.id.view_flipper);
 		btn_skip = (Button) findViewById(R.id.btn_skip);
 		btn_next = (Button) findViewById(R.id.btn_next);
@@ -54,9 +55,8 @@ public class IntroductionSlideshowActivity extends Activity implements
 		}
 	}
 
-	/** Marks the first run done and routes as SplashScreenActivity.moveToHome does. */
+	/** Routes as SplashScreenActivity.moveToHome does. */
 	private void moveToHome() {
-		sessionPreferences.setIsFirstInstall("1");
 		Intent intent;
 		if (!sessionPreferences.getUserLogin()) {
 			intent = new Intent(this, DashboardActivity.class);
