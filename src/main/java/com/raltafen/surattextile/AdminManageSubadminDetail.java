@@ -60,10 +60,11 @@ public class AdminManageSubadminDetail extends Activity implements View.OnClickL
 
 			id = getIntent().getStringExtra("user_id");
 			// When the extra is absent, position falls back to 0, the first row of the shared
-			// list.
+			// list. The row is then looked up by user_id, since the list may have been filtered.
 			position = getIntent().getIntExtra("Position", 0);
 
 			alluser = AdminManageUserAdapter.alluserlist;
+			for (int i = 0; i < alluser.size(); i++) if (id.equals(alluser.get(i).get("user_id"))) position = i;
 
 			// The label reads the block flag of the row at position in the list shared with
 			// AdminManageUserAdapter, where "0" means not blocked. If that list is null or

@@ -125,7 +125,7 @@ public class AdminRequestedDesignDetailActivity extends Activity implements View
 					if (bitmap != null) {
 						Intent imagezoomIntent = new Intent(this, ImageZoomActivity.class);
 						imagezoomIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						imagezoomIntent.putExtra("final_url",getIntent().getStringArrayExtra(Constant_strings.FINAL_URL));
+						imagezoomIntent.putExtra("final_url",getIntent().getStringExtra(Constant_strings.FINAL_URL));
 						imagezoomIntent.putExtra("zoomdetail", 4);
 						startActivity(imagezoomIntent);
 					} else {

@@ -33,9 +33,9 @@ public class AdminOrderInquiryAdapter extends ArrayAdapter<HashMap<String, Strin
 		admin_orderinquirylist = objects;
 		inflater = LayoutInflater.from(context);
 
-		for (int i = 0; i < objects.size(); i++) {
-			itemsAdapter.add(objects.get(i));
-		}
+		// The unfiltered rows are the caller's list itself (as addAll makes them), so sorting that
+		// list also orders what an empty search brings back.
+		itemsAdapter = (ArrayList<HashMap<String, String>>) objects;
 
 	}
 	
