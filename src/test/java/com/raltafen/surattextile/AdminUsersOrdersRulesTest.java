@@ -66,6 +66,7 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		adminSession();
 		AdminRequestedDesignActivity empty = start(AdminRequestedDesignActivity.class);
 		await(() -> empty.findViewById(R.id.no_product_found).getVisibility() == View.VISIBLE);
+		assertEquals("No Design Found", text(empty.findViewById(R.id.no_product_found)));
 		design("buyer@mail.test", "Block print");
 		AdminRequestedDesignActivity a = start(AdminRequestedDesignActivity.class);
 		PullAndLoadListView lv = (PullAndLoadListView) a.findViewById(R.id.list_admin_requestdesign);
@@ -93,10 +94,12 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		assertEquals("Unblock", rowText(a, lv, 2, R.id.text_block_unblock));
 		assertEquals("Block", rowText(a, lv, 2, R.id.text_status_id));
 		assertEquals("Block", rowText(a, lv, 1, R.id.text_block_unblock));
+		assertEquals(View.GONE, a.findViewById(R.id.no_user_found).getVisibility());
 
 		((EditText) a.findViewById(R.id.edit_search)).setText("zzz");
 		await(() -> a.findViewById(R.id.no_user_found).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, lv.getVisibility());
+		assertEquals("No User Found", text(a.findViewById(R.id.no_user_found)));
 		((EditText) a.findViewById(R.id.edit_search)).setText("kir");
 		await(() -> lv.getVisibility() == View.VISIBLE && lv.getCount() == 3);
 
