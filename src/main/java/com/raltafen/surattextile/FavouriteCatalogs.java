@@ -312,8 +312,9 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 							no_favourite_catalog_found.setVisibility(View.VISIBLE);
 							btn_remove_all.setVisibility(View.GONE);
 							// The detail screen's favourite icon is reset directly through its
-							// static field.
-							CatalogDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
+							// static field, if that screen was ever opened.
+							if (CatalogDetailActivity.favourite_img != null)
+								CatalogDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
 							save_wishlist.setVisibility(View.GONE);
 						}
 					}
@@ -433,8 +434,10 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 				pdialog.dismiss();
 				if (jsonObject != null) {
 
-					// Any non-null response clears the local table and reloads it from the server,
-					// so the server copy replaces local rows.
+					// Any non-null response hands the uploaded guest rows to the user, clears the
+					// user's rows and reloads them from the server, so the server copy replaces
+					// local rows.
+					UpdateWishListRetailAfterSaved();
 					db.deleteAllCatalog();
 					new GetWishListWholesale().execute();
 				}

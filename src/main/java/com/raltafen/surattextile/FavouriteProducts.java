@@ -302,8 +302,9 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 							no_favourite_product_found
 									.setVisibility(View.VISIBLE);
 							btn_remove_all.setVisibility(View.GONE);
-							ProductDetailActivity.favourite_img
-									.setImageResource(R.drawable.favourite);
+							if (ProductDetailActivity.favourite_img != null)
+								ProductDetailActivity.favourite_img
+										.setImageResource(R.drawable.favourite);
 							save_wishlist.setVisibility(View.GONE);
 						}
 					}
@@ -419,6 +420,9 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 			try {
 				pdialog.dismiss();
 				if (jsonObject != null) {
+					// The uploaded guest rows become the user's before the user's rows are cleared,
+					// so they are not uploaded again on the next start.
+					UpdateWishListRetailAfterSaved();
 					db.deleteAll();
 					new GetWishlistRetail().execute();
 				}
@@ -590,6 +594,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			objdelwishlist = null;
 		}
 	}
 

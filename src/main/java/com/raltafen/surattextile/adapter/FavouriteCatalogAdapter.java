@@ -199,9 +199,10 @@ public class FavouriteCatalogAdapter extends BaseAdapter {
                             FavouriteCatalogs.save_wishlist.setVisibility(View.GONE);
                             FavouriteCatalogs.btn_remove_all.setVisibility(View.GONE);
                         }
-                        // This always resets the favourite icon on CatalogDetailActivity, whether
-                        // or not the server call has finished.
-                        CatalogDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
+                        // This resets the favourite icon on CatalogDetailActivity (if it was ever
+                        // opened), whether or not the server call has finished.
+                        if (CatalogDetailActivity.favourite_img != null)
+                            CatalogDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
                     }
 
                 });
