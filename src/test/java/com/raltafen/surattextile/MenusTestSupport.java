@@ -100,7 +100,8 @@ public abstract class MenusTestSupport extends BackendTestBase {
 	/** The text of the latest dialog_ios dialog (Commonfunction and the screens' own). */
 	static String dialogText() {
 		Dialog d = dialog();
-		return d == null ? null : ((TextView) d.findViewById(R.id.text_msg)).getText().toString();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.text_msg);
+		return t == null ? null : t.getText().toString();
 	}
 
 	static void dialogClick(int id) {
@@ -136,5 +137,39 @@ public abstract class MenusTestSupport extends BackendTestBase {
 
 	static String cls(Intent i) {
 		return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replaceFirst("^\\.", "");
+	}
+
+	/** Taps the side-menu row with this label and returns what it started (waiting for mail rows). */
+	static Intent row(android.widget.BaseAdapter menu, Activity host, String label) throws Exception {
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getItem(i).equals(label)) {
+				menu.getView(i, null, new android.widget.ListView(host)).performClick();
+				final Intent[] next = new Intent[1];
+				await(() -> (next[0] = nextStarted(host)) != null);
+				return next[0];
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** The country dialog's list, once loaded. */
+	static android.widget.ListView countryList() throws Exception {
+		await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.country_listview) != null
+				&& ((android.widget.ListView) dialog().findViewById(R.id.country_listview)).getAdapter() != null);
+		return (android.widget.ListView) dialog().findViewById(R.id.country_listview);
+	}
+
+	/** Opens a screen's country picker and taps the named country. */
+	static void pickCountry(Activity a, String search, String name) throws Exception {
+		click(a, R.id.btn_country);
+		android.widget.ListView list = countryList();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.country_name)).getText().toString().equals(name)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no country " + name);
 	}
 }
