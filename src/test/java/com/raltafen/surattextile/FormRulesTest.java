@@ -115,13 +115,15 @@ public class FormRulesTest extends MenusTestSupport {
 	@Test
 	public void eachPushKeepsItsOwnNotification() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		for (String t : new String[] { "First", "Second" }) {
-			new com.google.android.gcm.GCMBroadcastReceiver().onReceive(app,
-					new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", t).putExtra("msg", t + " text"));
-			Robolectric.buildService(GCMIntentService.class, app().getNextStartedService()).create().startCommand(0, 1);
-		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		await(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 2);
+		String[] titles = { "First", "Second" };
+		for (int i = 0; i < titles.length; i++) {
+			new com.google.android.gcm.GCMBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+					.putExtra("title", titles[i]).putExtra("msg", titles[i] + " text"));
+			Robolectric.buildService(GCMIntentService.class, app().getNextStartedService()).create().startCommand(0, 1);
+			final int n = i + 1;
+			await(() -> Shadows.shadowOf(nm).getAllNotifications().size() == n);
+		}
 		List<Notification> all = Shadows.shadowOf(nm).getAllNotifications();
 		for (Notification n : all) {
 			Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
