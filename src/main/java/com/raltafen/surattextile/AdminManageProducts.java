@@ -684,8 +684,9 @@ public class AdminManageProducts extends Activity implements View.OnClickListene
 								adminproductlist.add(productmap);
 							}
 							// Refresh reuses the adapter from the first load instead of creating
-							// one, so that load must have succeeded.
-							adminAllproductAdapter.notifyDataSetChanged();
+							// one, so that load must have succeeded. addAll also points the search
+							// copy at the reloaded rows.
+							adminAllproductAdapter.addAll(adminproductlist);
 							list_product.onRefreshComplete();
 						} else {
 							list_product.onRefreshComplete();

@@ -428,14 +428,15 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
                             String productid1 = map.get(Constant_strings.PRODUCT_ID);
                             if (productid1.equals(productid)) {
                                 adminproductlist.remove(i);
+                                itemsAdapter.remove(map);
                                 break;
                             }
                         }
 
                         notifyDataSetChanged();
                         db.deleteProductdatabase(Integer.parseInt(productid));
-                        ProductDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
                         Commonfunction.displaydialogalert(context, jsonObject.getString("message"));
+                        ProductDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
                     } else {
                         Commonfunction.displaydialogalert(context, jsonObject.getString("message"));
                     }
@@ -625,7 +626,13 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
                     pdialog.dismiss();
                 }
                 if (jsonObject != null) {
-
+                    // The row keeps the new state, so a redraw shows the toggle as sent.
+                    for (HashMap<String, String> map : adminproductlist) {
+                        if (jsonObject.getString("response_code").equals("1") && map.get(Constant_strings.PRODUCT_ID).equals(productid)) {
+                            map.put(Constant_strings.PRODUCT_VISIBLE, isChecked ? "1" : "0");
+                        }
+                    }
+                    notifyDataSetChanged();
                     Commonfunction.displaydialogalert(context, jsonObject.getString("message"));
                 } else {
                     Commonfunction.displaydialogalert(context, context.getString(R.string.no_internet_connection));

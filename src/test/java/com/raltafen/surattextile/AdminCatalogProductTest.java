@@ -1,0 +1,225 @@
+package com.raltafen.surattextile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
+
+import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The admin's catalog and product jobs (J42-J46) through the app's own screens. */
+public class AdminCatalogProductTest extends BackendTestBase {
+
+	static String catId;
+
+	@Before
+	public void login() throws Exception {
+		JSONObject r = call("login", "email", "admin@surattextile.test", "password", "admin123",
+				"deviceid", "test-device", "device_type", "android");
+		UsersessionmanagerPreferences p = new UsersessionmanagerPreferences(RuntimeEnvironment.getApplication());
+		p.setUserID(r.getString("user_id"));
+		p.setUserType(r.getString("user_type"));
+		p.setUserEmail("admin@surattextile.test");
+		p.setUserPassword("admin123");
+		p.setUserLogin(true);
+		if (catId == null) {
+			catId = call("add_category", "name", "Sarees").getString("cat_id");
+		}
+	}
+
+	static String product(String name, String catalogId) throws Exception {
+		return call("add_product", "product_name", name, "category_id", catId, "rate", "100", "qty", "5",
+				"catalog_id", catalogId, "product_image", "").getString("product_id");
+	}
+
+	static String catalog(String name, String qty) throws Exception {
+		return call("add_catalog", "catalog_name", name, "catalog_code", "C-" + name, "category_id", catId,
+				"rate", "900", "qty", qty).getString("catalog_id");
+	}
+
+	/** Answers the gallery pick the screen asked for with a small JPEG file. */
+	static void pickPicture(Activity a) throws Exception {
+		File f = File.createTempFile("pick", ".jpg");
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		a.findViewById(R.id.btn_choose_image).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static View row(AdapterView<?> list, int i) {
+		ListAdapter ad = (ListAdapter) list.getAdapter();
+		return ((android.widget.Adapter) unwrap(list)).getView(i, null, list);
+	}
+
+	static Object unwrap(AdapterView<?> list) {
+		Object ad = list.getAdapter();
+		if (ad instanceof android.widget.HeaderViewListAdapter) {
+			return ((android.widget.HeaderViewListAdapter) ad).getWrappedAdapter();
+		}
+		return ad;
+	}
+
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d == null ? null : d.findViewById(R.id.text_msg);
+		return v == null ? null : text(v);
+	}
+
+	static java.util.List<String> names(java.util.List<HashMap<String, String>> rows) {
+		java.util.List<String> n = new java.util.ArrayList<String>();
+		for (HashMap<String, String> r : rows) {
+			n.add(r.get("name"));
+		}
+		return n;
+	}
+
+	static HashMap<String, String> rowNamed(java.util.List<HashMap<String, String>> rows, String name) {
+		for (HashMap<String, String> r : rows) {
+			if (name.equals(r.get("name"))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	static JSONObject productDetail(String id) throws Exception {
+		return call("get_product_detail", "pro_id", id).getJSONArray("data").getJSONObject(0);
+	}
+
+	/** J46: list, add, edit, hide and unhide, search, delete, refresh. */
+	@Test
+	public void j46ManageProducts() throws Exception {
+		product("Cotton Kurti", "");
+		AdminManageProducts list = start(AdminManageProducts.class);
+		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Cotton Kurti") != null);
+
+		// add
+		list.findViewById(R.id.btn_add_product).performClick();
+		Intent add = nextStarted(list);
+		assertEquals(AdminAddProduct.class.getName(), add.getComponent().getClassName());
+		AdminAddProduct form = start(AdminAddProduct.class, add);
+		await(() -> ((Spinner) form.findViewById(R.id.spinner_category)).getCount() > 1);
+		type(form, R.id.edit_product_name, "Silk Saree");
+		type(form, R.id.edit_rate, "1250");
+		type(form, R.id.edit_unit, "piece");
+		((Spinner) form.findViewById(R.id.spinner_category)).setSelection(1);
+		pickPicture(form);
+		assertNotNull(AdminAddProduct.bm);
+		form.findViewById(R.id.btn_save).performClick();
+		await(() -> form.isFinishing());
+		Intent back = nextStarted(form);
+		assertEquals(AdminManageProducts.class.getName(), back.getComponent().getClassName());
+		list = start(AdminManageProducts.class, back);
+		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Silk Saree") != null);
+		assertEquals("1250", rowNamed(AdminManageProducts.adminproductlist, "Silk Saree").get("rate"));
+		assertTrue(rowNamed(AdminManageProducts.adminproductlist, "Silk Saree").get("product_img").contains("thumb_p_"));
+
+		// edit
+		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.list_product);
+		int i = names(AdminManageProducts.adminproductlist).indexOf("Silk Saree");
+		row(lv, i).findViewById(R.id.btn_edit).performClick();
+		final AdminManageProducts l1 = list;
+		await(() -> shadowOf(l1).peekNextStartedActivity() != null);
+		AdminUpdateProduct edit = start(AdminUpdateProduct.class, nextStarted(list));
+		assertEquals("Silk Saree", text(edit.findViewById(R.id.edit_product_name)));
+		assertFalse(com.raltafen.surattextile.adapter.AdminAllproductAdapter.flag);
+		await(() -> ((Spinner) edit.findViewById(R.id.spinner_category)).getSelectedItemPosition() > 0);
+		type(edit, R.id.edit_product_name, "Silk Saree Red");
+		type(edit, R.id.edit_rate, "1300");
+		edit.findViewById(R.id.btn_save).performClick();
+		await(() -> edit.isFinishing());
+		list = start(AdminManageProducts.class, nextStarted(edit));
+		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Silk Saree Red") != null);
+		HashMap<String, String> red = rowNamed(AdminManageProducts.adminproductlist, "Silk Saree Red");
+		assertEquals("1300", red.get("rate"));
+		assertTrue(red.get("product_img").contains("thumb_p_"));
+
+		// hide, then unhide
+		lv = (AdapterView<?>) list.findViewById(R.id.list_product);
+		i = names(AdminManageProducts.adminproductlist).indexOf("Silk Saree Red");
+		View r = row(lv, i);
+		ToggleButton t = (ToggleButton) r.findViewById(R.id.toggleButton1);
+		assertTrue(t.isChecked());
+		t.performClick();
+		await(() -> "Product hidden successfully.".equals(dialogText()));
+		assertEquals("1", productDetail(red.get("product_id")).getString("product_visible"));
+		assertEquals("1", red.get("product_visible"));
+		t = (ToggleButton) row(lv, i).findViewById(R.id.toggleButton1);
+		assertFalse(t.isChecked());
+		t.performClick();
+		await(() -> "Product is visible now.".equals(dialogText()));
+		assertEquals("0", productDetail(red.get("product_id")).getString("product_visible"));
+		assertEquals("0", red.get("product_visible"));
+
+		// search
+		EditText search = (EditText) list.findViewById(R.id.edit_search);
+		search.setText("kurti");
+		settle(200);
+		ListAdapter ad = (ListAdapter) unwrap(lv);
+		assertEquals(1, ad.getCount());
+
+		// delete
+		search.setText("");
+		settle(200);
+		i = names(AdminManageProducts.adminproductlist).indexOf("Cotton Kurti");
+		row(lv, i).findViewById(R.id.btn_delete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(text(confirm.findViewById(R.id.text_msg)).startsWith("Are you sure you want to Delete Cotton Kurti"));
+		confirm.findViewById(R.id.btn_yes).performClick();
+		await(() -> "Product deleted successfully.".equals(dialogText()));
+		assertEquals("0", call("get_product_detail", "pro_id", "1").getString("response_code"));
+		search.setText("kurti");
+		settle(200);
+		assertEquals(0, ((android.widget.Adapter) unwrap(lv)).getCount() == 0 ? 0 : countNamed(lv, "Cotton Kurti"));
+
+		// refresh brings in a product added elsewhere
+		search.setText("");
+		product("Linen Shirt", "");
+		((com.costum.android.widget.PullAndLoadListView) lv).onRefresh();
+		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Linen Shirt") != null);
+		search.setText("linen");
+		settle(200);
+		assertEquals(1, countNamed(lv, "Linen Shirt"));
+	}
+
+	static int countNamed(AdapterView<?> lv, String name) {
+		android.widget.Adapter ad = (android.widget.Adapter) unwrap(lv);
+		int n = 0;
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (name.equals(((HashMap<?, ?>) ad.getItem(i)).get("name"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
