@@ -891,7 +891,8 @@ public class AdminManageCatalog extends Activity implements View.OnClickListener
 							admincataloglist.add(productmap);
 						}
 
-						adminAllcatalogAdapter.notifyDataSetChanged();
+						// addAll also points the search copy at the reloaded rows.
+						adminAllcatalogAdapter.addAll(admincataloglist);
 						list_product.onRefreshComplete();
 						
 					} else {

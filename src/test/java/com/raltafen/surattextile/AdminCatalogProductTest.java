@@ -36,6 +36,9 @@ public class AdminCatalogProductTest extends BackendTestBase {
 
 	@Before
 	public void login() throws Exception {
+		// the screens' static flags live as long as the process; each test starts as a fresh one
+		AdminCatalogView.hiddenflag = false;
+		com.raltafen.surattextile.adapter.AdminCatalogViewAdapter.hiddenflag = false;
 		JSONObject r = call("login", "email", "admin@surattextile.test", "password", "admin123",
 				"deviceid", "test-device", "device_type", "android");
 		UsersessionmanagerPreferences p = new UsersessionmanagerPreferences(RuntimeEnvironment.getApplication());
@@ -192,12 +195,13 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		search.setText("");
 		settle(200);
 		i = names(AdminManageProducts.adminproductlist).indexOf("Cotton Kurti");
+		String kurti = AdminManageProducts.adminproductlist.get(i).get("product_id");
 		row(lv, i).findViewById(R.id.btn_delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(text(confirm.findViewById(R.id.text_msg)).startsWith("Are you sure you want to Delete Cotton Kurti"));
 		confirm.findViewById(R.id.btn_yes).performClick();
 		await(() -> "Product deleted successfully.".equals(dialogText()));
-		assertEquals("0", call("get_product_detail", "pro_id", "1").getString("response_code"));
+		assertEquals("0", call("get_product_detail", "pro_id", kurti).getString("response_code"));
 		search.setText("kurti");
 		settle(200);
 		assertEquals(0, ((android.widget.Adapter) unwrap(lv)).getCount() == 0 ? 0 : countNamed(lv, "Cotton Kurti"));
@@ -210,6 +214,168 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		search.setText("linen");
 		settle(200);
 		assertEquals(1, countNamed(lv, "Linen Shirt"));
+	}
+
+	/** J42: the catalog list, paging, search, refresh, hide and unhide. */
+	@Test
+	public void j42ManageCatalogs() throws Exception {
+		for (int n = 1; n <= 11; n++) {
+			catalog(String.format("Lot%02d", n), "4");
+		}
+		AdminManageCatalog list = start(AdminManageCatalog.class);
+		await(() -> AdminManageCatalog.admincataloglist.size() == 10);
+		com.costum.android.widget.PullAndLoadListView lv =
+				(com.costum.android.widget.PullAndLoadListView) list.findViewById(R.id.listcatalog_product);
+		lv.onLoadMore();
+		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Lot01") != null);
+
+		// hide toggle: checked = hidden; a new catalog is hidden
+		int i = names(AdminManageCatalog.admincataloglist).indexOf("Lot11");
+		HashMap<String, String> lot = AdminManageCatalog.admincataloglist.get(i);
+		ToggleButton t = (ToggleButton) row(lv, i).findViewById(R.id.toggleButton1);
+		assertTrue(t.isChecked());
+		t.performClick();
+		await(() -> "Catalog is live now.".equals(dialogText()));
+		assertEquals("0", lot.get("catalog_visible"));
+		assertFalse(((ToggleButton) row(lv, i).findViewById(R.id.toggleButton1)).isChecked());
+		assertTrue(call("get_catalog_list_front").toString().contains("Lot11"));
+		row(lv, i).findViewById(R.id.toggleButton1).performClick();
+		await(() -> "Catalog hidden successfully.".equals(dialogText()));
+		assertEquals("1", lot.get("catalog_visible"));
+		assertEquals("1", call("get_catalog_detail", "catalog_id", lot.get("catalog_id"))
+				.getJSONArray("data").getJSONObject(0).getString("catalog_show"));
+
+		// search (prefix), refresh, search again
+		EditText search = (EditText) list.findViewById(R.id.edit_search);
+		search.setText("lot1");
+		settle(200);
+		assertEquals(2, ((android.widget.Adapter) unwrap(lv)).getCount());
+		catalog("Lot12", "2");
+		lv.onRefresh();
+		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Lot12") != null);
+		search.setText("lot12");
+		settle(200);
+		assertEquals(1, countNamed(lv, "Lot12"));
+	}
+
+	/** J43: add a catalog from the list's button, then edit it from its row. */
+	@Test
+	public void j43AddAndEditCatalog() throws Exception {
+		AdminManageCatalog list = start(AdminManageCatalog.class);
+		settle(300);
+		list.findViewById(R.id.btn_add_catalog).performClick();
+		AdminAddCatalog form = start(AdminAddCatalog.class, nextStarted(list));
+		await(() -> ((Spinner) form.findViewById(R.id.spinner_category)).getCount() > 1);
+		type(form, R.id.edit_catalog_name, "Wedding Set");
+		type(form, R.id.edit_catalog_code, "WS-1");
+		type(form, R.id.edit_description, "Six silk sarees");
+		type(form, R.id.edit_rate, "5400");
+		type(form, R.id.edit_no_of_products, "6");
+		((Spinner) form.findViewById(R.id.spinner_category)).setSelection(1);
+		pickPicture(form);
+		form.findViewById(R.id.btn_save).performClick();
+		await(() -> form.isFinishing());
+		Intent back = nextStarted(form);
+		assertEquals(AdminManageCatalog.class.getName(), back.getComponent().getClassName());
+		list = start(AdminManageCatalog.class, back);
+		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set") != null);
+		HashMap<String, String> ws = rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set");
+		assertEquals("1", ws.get("catalog_visible"));
+		assertEquals("WS-1", ws.get("code"));
+		assertTrue(ws.get("catalog_img").contains("c_"));
+
+		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.listcatalog_product);
+		row(lv, names(AdminManageCatalog.admincataloglist).indexOf("Wedding Set")).findViewById(R.id.btn_edit).performClick();
+		final AdminManageCatalog l1 = list;
+		await(() -> shadowOf(l1).peekNextStartedActivity() != null);
+		AdminUpdateCatalog edit = start(AdminUpdateCatalog.class, nextStarted(list));
+		assertFalse(com.raltafen.surattextile.adapter.AdminAllCatalogAdapter.flag);
+		assertEquals("6", text(edit.findViewById(R.id.edit_no_of_products)));
+		await(() -> ((Spinner) edit.findViewById(R.id.spinner_category)).getSelectedItemPosition() == 1);
+		type(edit, R.id.edit_catalog_name, "Wedding Set Gold");
+		type(edit, R.id.edit_rate, "6000");
+		edit.findViewById(R.id.btn_save).performClick();
+		await(() -> edit.isFinishing());
+		start(AdminManageCatalog.class, nextStarted(edit));
+		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set Gold") != null);
+		assertEquals("6000.00", rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set Gold").get("rate"));
+	}
+
+	static View tile(android.widget.GridView g, int i) {
+		return g.getAdapter().getView(i, null, g);
+	}
+
+	static String tileName(android.widget.GridView g, int i) {
+		return text(tile(g, i).findViewById(R.id.product_name));
+	}
+
+	/** J44: the catalog's grid: add into an empty slot, edit, make live, hide and delete a product. */
+	@Test
+	public void j44CatalogView() throws Exception {
+		String kid = catalog("Festive", "3");
+		product("Festive One", kid);
+		AdminManageCatalog list = start(AdminManageCatalog.class);
+		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Festive") != null);
+		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.listcatalog_product);
+		row(lv, names(AdminManageCatalog.admincataloglist).indexOf("Festive")).performClick();
+		AdminCatalogView view = start(AdminCatalogView.class, nextStarted(list));
+		final android.widget.GridView[] g = { AdminCatalogView.grid_catalog };
+		await(() -> g[0].getAdapter() != null && g[0].getAdapter().getCount() == 3);
+		assertEquals("Festive One", tileName(g[0], 0));
+		assertEquals("Add Product", tileName(g[0], 1));
+		assertFalse(tile(g[0], 2).findViewById(R.id.btn_delete).isEnabled());
+
+		// add into the empty slot
+		tile(g[0], 1).performClick();
+		Intent add = nextStarted(view);
+		assertTrue(add.getBooleanExtra("isCatalog", false));
+		AdminAddProduct form = start(AdminAddProduct.class, add);
+		assertFalse(form.findViewById(R.id.spinner_category).isEnabled());
+		type(form, R.id.edit_product_name, "Festive Two");
+		pickPicture(form);
+		form.findViewById(R.id.btn_save).performClick();
+		await(() -> form.isFinishing());
+		view = start(AdminCatalogView.class, nextStarted(form));
+		g[0] = AdminCatalogView.grid_catalog;
+		await(() -> g[0].getAdapter() != null && "Festive Two".equals(tileName(g[0], 1)));
+		assertEquals("Add Product", tileName(g[0], 2));
+
+		// edit a filled slot
+		tile(g[0], 1).performClick();
+		final AdminCatalogView v1 = view;
+		await(() -> shadowOf(v1).peekNextStartedActivity() != null);
+		AdminUpdateProduct edit = start(AdminUpdateProduct.class, nextStarted(view));
+		assertFalse(com.raltafen.surattextile.adapter.AdminCatalogViewAdapter.flag);
+		type(edit, R.id.edit_product_name, "Festive Two Blue");
+		edit.findViewById(R.id.btn_save).performClick();
+		await(() -> edit.isFinishing());
+		view = start(AdminCatalogView.class, nextStarted(edit));
+		g[0] = AdminCatalogView.grid_catalog;
+		await(() -> g[0].getAdapter() != null && "Festive Two Blue".equals(tileName(g[0], 1)));
+		assertEquals(kid, productDetail(call("get_catalog_products", "catalog_id", kid).getJSONArray("products")
+				.getJSONObject(1).getString("product_id")).getString("catalog_id"));
+
+		// make it live
+		assertEquals(View.VISIBLE, AdminCatalogView.make_it_live.getVisibility());
+		AdminCatalogView.make_it_live.performClick();
+		await(() -> "Your catalog is live now.".equals(dialogText()));
+		assertEquals(View.VISIBLE, AdminCatalogView.make_it_live_disable.getVisibility());
+		assertTrue(call("get_catalog_list_front").toString().contains("Festive"));
+
+		// hiding a product hides the catalog again
+		ToggleButton t = (ToggleButton) tile(g[0], 0).findViewById(R.id.toggleButton1);
+		assertTrue(t.isChecked());
+		t.performClick();
+		await(() -> "Product hidden. Its catalog has been hidden too.".equals(dialogText()));
+		assertFalse(((ToggleButton) tile(g[0], 0).findViewById(R.id.toggleButton1)).isChecked());
+		assertEquals(View.VISIBLE, AdminCatalogView.make_it_live.getVisibility());
+		assertFalse(call("get_catalog_list_front").toString().contains("Festive"));
+
+		// delete a product: its slot is empty again
+		tile(g[0], 1).findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		await(() -> "Product deleted successfully. Its catalog has been hidden.".equals(dialogText()));
+		await(() -> "Add Product".equals(tileName(AdminCatalogView.grid_catalog, 1)));
 	}
 
 	static int countNamed(AdapterView<?> lv, String name) {

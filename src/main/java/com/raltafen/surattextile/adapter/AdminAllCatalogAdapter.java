@@ -415,14 +415,13 @@ public class AdminAllCatalogAdapter extends ArrayAdapter<HashMap<String, String>
                 pdialog.dismiss();
 
                 if (jsonObject != null) {
-                    // The hide service reports its update case with "0", unlike the "1" expected
-                    // by EditCatalog.
-                    if (jsonObject.getString("response_code").equalsIgnoreCase("0")) {
+                    // Success is "1", as for EditCatalog; the row takes the state that was sent.
+                    if (jsonObject.getString("response_code").equalsIgnoreCase("1")) {
                         for (int i = 0; i < admincataloglist.size(); i++) {
                             HashMap<String, String> map = admincataloglist.get(i);
                             if (map.get(Constant_strings.CATALOG_ID).equalsIgnoreCase(catalogid)) {
                                 // the map is already in the list, update it in place
-                                map.put(Constant_strings.CATALOG_VISIBLE, "1");
+                                map.put(Constant_strings.CATALOG_VISIBLE, isChecked ? "0" : "1");
                                 break;
                             }
                         }

@@ -317,7 +317,9 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 				  {
 					  if(jsonObject.getString("response_code").equalsIgnoreCase("1"))
 						{
-					        
+					         // the tile keeps the state that was sent
+					         for(HashMap<String,String> map:data)
+					        	 if(map.get(Constant_strings.PRODUCT_ID).equals(productid)) map.put(Constant_strings.PRODUCT_VISIBLE, isChecked?"1":"0");
 					         if(jsonObject.getString("hidden").equalsIgnoreCase("1"))
 					         {
 					        	 hiddenflag=true;
@@ -426,9 +428,9 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 				                 }
 					         }
 					         db.deleteProductdatabase(Integer.parseInt(productid));
-					         ProductDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
 					         String msg=jsonObject.getString("message");
 						     Commonfunction.displaydialogalert(context, msg);
+					         ProductDetailActivity.favourite_img.setImageResource(R.drawable.favourite);
 					        
 						}else
 						{
