@@ -698,6 +698,8 @@ public class AdminMyprofile extends Activity implements View.OnClickListener,Ada
 					if(responcecode.equalsIgnoreCase("1"))
 					{
 						chgpassDialog.dismiss();
+						sessionPreferences.setUserPassword(edtNewPassword.getText().toString().trim());
+						edtAdminPassword.setText(sessionPreferences.getUserPassword());
 					}
 					Commonfunction.displaydialogalert(getContext(), jsonObject.getString("message"));
 				}
