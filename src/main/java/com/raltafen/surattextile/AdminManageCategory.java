@@ -263,6 +263,12 @@ public class AdminManageCategory extends Activity implements View.OnClickListene
 						getallcategory.put(Constant_strings.TOTAL_PRODUCTS, "0");
 						getallcategory.put(Constant_strings.TOTAL_CATALOGS,"0");
 						getallcategorylist.add(0, getallcategory);
+						// The first category of an empty list has no adapter to go into yet.
+						if (adminAllCategoryAdapter == null) {
+							adminAllCategoryAdapter = new AdminAllCategoryAdapter(getContext(), R.layout.item_admin_allcategory, getallcategorylist);
+							listallcategory.setAdapter(adminAllCategoryAdapter);
+							no_category_found.setVisibility(View.GONE);
+						}
 						adminAllCategoryAdapter.addAll(getallcategorylist);
 						adminAllCategoryAdapter.notifyDataSetChanged();
 					} 

@@ -34,6 +34,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 
 	static String catId;
 
+
 	@Before
 	public void login() throws Exception {
 		// the screens' static flags live as long as the process; each test starts as a fresh one
