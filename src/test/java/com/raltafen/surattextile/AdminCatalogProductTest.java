@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -81,7 +82,6 @@ public class AdminCatalogProductTest extends BackendTestBase {
 	}
 
 	static View row(AdapterView<?> list, int i) {
-		ListAdapter ad = (ListAdapter) list.getAdapter();
 		return ((android.widget.Adapter) unwrap(list)).getView(i, null, list);
 	}
 
@@ -91,6 +91,23 @@ public class AdminCatalogProductTest extends BackendTestBase {
 			return ((android.widget.HeaderViewListAdapter) ad).getWrappedAdapter();
 		}
 		return ad;
+	}
+
+	/** Waits for the app to start the given screen (the started-activity queue is shared by all screens). */
+	static Intent started(Class<?> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(() -> {
+			Intent i;
+			while (found[0] == null && (i = app().getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+				} else {
+					System.out.println("SKIPPED " + i);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static String dialogText() {
@@ -129,8 +146,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 
 		// add
 		list.findViewById(R.id.btn_add_product).performClick();
-		Intent add = nextStarted(list);
-		assertEquals(AdminAddProduct.class.getName(), add.getComponent().getClassName());
+		Intent add = started(AdminAddProduct.class);
 		AdminAddProduct form = start(AdminAddProduct.class, add);
 		await(() -> ((Spinner) form.findViewById(R.id.spinner_category)).getCount() > 1);
 		type(form, R.id.edit_product_name, "Silk Saree");
@@ -141,8 +157,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		assertNotNull(AdminAddProduct.bm);
 		form.findViewById(R.id.btn_save).performClick();
 		await(() -> form.isFinishing());
-		Intent back = nextStarted(form);
-		assertEquals(AdminManageProducts.class.getName(), back.getComponent().getClassName());
+		Intent back = started(AdminManageProducts.class);
 		list = start(AdminManageProducts.class, back);
 		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Silk Saree") != null);
 		assertEquals("1250", rowNamed(AdminManageProducts.adminproductlist, "Silk Saree").get("rate"));
@@ -152,9 +167,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.list_product);
 		int i = names(AdminManageProducts.adminproductlist).indexOf("Silk Saree");
 		row(lv, i).findViewById(R.id.btn_edit).performClick();
-		final AdminManageProducts l1 = list;
-		await(() -> shadowOf(l1).peekNextStartedActivity() != null);
-		AdminUpdateProduct edit = start(AdminUpdateProduct.class, nextStarted(list));
+		AdminUpdateProduct edit = start(AdminUpdateProduct.class, started(AdminUpdateProduct.class));
 		assertEquals("Silk Saree", text(edit.findViewById(R.id.edit_product_name)));
 		assertFalse(com.raltafen.surattextile.adapter.AdminAllproductAdapter.flag);
 		await(() -> ((Spinner) edit.findViewById(R.id.spinner_category)).getSelectedItemPosition() > 0);
@@ -162,7 +175,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		type(edit, R.id.edit_rate, "1300");
 		edit.findViewById(R.id.btn_save).performClick();
 		await(() -> edit.isFinishing());
-		list = start(AdminManageProducts.class, nextStarted(edit));
+		list = start(AdminManageProducts.class, started(AdminManageProducts.class));
 		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Silk Saree Red") != null);
 		HashMap<String, String> red = rowNamed(AdminManageProducts.adminproductlist, "Silk Saree Red");
 		assertEquals("1300", red.get("rate"));
@@ -206,6 +219,19 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		search.setText("kurti");
 		settle(200);
 		assertEquals(0, ((android.widget.Adapter) unwrap(lv)).getCount() == 0 ? 0 : countNamed(lv, "Cotton Kurti"));
+
+		// filter by category
+		String kurtis = call("add_category", "name", "Kurtis").getString("cat_id");
+		call("add_product", "product_name", "Chikan Kurti", "category_id", kurtis, "rate", "450");
+		list.findViewById(R.id.layout_category).performClick();
+		ListView cats = (ListView) list.findViewById(R.id.cat_listview);
+		await(() -> cats.getAdapter() != null && cats.getAdapter().getCount() >= 3);
+		cats.performItemClick(null, cats.getAdapter().getCount() - 1, cats.getAdapter().getCount() - 1);
+		await(() -> AdminManageProducts.adminproductlist.size() == 1
+				&& "Chikan Kurti".equals(AdminManageProducts.adminproductlist.get(0).get("name")));
+		assertEquals("Kurtis", text(list.findViewById(R.id.category_name)));
+		cats.performItemClick(null, 0, 0);
+		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Silk Saree Red") != null);
 
 		// refresh brings in a product added elsewhere
 		search.setText("");
@@ -265,7 +291,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		AdminManageCatalog list = start(AdminManageCatalog.class);
 		settle(300);
 		list.findViewById(R.id.btn_add_catalog).performClick();
-		AdminAddCatalog form = start(AdminAddCatalog.class, nextStarted(list));
+		AdminAddCatalog form = start(AdminAddCatalog.class, started(AdminAddCatalog.class));
 		await(() -> ((Spinner) form.findViewById(R.id.spinner_category)).getCount() > 1);
 		type(form, R.id.edit_catalog_name, "Wedding Set");
 		type(form, R.id.edit_catalog_code, "WS-1");
@@ -276,8 +302,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		pickPicture(form);
 		form.findViewById(R.id.btn_save).performClick();
 		await(() -> form.isFinishing());
-		Intent back = nextStarted(form);
-		assertEquals(AdminManageCatalog.class.getName(), back.getComponent().getClassName());
+		Intent back = started(AdminManageCatalog.class);
 		list = start(AdminManageCatalog.class, back);
 		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set") != null);
 		HashMap<String, String> ws = rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set");
@@ -287,9 +312,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 
 		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.listcatalog_product);
 		row(lv, names(AdminManageCatalog.admincataloglist).indexOf("Wedding Set")).findViewById(R.id.btn_edit).performClick();
-		final AdminManageCatalog l1 = list;
-		await(() -> shadowOf(l1).peekNextStartedActivity() != null);
-		AdminUpdateCatalog edit = start(AdminUpdateCatalog.class, nextStarted(list));
+		AdminUpdateCatalog edit = start(AdminUpdateCatalog.class, started(AdminUpdateCatalog.class));
 		assertFalse(com.raltafen.surattextile.adapter.AdminAllCatalogAdapter.flag);
 		assertEquals("6", text(edit.findViewById(R.id.edit_no_of_products)));
 		await(() -> ((Spinner) edit.findViewById(R.id.spinner_category)).getSelectedItemPosition() == 1);
@@ -297,7 +320,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		type(edit, R.id.edit_rate, "6000");
 		edit.findViewById(R.id.btn_save).performClick();
 		await(() -> edit.isFinishing());
-		start(AdminManageCatalog.class, nextStarted(edit));
+		start(AdminManageCatalog.class, started(AdminManageCatalog.class));
 		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set Gold") != null);
 		assertEquals("6000.00", rowNamed(AdminManageCatalog.admincataloglist, "Wedding Set Gold").get("rate"));
 	}
@@ -319,7 +342,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Festive") != null);
 		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.listcatalog_product);
 		row(lv, names(AdminManageCatalog.admincataloglist).indexOf("Festive")).performClick();
-		AdminCatalogView view = start(AdminCatalogView.class, nextStarted(list));
+		AdminCatalogView view = start(AdminCatalogView.class, started(AdminCatalogView.class));
 		final android.widget.GridView[] g = { AdminCatalogView.grid_catalog };
 		await(() -> g[0].getAdapter() != null && g[0].getAdapter().getCount() == 3);
 		assertEquals("Festive One", tileName(g[0], 0));
@@ -328,7 +351,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 
 		// add into the empty slot
 		tile(g[0], 1).performClick();
-		Intent add = nextStarted(view);
+		Intent add = started(AdminAddProduct.class);
 		assertTrue(add.getBooleanExtra("isCatalog", false));
 		AdminAddProduct form = start(AdminAddProduct.class, add);
 		assertFalse(form.findViewById(R.id.spinner_category).isEnabled());
@@ -336,21 +359,19 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		pickPicture(form);
 		form.findViewById(R.id.btn_save).performClick();
 		await(() -> form.isFinishing());
-		view = start(AdminCatalogView.class, nextStarted(form));
+		view = start(AdminCatalogView.class, started(AdminCatalogView.class));
 		g[0] = AdminCatalogView.grid_catalog;
 		await(() -> g[0].getAdapter() != null && "Festive Two".equals(tileName(g[0], 1)));
 		assertEquals("Add Product", tileName(g[0], 2));
 
 		// edit a filled slot
 		tile(g[0], 1).performClick();
-		final AdminCatalogView v1 = view;
-		await(() -> shadowOf(v1).peekNextStartedActivity() != null);
-		AdminUpdateProduct edit = start(AdminUpdateProduct.class, nextStarted(view));
+		AdminUpdateProduct edit = start(AdminUpdateProduct.class, started(AdminUpdateProduct.class));
 		assertFalse(com.raltafen.surattextile.adapter.AdminCatalogViewAdapter.flag);
 		type(edit, R.id.edit_product_name, "Festive Two Blue");
 		edit.findViewById(R.id.btn_save).performClick();
 		await(() -> edit.isFinishing());
-		view = start(AdminCatalogView.class, nextStarted(edit));
+		view = start(AdminCatalogView.class, started(AdminCatalogView.class));
 		g[0] = AdminCatalogView.grid_catalog;
 		await(() -> g[0].getAdapter() != null && "Festive Two Blue".equals(tileName(g[0], 1)));
 		assertEquals(kid, productDetail(call("get_catalog_products", "catalog_id", kid).getJSONArray("products")

@@ -133,7 +133,7 @@ public class AdminFormRulesTest extends BackendTestBase {
 		AdminAddProduct add = start(AdminAddProduct.class, new Intent());
 		pickPicture(add);
 		add.findViewById(R.id.product_image).performClick();
-		assertEquals(1, nextStarted(add).getIntExtra("zoomdetail", 0));
+		assertEquals(1, started(ImageZoomActivity.class).getIntExtra("zoomdetail", 0));
 
 		String kid = catalog("Zoom Set", "2");
 		String pid = call("add_product", "product_name", "Zoom One", "category_id", catId, "catalog_id", kid,
@@ -143,8 +143,7 @@ public class AdminFormRulesTest extends BackendTestBase {
 				.putExtra(Constant_strings.CATALOG_NAME, "Zoom Set").putExtra("category_id", catId).putExtra("cat_name", "Suits"));
 		await(() -> AdminCatalogView.grid_catalog.getAdapter() != null);
 		tile(AdminCatalogView.grid_catalog, 0).performClick();
-		await(() -> shadowOf(view).peekNextStartedActivity() != null);
-		AdminUpdateProduct edit = start(AdminUpdateProduct.class, nextStarted(view));
+		AdminUpdateProduct edit = start(AdminUpdateProduct.class, started(AdminUpdateProduct.class));
 		assertEquals(stored, AdminUpdateProduct.product_img);
 		assertEquals(pid, AdminUpdateProduct.productid2);
 		edit.findViewById(R.id.product_image).performClick();
@@ -158,7 +157,7 @@ public class AdminFormRulesTest extends BackendTestBase {
 		AdminUpdateProduct edit2 = start(AdminUpdateProduct.class, edit.getIntent());
 		pickPicture(edit2);
 		edit2.findViewById(R.id.product_image).performClick();
-		assertEquals(3, nextStarted(edit2).getIntExtra("zoomdetail", 0));
+		assertEquals(3, started(ImageZoomActivity.class).getIntExtra("zoomdetail", 0));
 		assertNotNull(AdminUpdateProduct.bm);
 	}
 
@@ -172,7 +171,7 @@ public class AdminFormRulesTest extends BackendTestBase {
 		await(() -> AdminCatalogView.grid_catalog.getAdapter() != null);
 		assertEquals(2, AdminCatalogView.grid_catalog.getAdapter().getCount());
 		tile(AdminCatalogView.grid_catalog, 1).performClick();
-		AdminAddProduct form = start(AdminAddProduct.class, nextStarted(view));
+		AdminAddProduct form = start(AdminAddProduct.class, started(AdminAddProduct.class));
 		assertEquals("Suits", ((Spinner) form.findViewById(R.id.spinner_category)).getSelectedItem());
 		product("Pair Right", kid);
 		type(form, R.id.edit_product_name, "Pair Third");
@@ -195,7 +194,7 @@ public class AdminFormRulesTest extends BackendTestBase {
 		await(() -> rowNamed(AdminManageCatalog.admincataloglist, "Summer") != null);
 		AdapterView<?> lv = (AdapterView<?>) c.get().findViewById(R.id.listcatalog_product);
 		row(lv, names(AdminManageCatalog.admincataloglist).indexOf("Summer")).performClick();
-		Intent open = nextStarted(c.get());
+		Intent open = started(AdminCatalogView.class);
 		c.pause().stop();
 		start(AdminCatalogView.class, open);
 		await(() -> AdminCatalogView.make_it_live.getVisibility() == View.VISIBLE && AdminCatalogView.grid_catalog.getAdapter() != null);

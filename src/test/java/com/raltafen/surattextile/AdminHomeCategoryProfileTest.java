@@ -87,8 +87,7 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 		ListView cats = AdminHomeScreen.cat_listview;
 		await(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
 		cats.performItemClick(null, 1, 1);
-		Intent again = nextStarted(home);
-		assertEquals(AdminHomeScreen.class.getName(), again.getComponent().getClassName());
+		Intent again = AdminCatalogProductTest.started(AdminHomeScreen.class);
 		assertEquals(cat, again.getStringExtra("category_id"));
 		assertEquals("Dress Material", again.getStringExtra("category_name"));
 		AdminHomeScreen filtered = start(AdminHomeScreen.class, again);
