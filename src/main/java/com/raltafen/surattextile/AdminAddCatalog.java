@@ -91,6 +91,7 @@ public class AdminAddCatalog extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.catalog_image:
+			// A picked picture opens in the zoom; otherwise the tap picks one, like the button.
 			if (picked != null && zoomdetail() > 0) {
 				Intent zoom = new Intent(this, ImageZoomActivity.class);
 				zoom.putExtra("zoomdetail", zoomdetail());

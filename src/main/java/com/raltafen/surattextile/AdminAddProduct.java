@@ -163,6 +163,7 @@ public class AdminAddProduct extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.product_image:
+			// A picked picture opens in the zoom; otherwise the tap picks one, like the button.
 			if (picked != null) {
 				Intent zoom = new Intent(this, ImageZoomActivity.class);
 				zoom.putExtra("zoomdetail", zoomdetail());
