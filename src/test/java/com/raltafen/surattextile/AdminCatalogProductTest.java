@@ -93,7 +93,10 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		return ad;
 	}
 
-	/** Waits for the app to start the given screen (the started-activity queue is shared by all screens). */
+	/**
+	 * Waits for the app to start the given screen. The started-activity queue is shared by all
+	 * screens and also holds the gallery picks, which are skipped.
+	 */
 	static Intent started(Class<?> cls) throws Exception {
 		final Intent[] found = new Intent[1];
 		await(() -> {
@@ -101,8 +104,6 @@ public class AdminCatalogProductTest extends BackendTestBase {
 			while (found[0] == null && (i = app().getNextStartedActivity()) != null) {
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
 					found[0] = i;
-				} else {
-					System.out.println("SKIPPED " + i);
 				}
 			}
 			return found[0] != null;

@@ -626,10 +626,10 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
                     pdialog.dismiss();
                 }
                 if (jsonObject != null) {
-                    // The row keeps the new state, so a redraw shows the toggle as sent.
-                    for (HashMap<String, String> map : adminproductlist) {
-                        if (jsonObject.getString("response_code").equals("1") && map.get(Constant_strings.PRODUCT_ID).equals(productid)) {
-                            map.put(Constant_strings.PRODUCT_VISIBLE, isChecked ? "1" : "0");
+                    // The row keeps the new state, so a redraw shows the toggle as sent (or as it was).
+                    if (jsonObject.getString("response_code").equals("1")) {
+                        for (HashMap<String, String> map : adminproductlist) {
+                            if (map.get(Constant_strings.PRODUCT_ID).equals(productid)) map.put(Constant_strings.PRODUCT_VISIBLE, isChecked ? "1" : "0");
                         }
                     }
                     notifyDataSetChanged();
