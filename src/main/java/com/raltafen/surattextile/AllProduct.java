@@ -793,6 +793,7 @@ public class AllProduct extends Activity implements AdapterView.OnItemClickListe
 							}
 							lazyAdapter = new LazyAdapter(getContext(),
 									R.layout.product_list_item, productlist);
+							product_listview.setAdapter(lazyAdapter);
 
 							if (!lazyAdapter.isEmpty()) {
 								lazyAdapter.notifyDataSetChanged();

@@ -852,6 +852,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 							productlist.add(productdetail);
 						}
 						lazyAdapter=new LazyAdapter(getContext(), R.layout.product_list_item, productlist);
+						product_listview.setAdapter(lazyAdapter);
 						if(!lazyAdapter.isEmpty()){
 							lazyAdapter.notifyDataSetChanged();
 						}

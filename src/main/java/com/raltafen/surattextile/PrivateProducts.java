@@ -840,6 +840,7 @@ public class PrivateProducts extends Activity implements
 						}
 						lazyAdapter = new LazyAdapter(getContext(),
 								R.layout.product_list_item, productlist);
+						product_listview.setAdapter(lazyAdapter);
 						if (!lazyAdapter.isEmpty()) {
 							lazyAdapter.notifyDataSetChanged();
 						}

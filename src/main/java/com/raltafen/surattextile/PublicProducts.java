@@ -621,6 +621,7 @@ public class PublicProducts extends Activity implements
 						}
 
 						lazyAdapter = new LazyAdapter(getContext(),R.layout.product_list_item, productlist);
+						product_listview.setAdapter(lazyAdapter);
 						if (!lazyAdapter.isEmpty()){
 							lazyAdapter.notifyDataSetChanged();
 						}
