@@ -848,7 +848,7 @@ public class AllProduct extends Activity implements AdapterView.OnItemClickListe
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				product_detailIntent.putExtra("position", position);
+				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
 
 				product_detailIntent.putExtra("product_id",
 						LazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_ID));

@@ -598,7 +598,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 				Intent product_detailIntent=new Intent(getContext(),ProductDetailActivity.class);
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", position);
+				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
 				// Product fields are read from LazyAdapter.items by row id, not from productlist.
 				// After filtering, the two can differ.
 				product_detailIntent.putExtra("product_id", LazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_ID));

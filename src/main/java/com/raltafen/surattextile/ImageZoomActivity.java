@@ -47,7 +47,7 @@ public class ImageZoomActivity extends Activity
 			{
 				
 				progressBar.setVisibility(View.GONE);		
-				gs.setImageBitmap(myBitmap);
+				if (myBitmap != null) gs.setImageBitmap(myBitmap); // a failed download keeps the no_product placeholder
 				l1.addView(gs);
 			}
 			catch(Exception e)

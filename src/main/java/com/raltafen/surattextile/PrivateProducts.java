@@ -372,7 +372,7 @@ public class PrivateProducts extends Activity implements
 				product_detailIntent
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", position);
+				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
 				// Rows are looked up by the item id cast to int in the static LazyAdapter.items,
 				// so those items must be indexed the same way as the ids the adapter reports.
 				product_detailIntent

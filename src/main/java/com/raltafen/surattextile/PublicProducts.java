@@ -822,7 +822,7 @@ public class PublicProducts extends Activity implements
 						ProductDetailActivity.class);
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", position);
+				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
 				// The row is looked up in LazyAdapter.items by the click id, not by position, so
 				// the adapter's item ids must be indexes into that list.
 				product_detailIntent
