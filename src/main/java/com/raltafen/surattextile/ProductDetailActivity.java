@@ -836,10 +836,11 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 										obj_new.put(Constant_strings.PRODUCT_ID, product_id);
 										obj_new.put(Constant_strings.PRODUCT_NAME, productname.getText().toString().trim());
 										obj_new.put(Constant_strings.RATE, productrate.getText().toString().trim());
-										// The quantity stays text, as in a new entry (see obj
-										// above), so the next OK compares it with the typed text.
-										// The total is stored as a number here.
-										obj_new.put(Constant_strings.PRODUCT_QTY, new_qty);
+										// A replaced entry stores quantity and total as numbers,
+										// while a new entry (see obj above) stores them as
+										// strings. Anything reading the cart array has to accept
+										// both forms.
+										obj_new.put(Constant_strings.PRODUCT_QTY, final_qty);
 										obj_new.put(Constant_strings.PRODUCT_TOTAL_AMOUNT, final_total_amount);
 										obj_new.put(Constant_strings.PRODUCT_VISIBLE, product_visible);
 										obj_new.put(Constant_strings.WHOLESALE_ONLY, wholesale_only);
