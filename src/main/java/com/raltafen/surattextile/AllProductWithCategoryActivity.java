@@ -254,9 +254,6 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 											getApplicationContext(),
 											getString(R.string.no_internet_connection));
 						}
-						// This is set to false even when offline or when a load is already
-						// running, so the next tap always takes the closing branch.
-						cat_click = false;
 					} else {
 						cat_click = true;
 						cat_listview.clearAnimation();
@@ -598,6 +595,7 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 								.getColor(R.color.category_tap_color));
 						btn_dropdown.setImageDrawable(getResources()
 								.getDrawable(R.drawable.btn_dropdown_up));
+						cat_click = false; // open only once the dropdown shows
 					} else {
 						Toast.makeText(AllProductWithCategoryActivity.this,
 								"Category Not Found", Toast.LENGTH_LONG).show();

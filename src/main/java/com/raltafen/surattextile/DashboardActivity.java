@@ -197,8 +197,8 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 			public void onClick(View v) {
 				try {
 					// cat_click true means the dropdown is closed. The opening tap only starts the
-					// fetch; the dropdown is actually shown in Catgorylist.onPostExecute.
-					// cat_click is set false even when offline or when the fetch fails.
+					// fetch; the dropdown is actually shown, and cat_click set false, in
+					// Catgorylist.onPostExecute.
 					if(cat_click){
 						// Emptied before each fetch because onPostExecute appends the "All" row
 						// and every category again.
@@ -214,7 +214,6 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 						}else{
 							commonfunction.displaytoast(getApplicationContext(),getString(R.string.no_internet_connection));
 						}
-						cat_click=false;
 					}else{
 						cat_click=true;
 						cat_listview.clearAnimation();
@@ -486,6 +485,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 						layout_category.setBackgroundColor(getResources().getColor(R.color.category_tap_color));
 						btn_dropdown.setImageDrawable(getResources().getDrawable(R.drawable.btn_dropdown_up));
 						cat_listview.setOnItemClickListener(DashboardActivity.this);
+						cat_click=false;
 					}else{
 						Toast.makeText(DashboardActivity.this, "Category Not Found", Toast.LENGTH_LONG).show();
 					}
