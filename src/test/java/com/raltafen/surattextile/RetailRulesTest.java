@@ -139,4 +139,25 @@ public class RetailRulesTest extends RetailTestSupport {
 		online(true);
 		assertEquals("0", call("get_wishlist_retail", "user_id", uid, "start_limit", "0").getString("response_code"));
 	}
+
+	@Test
+	public void aFailedRefreshSaysSoAndTheNextRefreshBringsTheProductsBack() throws Exception {
+		loginCustomer("refresh@example.test");
+		AllProductWithCategoryActivity home = start(AllProductWithCategoryActivity.class);
+		PrivateProducts priv = open(RetailBrowsingTest.tab(home, "Private"));
+		final PullAndLoadListView list = products(priv);
+		String lehenga = ids.get("Private Lehenga");
+		call("hide_product", "pro_id", lehenga, "is_hide", "1");
+		try {
+			layout(priv);
+			pullDown(list);
+			await(() -> "No Products Available".equals(list.getAdapter().getItem(1)));
+		} finally {
+			call("hide_product", "pro_id", lehenga, "is_hide", "0");
+		}
+		layout(priv);
+		pullDown(list);
+		await(() -> list.getAdapter().getItem(1) instanceof java.util.Map);
+		assertEquals("Private Lehenga", names(list));
+	}
 }
