@@ -144,7 +144,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 		DashboardActivity d = start(DashboardActivity.class);
 		final PullAndLoadListView list = products(d);
 		pullDown(list); // a refreshed list is searched too
-		settle(800);
+		await(() -> "Pull to refresh".equals(text(list.getAdapter().getView(0, null, list))));
 		assertTrue(shown(d, list).startsWith("Cotton Kurti 4"));
 		AutoCompleteTextView search = (AutoCompleteTextView) d.findViewById(R.id.edit_search);
 		TextView none = (TextView) d.findViewById(R.id.no_product_found);
