@@ -197,8 +197,8 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 			public void onClick(View v) {
 				try {
 					// cat_click true means the dropdown is closed. The opening tap only starts the
-					// fetch; the dropdown is actually shown in Catgorylist.onPostExecute.
-					// cat_click is set false even when offline or when the fetch fails.
+					// fetch; the dropdown is actually shown, and cat_click set false, in
+					// Catgorylist.onPostExecute.
 					if(cat_click){
 						// Emptied before each fetch because onPostExecute appends the "All" row
 						// and every category again.
@@ -214,7 +214,6 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 						}else{
 							commonfunction.displaytoast(getApplicationContext(),getString(R.string.no_internet_connection));
 						}
-						cat_click=false;
 					}else{
 						cat_click=true;
 						cat_listview.clearAnimation();
@@ -486,6 +485,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 						layout_category.setBackgroundColor(getResources().getColor(R.color.category_tap_color));
 						btn_dropdown.setImageDrawable(getResources().getDrawable(R.drawable.btn_dropdown_up));
 						cat_listview.setOnItemClickListener(DashboardActivity.this);
+						cat_click=false;
 					}else{
 						Toast.makeText(DashboardActivity.this, "Category Not Found", Toast.LENGTH_LONG).show();
 					}
@@ -598,7 +598,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 				Intent product_detailIntent=new Intent(getContext(),ProductDetailActivity.class);
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", position);
+				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
 				// Product fields are read from LazyAdapter.items by row id, not from productlist.
 				// After filtering, the two can differ.
 				product_detailIntent.putExtra("product_id", LazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_ID));
@@ -852,6 +852,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 							productlist.add(productdetail);
 						}
 						lazyAdapter=new LazyAdapter(getContext(), R.layout.product_list_item, productlist);
+						product_listview.setAdapter(lazyAdapter);
 						if(!lazyAdapter.isEmpty()){
 							lazyAdapter.notifyDataSetChanged();
 						}

@@ -219,24 +219,7 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 								previous.setEnabled(true);
 								previous.setImageResource(R.drawable.icon_prev);
 								
-								// On the first press only the favourites list moves forward. For
-								// the other lists the position from the intent is loaded as it is,
-								// and later presses add one.
-								if(firsttime)
-								{ 
-									if (getIntent().getExtras()!=null && getIntent().getExtras().containsKey("isFavouriteProduct")) 
-									{
-										position++;
-										firsttime = false;
-									}
-									
-									position = position;
-									firsttime=false;
-								}
-								else
-								{
-									position++;
-								}
+								position++;
 								
 								
 								// The extras key picks the static list the product came from, in
