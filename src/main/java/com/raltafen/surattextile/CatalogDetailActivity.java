@@ -263,6 +263,7 @@ public class CatalogDetailActivity extends Activity implements
 			intent.putExtra("rate", rate);
 			intent.putExtra("catalog_id", catalogid);
 			intent.putExtra("code", catalogcode);
+			intent.putExtra("finalurl", catalogimageurl);
 			intent.putExtra("finalurl2", catalogimageurl2);
 			intent.putExtra("adminemail", adminemail);
 			

@@ -114,7 +114,7 @@ public class CatalogdetailActivity2 extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.info_catalog_btn:
-			// Forwards the same nine extras under the keys onCreate reads, so the detail screen
+			// Forwards the extras under the keys the detail screen reads, so the detail screen
 			// gets the same catalog.
 			Intent intent = new Intent(this, CatalogDetailActivity.class);
 			// CLEAR_TOP reuses an existing detail screen in the task and drops activities above
@@ -127,6 +127,7 @@ public class CatalogdetailActivity2 extends Activity implements View.OnClickList
 			intent.putExtra("rate", rate);
 			intent.putExtra("catalog_id", catalogid);
 			intent.putExtra("code", catalogcode);
+			intent.putExtra("finalurl", getIntent().getStringExtra("finalurl"));
 			intent.putExtra("finalurl2", catalogimageurl);
 			intent.putExtra("adminemail", adminemail);
 			startActivity(intent);

@@ -377,7 +377,8 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 			i.putExtra("catalog_name", wholesale.getCatalogName());
 			i.putExtra("catalog_id", String.valueOf(wholesale.getCatalogId()));
 		    i.putExtra("code", wholesale.getCatalogCode());
-		    i.putExtra("finalurl", url.toString());
+		    i.putExtra("finalurl", wholesale.getCatalogImg());
+		    i.putExtra("finalurl2", url.toString());
 			startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -528,7 +528,7 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 					catalog_detailintent.putExtra("catalog_name",WhLazyAdapter.items.get((int)id).get(Constant_strings.CATALOG_NAME));
 					catalog_detailintent.putExtra("rate", WhLazyAdapter.items.get((int)id).get(Constant_strings.RATE));
 					catalog_detailintent.putExtra("code", WhLazyAdapter.items.get((int)id).get(Constant_strings.CODE));
-					catalog_detailintent.putExtra("cdesc", WhLazyAdapter.items.get((int)id).get(Constant_strings.CATALOG_DESC));
+					catalog_detailintent.putExtra("cdesc", WhLazyAdapter.items.get((int)id).get(Constant_strings.CDESC));
 					catalog_detailintent.putExtra("tag", WhLazyAdapter.items.get((int)id).get(Constant_strings.TAG));
 					catalog_detailintent.putExtra("product_count", WhLazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_COUNT));
 					catalog_detailintent.putExtra("finalurl", WhLazyAdapter.items.get((int)id).get("img_name"));

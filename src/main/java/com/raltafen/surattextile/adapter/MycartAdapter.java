@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.raltafen.surattextile.MycartActivity;
 import com.raltafen.surattextile.MycartActivity2;
 import com.raltafen.surattextile.R;
 import com.raltafen.surattextile.lazyloading.ImageLoader;
@@ -296,8 +297,9 @@ public class MycartAdapter extends BaseAdapter {
 		}
 
 		mycartPreference.saveCartArray(cart_arrArray_new.toString());
-		// Needs MycartActivity2.finalgetcontext to hold a MycartActivity2, otherwise the cast
-		// throws.
+		// The hosting MycartActivity is refreshed itself; otherwise MycartActivity2.finalgetcontext
+		// must hold a MycartActivity2, or the cast throws.
+		if (activity instanceof MycartActivity) { ((MycartActivity) activity).refresh_listview(); return; }
 		MycartActivity2 mycartactivity_obj = (MycartActivity2) MycartActivity2.finalgetcontext;
 		mycartactivity_obj.refresh_listviewwithounotify();
 	}
@@ -333,6 +335,7 @@ public class MycartAdapter extends BaseAdapter {
 		}
 
 		mycartPreference.saveCartArray(cart_arrArray_new.toString());
+		if (activity instanceof MycartActivity) { ((MycartActivity) activity).refresh_listview(); return; }
 		MycartActivity2 mycartactivity_obj = (MycartActivity2) MycartActivity2.finalgetcontext;
 		mycartactivity_obj.refresh_listview();
 
