@@ -1,0 +1,481 @@
+package com.raltafen.surattextile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.costum.android.widget.PullAndLoadListView;
+import com.raltafen.surattextile.adapter.WhLazyAdapter;
+import com.raltafen.surattextile.adapter.WhadminLeftmenuadapter;
+import com.raltafen.surattextile.adapter.Whleftmenuadapter;
+import com.raltafen.surattextile.adapter.WhsubadminLeftmenuadapter;
+import com.raltafen.surattextile.utils.Constant_strings;
+import com.raltafen.surattextile.utils.DatabaseHandler;
+import com.raltafen.surattextile.utils.MyWholesalecartPreference;
+import com.raltafen.surattextile.utils.MycartPreference;
+import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.simonvt.menudrawer.MenuDrawer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J19–J27: wholesale catalogs, catalog detail, carts and orders, through the app's own screens,
+ * on catalogs and products created through the stand-in's admin endpoints.
+ */
+public class WholesaleCartOrderTest extends BackendTestBase {
+	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+	static String sarees, suits, silk, cotton, silkImage;
+
+	@BeforeClass
+	public static void seed() throws Exception {
+		sarees = category("Sarees");
+		suits = category("Suits");
+		for (int i = 1; i <= 9; i++) {
+			live(catalog("Bulk " + i, suits, "100", 1, "B-" + i, "bulk"));
+		}
+		cotton = catalog("Cotton Days", suits, "800", 1, "CD-2", "Daily cotton");
+		product("Cotton One", suits, cotton);
+		live(cotton);
+		silk = catalog("Silk Line", sarees, "1200", 2, "SL-1", "Pure silk set");
+		product("Silk Red", sarees, silk);
+		product("Silk Blue", sarees, silk);
+		live(silk);
+		product("Hidden One", suits, catalog("Hidden Set", suits, "500", 1, "H-1", "not live"));
+		silkImage = call("get_catalog_detail", "catalog_id", silk).getJSONArray("data").getJSONObject(0)
+				.getString("catalog_image");
+	}
+
+	// ---------------------------------------------------------------- data, as the admin screens send it
+	static String category(String name) throws Exception {
+		return call("add_category", "name", name).getString("cat_id");
+	}
+
+	static String catalog(String name, String cat, String rate, int qty, String code, String desc) throws Exception {
+		return call("add_catalog", "catalog_name", name, "category_id", cat, "rate", rate, "qty", "" + qty,
+				"catalog_code", code, "catalog_desc", desc, "catalog_image", PNG).getString("catalog_id");
+	}
+
+	static String product(String name, String cat, String catalogId) throws Exception {
+		return call("add_product", "product_name", name, "category_id", cat, "rate", "100", "qty", "5",
+				"unit_name", "pc", "privacy_type", "1", "catalog_id", catalogId, "product_image", PNG)
+				.getString("product_id");
+	}
+
+	static void live(String catalogId) {
+		call("make_catalog_live", "catalog_id", catalogId);
+	}
+
+	// ---------------------------------------------------------------- app helpers
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static UsersessionmanagerPreferences session() {
+		return new UsersessionmanagerPreferences(ctx());
+	}
+
+	static JSONArray wholesaleCart() throws Exception {
+		return new JSONArray(new MyWholesalecartPreference(ctx()).getCartArray());
+	}
+
+	static JSONArray retailCart() throws Exception {
+		return new JSONArray(new MycartPreference(ctx()).getCartArray());
+	}
+
+	/** A retail item as ProductDetailActivity's add-to-cart stores it. */
+	static void putRetailItem(String pid, String name, String rate, String qty) throws Exception {
+		JSONObject o = new JSONObject().put(Constant_strings.PRODUCT_ID, pid).put(Constant_strings.PRODUCT_NAME, name)
+				.put(Constant_strings.RATE, rate).put(Constant_strings.PRODUCT_QTY, qty)
+				.put(Constant_strings.PRODUCT_TOTAL_AMOUNT, String.valueOf(Float.parseFloat(qty) * Float.parseFloat(rate)))
+				.put(Constant_strings.PRODUCT_VISIBLE, "1").put(Constant_strings.WHOLESALE_ONLY, "0").put("finalurl", "");
+		new MycartPreference(ctx()).saveCartArray(retailCart().put(o).toString());
+	}
+
+	static WholesaleActivity wholesale() throws Exception {
+		WholesaleActivity a = start(WholesaleActivity.class);
+		await(() -> WhLazyAdapter.items != null && WhLazyAdapter.items.size() == 10);
+		return a;
+	}
+
+	/** Taps the catalog row of that name in the wholesale list and opens the detail it starts. */
+	static CatalogDetailActivity openCatalog(WholesaleActivity a, String name) throws Exception {
+		PullAndLoadListView list = (PullAndLoadListView) a.findViewById(R.id.wholesale_product_list);
+		int p = 0;
+		while (!name.equals(WhLazyAdapter.items.get(p).get(Constant_strings.CATALOG_NAME))) {
+			p++;
+		}
+		list.performItemClick(null, p + 1, list.getAdapter().getItemId(p + 1));
+		Intent i = nextStarted(a);
+		assertEquals(CatalogDetailActivity.class.getName(), i.getComponent().getClassName());
+		CatalogDetailActivity d = start(CatalogDetailActivity.class, i);
+		Gallery g = (Gallery) d.findViewById(R.id.Gallery01);
+		await(() -> g.getAdapter() != null || d.findViewById(R.id.no_product_found).getVisibility() == View.VISIBLE);
+		return d;
+	}
+
+	static void addToWholesaleCart(String name) throws Exception {
+		CatalogDetailActivity d = openCatalog(wholesale(), name);
+		d.findViewById(R.id.btn_ok).performClick();
+	}
+
+	static Object menuAdapter(WholesaleActivity a) throws Exception {
+		java.lang.reflect.Field f = WholesaleActivity.class.getDeclaredField("mMenuDrawer");
+		f.setAccessible(true);
+		return ((ListView) ((MenuDrawer) f.get(a)).getMenuView()).getAdapter();
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void yes() {
+		latestDialog().findViewById(R.id.btn_yes).performClick();
+	}
+
+	/** Registers and activates an account through the mailed link, as a user would. */
+	static void account(String email) throws Exception {
+		call("register", "name", "Buyer", "email", email, "password", "secret1", "deviceid",
+				com.raltafen.surattextile.utils.Commonfunction.getDeviceId(ctx()));
+		Matcher m = Pattern.compile(Pattern.quote(email) + ".*?activate\\?code=([0-9a-f]+)").matcher(serverLog());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		try (InputStream in = new URL(BASE + "/activate?code=" + code).openStream()) {
+			in.read();
+		}
+	}
+
+	/** Logs in on the login screen (opened with the given intent); returns what it started. */
+	static Intent login(Intent intent, String email) throws Exception {
+		Loginactivity l = start(Loginactivity.class, intent);
+		((EditText) l.findViewById(R.id.email_id)).setText(email);
+		((EditText) l.findViewById(R.id.password)).setText("secret1");
+		l.findViewById(R.id.login).performClick();
+		await(() -> session().getUserLogin());
+		await(() -> l.isFinishing());
+		return nextStarted(l);
+	}
+
+	static List<String> names() {
+		List<String> n = new ArrayList<String>();
+		for (int i = 0; i < WhLazyAdapter.items.size(); i++) {
+			n.add(WhLazyAdapter.items.get(i).get(Constant_strings.CATALOG_NAME));
+		}
+		return n;
+	}
+
+	// ---------------------------------------------------------------- jobs
+	@Test
+	public void j19_catalogListFilterSearchPagingMenus() throws Exception {
+		WholesaleActivity a = wholesale();
+		PullAndLoadListView list = (PullAndLoadListView) a.findViewById(R.id.wholesale_product_list);
+		assertEquals("Silk Line", names().get(0));
+		assertFalse(names().contains("Hidden Set"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Silk Line", text(row.findViewById(R.id.product_name)));
+		assertEquals("SL-1", text(row.findViewById(R.id.code_catalog)));
+		assertEquals("1200.00", text(row.findViewById(R.id.rating)));
+		assertEquals("2 Products", text(row.findViewById(R.id.text_item)));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.new_img).getVisibility());
+		assertTrue(menuAdapter(a) instanceof Whleftmenuadapter);
+
+		list.onLoadMore();
+		await(() -> WhLazyAdapter.items.size() == 11);
+		assertEquals("Bulk 1", names().get(10));
+
+		EditText search = (EditText) a.findViewById(R.id.edit_search);
+		search.setText("COTTON");
+		await(() -> names().equals(java.util.Arrays.asList("Cotton Days")));
+		search.setText("nothing like it");
+		await(() -> WholesaleActivity.no_product_found.getVisibility() == View.VISIBLE);
+		search.setText("");
+		await(() -> WhLazyAdapter.items.size() == 11);
+
+		a.findViewById(R.id.layout_category).performClick();
+		ListView cats = (ListView) a.findViewById(R.id.cat_listview);
+		await(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+		cats.performItemClick(null, 1, 1);
+		await(() -> names().equals(java.util.Arrays.asList("Silk Line")));
+		assertEquals("Sarees", text(a.findViewById(R.id.category_name)));
+
+		session().setUserLogin(true);
+		session().setUserType("2");
+		assertTrue(menuAdapter(wholesale()) instanceof WhsubadminLeftmenuadapter);
+		session().setUserType("1");
+		WholesaleActivity admin = wholesale();
+		assertTrue(menuAdapter(admin) instanceof WhadminLeftmenuadapter);
+		assertEquals(View.GONE, admin.findViewById(R.id.cart_btn).getVisibility());
+	}
+
+	@Test
+	public void j20_catalogDetailProductInfoAndBack() throws Exception {
+		WholesaleActivity a = wholesale();
+		CatalogDetailActivity d = openCatalog(a, "Silk Line");
+		assertEquals("Silk Line", text(d.findViewById(R.id.catalog_name)));
+		assertEquals("Pure silk set", d.getIntent().getStringExtra("cdesc"));
+		assertEquals(silkImage, d.getIntent().getStringExtra("finalurl"));
+		Gallery g = (Gallery) d.findViewById(R.id.Gallery01);
+		assertEquals(2, g.getAdapter().getCount());
+
+		g.performItemClick(null, 1, 1);
+		ProductDetailCatalog p = start(ProductDetailCatalog.class, nextStarted(d));
+		await(() -> "Sarees".equals(text(p.findViewById(R.id.text_category_name))));
+		assertEquals("Silk Blue", text(p.findViewById(R.id.text_product_name)));
+
+		d.findViewById(R.id.info_catalog_btn).performClick();
+		assertTrue(d.isFinishing());
+		CatalogdetailActivity2 info = start(CatalogdetailActivity2.class, nextStarted(d));
+		assertEquals("Silk Line", text(info.findViewById(R.id.catalog_name)));
+		assertEquals("1200.00", text(info.findViewById(R.id.rating)));
+		assertEquals("2", text(info.findViewById(R.id.total_products)));
+		assertEquals("Pure silk set", text(info.findViewById(R.id.description)));
+		assertEquals("Sarees", text(info.findViewById(R.id.category_name)));
+
+		info.findViewById(R.id.info_catalog_btn).performClick();
+		Intent back = nextStarted(info);
+		assertEquals(CatalogDetailActivity.class.getName(), back.getComponent().getClassName());
+		CatalogDetailActivity again = start(CatalogDetailActivity.class, back);
+		await(() -> ((Gallery) again.findViewById(R.id.Gallery01)).getAdapter() != null);
+		again.findViewById(R.id.btn_ok).performClick();
+		// the image survives the round trip into the cart entry
+		assertEquals(silkImage, wholesaleCart().getJSONObject(0).getString("finalurl"));
+	}
+
+	@Test
+	public void j21_addCatalogToWholesaleCart() throws Exception {
+		CatalogDetailActivity d = openCatalog(wholesale(), "Cotton Days");
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("1", text(d.findViewById(R.id.item_count_wh)));
+		JSONObject item = wholesaleCart().getJSONObject(0);
+		assertEquals(cotton, item.getString(Constant_strings.CATALOG_ID));
+		assertEquals("800.00", item.getString(Constant_strings.CATALOG_TOTAL_AMOUNT));
+		assertEquals("1", item.getString(Constant_strings.PRODUCT_COUNT));
+		assertEquals("0", item.getString(Constant_strings.CATALOG_VISIBLE));
+
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Catalog already in Cart", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, wholesaleCart().length());
+
+		session().setUserLogin(true);
+		session().setUserType("1");
+		CatalogDetailActivity admin = openCatalog(wholesale(), "Silk Line");
+		admin.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Admin, You can not purchase Product", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, wholesaleCart().length());
+	}
+
+	@Test
+	public void j22_wholesaleWishlistHeart() throws Exception {
+		// guest: the local table, then the wishlist screen opens the detail with the image name
+		CatalogDetailActivity d = openCatalog(wholesale(), "Silk Line");
+		d.findViewById(R.id.favourite_img).performClick();
+		assertEquals("Catalog added to wishlist", ShadowToast.getTextOfLatestToast());
+		FavouriteCatalogs fav = start(FavouriteCatalogs.class);
+		ListView favList = (ListView) fav.findViewById(R.id.list_favourites);
+		await(() -> favList.getAdapter() != null && favList.getAdapter().getCount() > 0);
+		favList.performItemClick(null, 0, 0);
+		Intent open = nextStarted(fav);
+		assertEquals(silkImage, open.getStringExtra("finalurl"));
+		d.findViewById(R.id.favourite_img).performClick();
+		assertEquals("Catalog deleted from wishlist", ShadowToast.getTextOfLatestToast());
+
+		// logged in: the stand-in's wishlist follows the heart
+		account("heart@shop.test");
+		login(new Intent(), "heart@shop.test");
+		CatalogDetailActivity u = openCatalog(wholesale(), "Cotton Days");
+		u.findViewById(R.id.favourite_img).performClick();
+		await(() -> "Catalog added to wishlist".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject w = call("get_wishlist_wholesale", "user_id", session().getUserId(), "start_limit", "0");
+		assertEquals(cotton, w.getJSONArray("data").getJSONObject(0).getString("catalog_id"));
+		u.findViewById(R.id.favourite_img).performClick();
+		await(() -> "Catalog deleted from wishlist".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", call("get_wishlist_wholesale", "user_id", session().getUserId(), "start_limit", "0")
+				.getString("response_code"));
+	}
+
+	@Test
+	public void j23_mailInquiryFromInfoScreen() throws Exception {
+		CatalogDetailActivity d = openCatalog(wholesale(), "Silk Line");
+		d.findViewById(R.id.info_catalog_btn).performClick();
+		CatalogdetailActivity2 info = start(CatalogdetailActivity2.class, nextStarted(d));
+		info.findViewById(R.id.btn_send_inquiry).performClick();
+		Intent chooser = nextStarted(info);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(call("get_admin_detail").getString("admin_email"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" - Silk Line  Inquiry"));
+	}
+
+	@Test
+	public void j24_cartQuantitiesRemoveEmptyAndOlderCart() throws Exception {
+		putRetailItem("999", "Retail Tee", "99.5", "2");
+		addToWholesaleCart("Silk Line");
+		addToWholesaleCart("Cotton Days");
+		WholesaleActivity w = wholesale();
+		w.findViewById(R.id.cart_btn).performClick();
+		MycartActivity2 c = start(MycartActivity2.class, nextStarted(w));
+		await(() -> wholesaleCart().getJSONObject(0).has("qtyUpdated") && !latestDialog().isShowing());
+		assertEquals("2199.0", text(c.findViewById(R.id.total_amount)));
+
+		ListView wl = (ListView) c.findViewById(R.id.wholesale_cart);
+		View silkRow = wl.getAdapter().getView(0, null, wl);
+		((EditText) silkRow.findViewById(R.id.text_qty)).setText("3");
+		assertEquals("3", wholesaleCart().getJSONObject(0).getString(Constant_strings.CATALOG_QTY));
+		assertEquals("3600.0", wholesaleCart().getJSONObject(0).getString(Constant_strings.CATALOG_TOTAL_AMOUNT));
+		assertEquals("4599.0", text(c.findViewById(R.id.total_amount)));
+
+		wl.getAdapter().getView(1, null, wl).findViewById(R.id.text_delete).performClick();
+		yes();
+		assertEquals(1, wholesaleCart().length());
+		assertEquals("3799.0", text(c.findViewById(R.id.total_amount)));
+
+		c.findViewById(R.id.btn_empty_cart).performClick();
+		yes();
+		assertEquals(0, retailCart().length() + wholesaleCart().length());
+		assertEquals(View.GONE, c.findViewById(R.id.btn_send_order).getVisibility());
+
+		// the older retail cart, opened as its callers open it
+		putRetailItem("999", "Retail Tee", "99.5", "2");
+		Intent older = new Intent(ctx(), MycartActivity.class).putExtra("mycartid", "1");
+		MycartActivity m = start(MycartActivity.class, older);
+		assertEquals("199.0", text(m.findViewById(R.id.total_product_bill)));
+		ListView ml = (ListView) m.findViewById(R.id.list_mycart);
+		((EditText) ml.getAdapter().getView(0, null, ml).findViewById(R.id.text_qty)).setText("3");
+		assertEquals("299.0", text(m.findViewById(R.id.total_product_bill)));
+		ml.getAdapter().getView(0, null, ml).findViewById(R.id.text_delete).performClick();
+		yes();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.layout_empty_my_cart).getVisibility());
+	}
+
+	@Test
+	public void j25_sendOrderLoggedIn() throws Exception {
+		account("buyer@shop.test");
+		login(new Intent(), "buyer@shop.test");
+		addToWholesaleCart("Silk Line");
+		MycartActivity2 c = start(MycartActivity2.class);
+		await(() -> !latestDialog().isShowing());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.shipping_layout).getVisibility());
+
+		c.findViewById(R.id.btn_country).performClick();
+		await(() -> latestDialog() != null && latestDialog().findViewById(R.id.country_listview) != null
+				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
+		ListView countries = (ListView) latestDialog().findViewById(R.id.country_listview);
+		countries.performItemClick(null, 0, 0);
+		String code = text(c.findViewById(R.id.btn_country));
+		assertFalse("CODE".equals(code));
+
+		EditText mobile = (EditText) c.findViewById(R.id.edit_mob_number);
+		mobile.setText("12345");
+		((EditText) c.findViewById(R.id.shipping_address)).setText("12 Ring Road, Surat");
+		c.findViewById(R.id.btn_send_order).performClick();
+		assertEquals(c.getString(R.string.mob_number_limit2), mobile.getError().toString());
+		assertEquals("0", call("get_my_orders", "user_id", session().getUserId(), "start_limit", "0").getString("response_code"));
+
+		mobile.setText("9876543210");
+		c.findViewById(R.id.btn_send_order).performClick();
+		await(() -> text(latestDialog().findViewById(R.id.text_msg)).startsWith("Your order has been sent"));
+		assertEquals(0, wholesaleCart().length());
+		assertEquals("9876543210", session().getMobileNo());
+		assertEquals(code, session().getCountryCode());
+
+		JSONObject orders = call("get_my_orders", "user_id", session().getUserId(), "start_limit", "0");
+		String orderId = orders.getJSONArray("data").getJSONObject(0).getString("order_id");
+		JSONObject detail = call("get_order_detail", "order_id", orderId);
+		assertEquals("9876543210", detail.getString("mobile_no"));
+		assertEquals("12 Ring Road, Surat", detail.getString("shipping_add"));
+		assertEquals("1200", detail.getString("total_bill"));
+		JSONObject line = detail.getJSONArray("catalogs").getJSONObject(0);
+		assertEquals(silk, line.getString("catalog_id"));
+		assertEquals("1", line.getString("qty"));
+		assertEquals("2", line.getString("total_pro"));
+	}
+
+	@Test
+	public void j26_sendOrderAsGuestThroughLogin() throws Exception {
+		account("guest@shop.test");
+		addToWholesaleCart("Cotton Days");
+		MycartActivity2 c = start(MycartActivity2.class);
+		await(() -> !latestDialog().isShowing());
+		assertEquals(View.GONE, c.findViewById(R.id.shipping_layout).getVisibility());
+		c.findViewById(R.id.btn_send_order).performClick();
+		await(() -> shadowOf(c).peekNextStartedActivity() != null);
+		Intent toLogin = nextStarted(c);
+		assertEquals(Loginactivity.class.getName(), toLogin.getComponent().getClassName());
+		assertFalse(c.isFinishing());
+
+		Intent home = login(toLogin, "guest@shop.test");
+		Activity h = start(AllProductWithCategoryActivity.class, home);
+		Intent cart = nextStarted(h);
+		while (cart != null && !MycartActivity2.class.getName().equals(cart.getComponent().getClassName())) {
+			cart = nextStarted(h);
+		}
+		MycartActivity2 back = start(MycartActivity2.class, cart);
+		assertEquals(View.VISIBLE, back.findViewById(R.id.shipping_layout).getVisibility());
+		assertEquals(1, wholesaleCart().length());
+	}
+
+	@Test
+	public void j27_myOrdersDetailAndCatalogProducts() throws Exception {
+		account("orders@shop.test");
+		login(new Intent(), "orders@shop.test");
+		addToWholesaleCart("Silk Line");
+		MycartActivity2 c = start(MycartActivity2.class);
+		await(() -> !latestDialog().isShowing());
+		((EditText) c.findViewById(R.id.edit_mob_number)).setText("9876543210");
+		c.findViewById(R.id.btn_country).performClick();
+		await(() -> latestDialog().findViewById(R.id.country_listview) != null
+				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
+		((ListView) latestDialog().findViewById(R.id.country_listview)).performItemClick(null, 0, 0);
+		((EditText) c.findViewById(R.id.shipping_address)).setText("5 Silk Street");
+		c.findViewById(R.id.btn_send_order).performClick();
+		await(() -> latestDialog().findViewById(R.id.btn_ok) != null
+				&& latestDialog().findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE);
+
+		MyorderInquiry mine = start(MyorderInquiry.class);
+		ListView orders = (ListView) mine.findViewById(R.id.list_myorder);
+		await(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
+		orders.performItemClick(null, 0, 0);
+		AdminOrderInquiryDetail detail = start(AdminOrderInquiryDetail.class, nextStarted(mine));
+		ListView lines = (ListView) detail.findViewById(R.id.list_order_product);
+		await(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+		assertEquals("5 Silk Street", text(detail.findViewById(R.id.shipping_address)));
+		View line = lines.getAdapter().getView(0, null, lines);
+		assertEquals("Silk Line", text(line.findViewById(R.id.text_product_name)));
+		line.findViewById(R.id.view_btn).performClick();
+
+		OrderCatalogView view = start(OrderCatalogView.class, nextStarted(detail));
+		GridView grid = (GridView) view.findViewById(R.id.grid_catalog);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		Intent zoom = nextStarted(view);
+		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		assertEquals(0, zoom.getIntExtra("zoomdetail", -1));
+	}
+}
