@@ -273,6 +273,24 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		assertEquals(silk, line.getString("catalog_id"));
 		assertEquals("1", line.getString("qty"));
 		assertEquals("2", line.getString("total_pro"));
+
+		// the older retail cart sends at once when a contact is stored, and keeps it
+		putRetailItem(plainProduct("Tee", "99.5", "0"), "Tee", "99.5", "2");
+		MycartActivity m = start(MycartActivity.class, new Intent(ctx(), MycartActivity.class).putExtra("mycartid", "1"));
+		assertEquals("Order Now", text(m.findViewById(R.id.btn_send_order)));
+		m.findViewById(R.id.btn_send_order).performClick();
+		await(() -> latestDialog().findViewById(R.id.responce_msg) != null
+				&& text(latestDialog().findViewById(R.id.responce_msg)).startsWith("Your order has been sent"));
+		latestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(MyorderInquiry.class.getName(), nextStarted(m).getComponent().getClassName());
+		assertEquals(0, retailCart().length());
+		assertEquals(code, session().getCountryCode());
+		assertEquals("9876543210", session().getMobileNo());
+		orders = call("get_my_orders", "user_id", session().getUserId(), "start_limit", "0");
+		detail = call("get_order_detail", "order_id", orders.getJSONArray("data").getJSONObject(0).getString("order_id"));
+		assertEquals("9876543210", detail.getString("mobile_no"));
+		assertEquals("199", detail.getString("total_bill"));
+		assertEquals("2", detail.getJSONArray("products").getJSONObject(0).getString("qty"));
 	}
 
 	@Test

@@ -42,12 +42,6 @@ public class WholesaleCartRulesTest extends WholesaleTestSupport {
 		return l.getAdapter().getView(i, null, l);
 	}
 
-	static String plainProduct(String name, String rate, String wholesaleOnly) throws Exception {
-		return call("add_product", "product_name", name, "category_id", sarees, "rate", rate, "qty", "5",
-				"unit_name", "pc", "privacy_type", "1", "wholesale_only", wholesaleOnly, "catalog_id", "")
-				.getString("product_id");
-	}
-
 	@Test
 	public void quantityLimitsAndRoundedTotals() throws Exception {
 		putRetailItem(plainProduct("Tee", "99.5", "0"), "Tee", "99.5", "1");

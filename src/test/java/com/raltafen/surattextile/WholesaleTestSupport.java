@@ -87,6 +87,12 @@ public abstract class WholesaleTestSupport extends BackendTestBase {
 				.getString("product_id");
 	}
 
+	static String plainProduct(String name, String rate, String wholesaleOnly) throws Exception {
+		return call("add_product", "product_name", name, "category_id", sarees, "rate", rate, "qty", "5",
+				"unit_name", "pc", "privacy_type", "1", "wholesale_only", wholesaleOnly, "catalog_id", "")
+				.getString("product_id");
+	}
+
 	static void live(String catalogId) {
 		call("make_catalog_live", "catalog_id", catalogId);
 	}
