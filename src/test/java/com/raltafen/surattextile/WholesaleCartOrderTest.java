@@ -119,8 +119,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		info.findViewById(R.id.info_catalog_btn).performClick();
 		Intent back = nextStarted(info);
 		assertEquals(CatalogDetailActivity.class.getName(), back.getComponent().getClassName());
-		CatalogDetailActivity again = start(CatalogDetailActivity.class, back);
-		await(() -> ((Gallery) again.findViewById(R.id.Gallery01)).getAdapter() != null);
+		CatalogDetailActivity again = startAndSettle(CatalogDetailActivity.class, back);
 		again.findViewById(R.id.btn_ok).performClick();
 		// the image survives the round trip into the cart entry
 		assertEquals(silkImage, wholesaleCart().getJSONObject(0).getString("finalurl"));
@@ -198,8 +197,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		addToWholesaleCart("Cotton Days");
 		WholesaleActivity w = wholesale();
 		w.findViewById(R.id.cart_btn).performClick();
-		MycartActivity2 c = start(MycartActivity2.class, nextStarted(w));
-		await(() -> wholesaleCart().getJSONObject(0).has("qtyUpdated") && !latestDialog().isShowing());
+		MycartActivity2 c = startAndSettle(MycartActivity2.class, nextStarted(w));
 		assertEquals("2199.0", text(c.findViewById(R.id.total_amount)));
 
 		ListView wl = (ListView) c.findViewById(R.id.wholesale_cart);
@@ -237,8 +235,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		account("buyer@shop.test");
 		login(new Intent(), "buyer@shop.test");
 		addToWholesaleCart("Silk Line");
-		MycartActivity2 c = start(MycartActivity2.class);
-		await(() -> !latestDialog().isShowing());
+		MycartActivity2 c = startAndSettle(MycartActivity2.class, new Intent());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.shipping_layout).getVisibility());
 
 		c.findViewById(R.id.btn_country).performClick();
@@ -297,8 +294,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	public void j26_sendOrderAsGuestThroughLogin() throws Exception {
 		account("guest@shop.test");
 		addToWholesaleCart("Cotton Days");
-		MycartActivity2 c = start(MycartActivity2.class);
-		await(() -> !latestDialog().isShowing());
+		MycartActivity2 c = startAndSettle(MycartActivity2.class, new Intent());
 		assertEquals(View.GONE, c.findViewById(R.id.shipping_layout).getVisibility());
 		c.findViewById(R.id.btn_send_order).performClick();
 		await(() -> shadowOf(c).peekNextStartedActivity() != null);
@@ -322,8 +318,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		account("orders@shop.test");
 		login(new Intent(), "orders@shop.test");
 		addToWholesaleCart("Silk Line");
-		MycartActivity2 c = start(MycartActivity2.class);
-		await(() -> !latestDialog().isShowing());
+		MycartActivity2 c = startAndSettle(MycartActivity2.class, new Intent());
 		((EditText) c.findViewById(R.id.edit_mob_number)).setText("9876543210");
 		c.findViewById(R.id.btn_country).performClick();
 		await(() -> latestDialog().findViewById(R.id.country_listview) != null

@@ -32,9 +32,7 @@ public class WholesaleCartRulesTest extends WholesaleTestSupport {
 	}
 
 	static MycartActivity2 cart() throws Exception {
-		MycartActivity2 c = start(MycartActivity2.class);
-		await(() -> latestDialog() == null || !latestDialog().isShowing());
-		return c;
+		return startAndSettle(MycartActivity2.class, new Intent());
 	}
 
 	static View row(MycartActivity2 c, int listId, int i) {

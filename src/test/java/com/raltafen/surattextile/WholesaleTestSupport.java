@@ -123,8 +123,19 @@ public abstract class WholesaleTestSupport extends BackendTestBase {
 		new MycartPreference(ctx()).saveCartArray(retailCart().put(o).toString());
 	}
 
+	/** Starts a screen and waits until the progress dialog its first load opened is dismissed. */
+	static <T extends Activity> T startAndSettle(Class<T> cls, Intent intent) throws Exception {
+		Dialog before = latestDialog();
+		T a = start(cls, intent);
+		Dialog p = latestDialog();
+		if (p != null && p != before) {
+			await(() -> !p.isShowing());
+		}
+		return a;
+	}
+
 	static WholesaleActivity wholesale() throws Exception {
-		WholesaleActivity a = start(WholesaleActivity.class);
+		WholesaleActivity a = startAndSettle(WholesaleActivity.class, new Intent());
 		await(() -> WhLazyAdapter.items != null && WhLazyAdapter.items.size() == 10);
 		return a;
 	}
@@ -139,10 +150,7 @@ public abstract class WholesaleTestSupport extends BackendTestBase {
 		list.performItemClick(null, p + 1, list.getAdapter().getItemId(p + 1));
 		Intent i = nextStarted(a);
 		assertEquals(CatalogDetailActivity.class.getName(), i.getComponent().getClassName());
-		CatalogDetailActivity d = start(CatalogDetailActivity.class, i);
-		Gallery g = (Gallery) d.findViewById(R.id.Gallery01);
-		await(() -> g.getAdapter() != null || d.findViewById(R.id.no_product_found).getVisibility() == View.VISIBLE);
-		return d;
+		return startAndSettle(CatalogDetailActivity.class, i);
 	}
 
 	static void addToWholesaleCart(String name) throws Exception {
