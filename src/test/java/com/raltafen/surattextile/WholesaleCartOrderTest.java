@@ -255,7 +255,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 
 		mobile.setText("9876543210");
 		c.findViewById(R.id.btn_send_order).performClick();
-		await(() -> text(latestDialog().findViewById(R.id.text_msg)).startsWith("Your order has been sent"));
+		await(() -> dialogText().startsWith("Your order has been sent"));
 		assertEquals(0, wholesaleCart().length());
 		assertEquals("9876543210", session().getMobileNo());
 		assertEquals(code, session().getCountryCode());

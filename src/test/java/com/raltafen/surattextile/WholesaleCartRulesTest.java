@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class WholesaleCartRulesTest extends WholesaleTestSupport {
 
-	static String dialogText() {
-		return text(latestDialog().findViewById(R.id.text_msg));
-	}
-
 	static MycartActivity2 cart() throws Exception {
 		return startAndSettle(MycartActivity2.class, new Intent());
 	}

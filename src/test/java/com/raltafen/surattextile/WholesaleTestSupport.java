@@ -168,6 +168,12 @@ public abstract class WholesaleTestSupport extends BackendTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The message of the latest app dialog, or "" while the latest is a progress dialog. */
+	static String dialogText() {
+		View v = latestDialog() == null ? null : latestDialog().findViewById(R.id.text_msg);
+		return v == null ? "" : text(v);
+	}
+
 	static void yes() {
 		latestDialog().findViewById(R.id.btn_yes).performClick();
 	}
