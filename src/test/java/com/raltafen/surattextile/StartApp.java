@@ -73,8 +73,12 @@ public class StartApp {
 			View root = screen.getWindow().getDecorView();
 			System.out.println("Screen reached: " + screen.getClass().getSimpleName());
 			printTexts(root);
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
+			// Laid out once so that list rows ask for their images, then again once they came.
+			for (int pass = 0; pass < 2; pass++) {
+				root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, 480, 800);
+				BackendTestBase.settle(1500);
+			}
 			Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bmp));
 			FileOutputStream png = new FileOutputStream(new File(target, "start-screen.png"));
