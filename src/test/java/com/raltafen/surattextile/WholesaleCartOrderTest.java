@@ -27,7 +27,11 @@ import com.raltafen.surattextile.utils.MyWholesalecartPreference;
 import com.raltafen.surattextile.utils.MycartPreference;
 import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
 
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -178,8 +183,25 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j23_mailInquiryFromInfoScreen() throws Exception {
+	public void j23_shareToWhatsAppAndMailInquiryFromInfoScreen() throws Exception {
+		// A phone's /sdcard is its external storage; the screen writes to the one and reads the other.
+		File sdcard = new File("/sdcard");
+		boolean made = sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		CatalogDetailActivity d = openCatalog(wholesale(), "Silk Line");
+		try {
+			d.findViewById(R.id.share_whatsapp).performClick();
+			Intent[] got = new Intent[1];
+			await(() -> (got[0] = nextStarted(d)) != null);
+			Intent wa = got[0].getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("com.whatsapp", wa.getPackage());
+			Uri uri = wa.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("file:///sdcard/myimage.jpg", uri.toString());
+			assertTrue(BitmapFactory.decodeFile(uri.getPath()) != null);
+		} finally {
+			new File(sdcard, "myimage.jpg").delete();
+			if (made) sdcard.delete();
+		}
 		d.findViewById(R.id.info_catalog_btn).performClick();
 		CatalogdetailActivity2 info = start(CatalogdetailActivity2.class, nextStarted(d));
 		info.findViewById(R.id.btn_send_inquiry).performClick();
