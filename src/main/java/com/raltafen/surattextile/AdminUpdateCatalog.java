@@ -3,10 +3,8 @@ package com.raltafen.surattextile;
 import android.graphics.Bitmap;
 
 import com.raltafen.surattextile.adapter.AdminAllCatalogAdapter;
-import com.raltafen.surattextile.lazyloading.ImageLoader;
 import com.raltafen.surattextile.utils.Constant_strings;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -24,16 +22,13 @@ public class AdminUpdateCatalog extends AdminAddCatalog {
 	String catalogid, catalog_img;
 
 	@Override
-	void readExtras() {
+	void fillForm() {
 		// The screen is open, so the catalog list's Edit may start it again.
 		AdminAllCatalogAdapter.flag = false;
 		bm = null;
 		txtTitle.setText(getString(R.string.update_catalog_title));
 		catalogid = getIntent().getStringExtra(Constant_strings.CATALOG_ID);
-		@SuppressWarnings("unchecked")
-		ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) getIntent()
-				.getSerializableExtra("admincatalogdetail_list");
-		HashMap<String, String> map = list.get(0);
+		HashMap<String, String> map = givenDetail("admincatalogdetail_list");
 		edit_catalog_name.setText(map.get(Constant_strings.CATALOG_NAME));
 		edit_catalog_code.setText(map.get(Constant_strings.CATALOG_CODE));
 		edit_description.setText(map.get(Constant_strings.CATALOG_DESC));
@@ -41,10 +36,7 @@ public class AdminUpdateCatalog extends AdminAddCatalog {
 		edit_no_of_products.setText(map.get("qty"));
 		selected_category_id = map.get(Constant_strings.CATEGORY_ID);
 		catalog_img = map.get(Constant_strings.CATALOG_IMAGE);
-		if (hasStoredPicture()) {
-			new ImageLoader(this).DisplayImage((getString(R.string.catalogimg_path) + catalog_img).replaceAll(" ", "%20"),
-					catalog_image, getResources());
-		}
+		showStoredPicture((getString(R.string.catalogimg_path) + catalog_img).replaceAll(" ", "%20"));
 	}
 
 	@Override
@@ -69,6 +61,7 @@ public class AdminUpdateCatalog extends AdminAddCatalog {
 
 	@Override
 	void addParams(List<NameValuePair> params) {
+		super.addParams(params);
 		params.add(new BasicNameValuePair(Constant_strings.CATALOG_ID, catalogid));
 	}
 }

@@ -4,10 +4,8 @@ import android.graphics.Bitmap;
 
 import com.raltafen.surattextile.adapter.AdminAllproductAdapter;
 import com.raltafen.surattextile.adapter.AdminCatalogViewAdapter;
-import com.raltafen.surattextile.lazyloading.ImageLoader;
 import com.raltafen.surattextile.utils.Constant_strings;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -28,7 +26,7 @@ public class AdminUpdateProduct extends AdminAddProduct {
 	String productid;
 
 	@Override
-	void readExtras() {
+	void fillForm() {
 		// The screen is open, so the Edit buttons that started it may start it again.
 		AdminAllproductAdapter.flag = false;
 		AdminCatalogViewAdapter.flag = false;
@@ -38,10 +36,7 @@ public class AdminUpdateProduct extends AdminAddProduct {
 		if (productid == null) {
 			productid = getIntent().getStringExtra(Constant_strings.PRODUCT_ID);
 		}
-		@SuppressWarnings("unchecked")
-		ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) getIntent()
-				.getSerializableExtra("adminproductdetail_list");
-		HashMap<String, String> map = list.get(0);
+		HashMap<String, String> map = givenDetail("adminproductdetail_list");
 		edit_product_name.setText(map.get(Constant_strings.PRODUCT_NAME));
 		edit_rate.setText(map.get(Constant_strings.PRODUCT_RATE));
 		edit_unit.setText(map.get(Constant_strings.UNIT_NAME));
@@ -57,9 +52,7 @@ public class AdminUpdateProduct extends AdminAddProduct {
 		product_visible = map.get(Constant_strings.PRODUCT_VISIBLE);
 		product_img = map.get(Constant_strings.PRODUCT_IMAGE_NAME);
 		productid2 = productid;
-		if (hasStoredPicture()) {
-			new ImageLoader(this).DisplayImage(map.get(Constant_strings.FINAL_URL), product_image, getResources());
-		}
+		showStoredPicture(map.get(Constant_strings.FINAL_URL));
 	}
 
 	@Override
@@ -84,6 +77,7 @@ public class AdminUpdateProduct extends AdminAddProduct {
 
 	@Override
 	void addParams(List<NameValuePair> params) {
+		super.addParams(params);
 		params.add(new BasicNameValuePair(Constant_strings.PRODUCT_ID, productid));
 		params.add(new BasicNameValuePair("is_delete", "0"));
 	}
