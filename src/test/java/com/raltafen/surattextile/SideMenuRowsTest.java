@@ -1,6 +1,7 @@
 package com.raltafen.surattextile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +84,8 @@ public class SideMenuRowsTest extends MenusTestSupport {
 		Activity home = start(AllProductWithCategoryActivity.class, login(new Intent(), customer(), PW));
 		BaseAdapter menu = (BaseAdapter) ((ListView) menuOfHome(home).getMenuView()).getAdapter();
 		assertTrue(menu instanceof SubadminLeftmenuadapter);
+		home.findViewById(R.id.menu_btn).performClick();
+		assertNotEquals(MenuDrawer.STATE_CLOSED, menuOfHome(home).getDrawerState());
 		rows(menu, home, "UserProfile", null, "My Profile", "MyprofileActivity", "Retail", null,
 				"WholeSale", "WholesaleActivity", "My Order Inquiry", "MyorderInquiry",
 				"Request Design Quote", "RequestDesinQuote", "My Cart", "MycartActivity2",
