@@ -2,7 +2,7 @@
 """Stand-in for the web backend of the Surat Textile Android app (com.raltafen.surattextile).
 
 This is NOT the real backend (which cannot be had). It was written from what the app sends and
-what its screens read (see /work/shared/backend-api.md and the app sources). All state lives in
+what its screens read (see the app sources under src/main/java). All state lives in
 SQLite (schema created at start) and every reply is computed from that state and the request.
 Mail and push cannot be sent: they are written to the log as "MAIL ..." and "PUSH ..." lines.
 

@@ -238,16 +238,19 @@ public class MycartActivity extends Activity implements OnClickListener, OnItemC
 			case R.id.btn_send_order:
 				if (!sessionPreferences.getUserLogin()) {
 					// mycartid "1" goes to login with loginid "3". Any other value uses loginid
-					// "1" and passes along the product extras this screen received.
+					// "1" and passes along the product extras this screen received. Both carry
+					// my_cart, so that login comes back to this cart.
 					if (getIntent().getStringExtra("mycartid").equals("1")) {
 						Intent loginIntent = new Intent(getContext(), Loginactivity.class);
 						loginIntent.putExtra("loginid", "3");
+						loginIntent.putExtra("my_cart", true);
 						startActivity(loginIntent);
 						finish();
 					} else {
 						Intent loginIntent = new Intent(getContext(), Loginactivity.class);
 						loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						loginIntent.putExtra("loginid", "1");
+						loginIntent.putExtra("my_cart", true);
 						loginIntent.putExtra("product_id", getIntent().getStringExtra("product_id"));
 						loginIntent.putExtra("product_name", getIntent().getStringExtra("product_name"));
 						loginIntent.putExtra("rate", getIntent().getStringExtra("rate"));

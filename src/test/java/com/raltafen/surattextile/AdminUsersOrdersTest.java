@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -146,6 +147,7 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 
 		// The tablet waits for access: allow it, its login works; revoke it, its login is refused.
 		View tablet = row(d, devices, 1);
+		BaseAdapter deviceRows = (BaseAdapter) devices.getAdapter();
 		assertEquals("ravi-tablet", text(tablet.findViewById(R.id.edit_deviceid)));
 		assertEquals(View.GONE, tablet.findViewById(R.id.toggle_unallow).getVisibility());
 		assertEquals(View.GONE, row(d, devices, 0).findViewById(R.id.toggle_allow).getVisibility());
@@ -153,12 +155,17 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 		assertEquals("Are you sure You Want to Allow access ?", dialogText(R.id.text_msg));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		await(() -> "Device access allowed.".equals(dialogText(R.id.text_msg)));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).getVisibility());
 		assertEquals("1", login("ravi@mail.test", "ravi-tablet", "tok-ravi2").getString("response_code"));
+		deviceRows.notifyDataSetChanged();
+		tablet = row(d, devices, 1);
 		assertEquals(View.VISIBLE, tablet.findViewById(R.id.toggle_unallow).getVisibility());
 		tablet.findViewById(R.id.toggle_unallow).performClick();
 		assertEquals("Are you sure You Want to Unallow access ?", dialogText(R.id.text_msg));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		await(() -> "Device access revoked.".equals(dialogText(R.id.text_msg)));
+		deviceRows.notifyDataSetChanged();
+		assertEquals(View.VISIBLE, row(d, devices, 1).findViewById(R.id.toggle_allow).getVisibility());
 		assertEquals("0", login("ravi@mail.test", "ravi-tablet", "tok-ravi2").getString("response_code"));
 		assertEquals("1", login("ravi@mail.test", "ravi-phone", "tok-ravi").getString("response_code"));
 	}

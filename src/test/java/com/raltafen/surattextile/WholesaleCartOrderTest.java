@@ -333,6 +333,13 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		MycartActivity2 back = start(MycartActivity2.class, cart);
 		assertEquals(View.VISIBLE, back.findViewById(R.id.shipping_layout).getVisibility());
 		assertEquals(1, wholesaleCart().length());
+
+		// the older retail cart also comes back to itself after the login
+		session().setUserLogin(false);
+		putRetailItem("999", "Retail Tee", "99.5", "2");
+		MycartActivity m = start(MycartActivity.class, new Intent(ctx(), MycartActivity.class).putExtra("mycartid", "1"));
+		m.findViewById(R.id.btn_send_order).performClick();
+		assertEquals(MycartActivity.class.getName(), login(nextStarted(m), "guest@shop.test").getComponent().getClassName());
 	}
 
 	@Test

@@ -174,6 +174,7 @@ public class AdminManageUserDetailAdapter extends BaseAdapter {
 							mHolder.toggle_unallow.setVisibility(View.GONE);
 							mHolder.img_allow_notallowed
 									.setImageResource(R.drawable.circle_red);
+							devicesdetaillist.get(position).put("allow_access", allow_access);
 							new AllowUnallowAccessUrl(userid, record_id,
 									device_type, allow_access).execute();
 							dialog.dismiss();
@@ -239,6 +240,7 @@ public class AdminManageUserDetailAdapter extends BaseAdapter {
 							mHolder.toggle_unallow.setVisibility(View.VISIBLE);
 							mHolder.img_allow_notallowed
 									.setImageResource(R.drawable.circle_green);
+							devicesdetaillist.get(position).put("allow_access", allow_access);
 							dialog.dismiss();
 							new AllowUnallowAccessUrl(userid, record_id,
 									device_type, allow_access).execute();
