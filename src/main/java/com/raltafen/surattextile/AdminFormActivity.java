@@ -2,14 +2,11 @@ package com.raltafen.surattextile;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -23,8 +20,6 @@ import com.raltafen.surattextile.utils.ConnectionDetector;
 import com.raltafen.surattextile.utils.Constant_strings;
 import com.raltafen.surattextile.utils.JSONParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,7 +202,7 @@ abstract class AdminFormActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Bitmap b = readPicture(this, data);
+			Bitmap b = Commonfunction.readPicture(this, data);
 			if (b == null) {
 				Commonfunction.toastLong(this, getString(R.string.picture_not_read));
 			} else {
@@ -216,33 +211,6 @@ abstract class AdminFormActivity extends Activity implements View.OnClickListene
 				picture.setImageBitmap(b);
 			}
 		}
-	}
-
-	/** Decodes the picked gallery picture, scaled down so its longer side is at most 1024 px. */
-	static Bitmap readPicture(Context c, Intent data) {
-		try {
-			InputStream in = c.getContentResolver().openInputStream(data.getData());
-			Bitmap b = BitmapFactory.decodeStream(in);
-			in.close();
-			int longer = b == null ? 0 : Math.max(b.getWidth(), b.getHeight());
-			if (longer > 1024) {
-				b = Bitmap.createScaledBitmap(b, b.getWidth() * 1024 / longer, b.getHeight() * 1024 / longer, true);
-			}
-			return b;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	/** The picture as base64 JPEG for the form field; "" (keep the stored one) when none. */
-	static String base64(Bitmap b) {
-		if (b == null) {
-			return "";
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/** Empty counts as 0; otherwise a non-negative number (whole unless decimals are allowed). */
@@ -335,7 +303,7 @@ abstract class AdminFormActivity extends Activity implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				params.add(new BasicNameValuePair(pictureField(), base64(picked)));
+				params.add(new BasicNameValuePair(pictureField(), Commonfunction.base64(picked)));
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(getString(R.string.services) + endpoint(), "POST", params);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -93,7 +93,6 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 	private TextView item_count,item_count_wh;
 	private int position,size;
 	DatabaseHandler db;
-	private boolean firsttime = true;
 	public static ImageView favourite_img;
 	public static Bitmap bitmap = null;
 	MycartPreference mycartPreference;

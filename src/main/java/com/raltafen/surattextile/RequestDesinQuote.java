@@ -5,10 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,8 +18,6 @@ import com.raltafen.surattextile.utils.ConnectionDetector;
 import com.raltafen.surattextile.utils.JSONParser;
 import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,17 +107,11 @@ public class RequestDesinQuote extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				Bitmap picked = BitmapFactory.decodeStream(in);
-				in.close();
-				if (picked != null) {
-					bitmap = picked;
-					img_design.setImageBitmap(bitmap);
-					img_design.setVisibility(View.VISIBLE);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+			Bitmap picked = Commonfunction.readPicture(this, data);
+			if (picked != null) {
+				bitmap = picked;
+				img_design.setImageBitmap(bitmap);
+				img_design.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -141,18 +131,6 @@ public class RequestDesinQuote extends Activity implements View.OnClickListener 
 			return false;
 		}
 		return true;
-	}
-
-	/** The picture as base64 JPEG text, at most 1024 pixels on its longer side. */
-	private String encodeImage(Bitmap src) {
-		int longer = Math.max(src.getWidth(), src.getHeight());
-		if (longer > 1024) {
-			src = Bitmap.createScaledBitmap(src, src.getWidth() * 1024 / longer,
-					src.getHeight() * 1024 / longer, true);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		src.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 	}
 
 	private class RequestDesignTask extends AsyncTask<Void, Void, Void> {
@@ -177,7 +155,7 @@ public class RequestDesinQuote extends Activity implements View.OnClickListener 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email_id", email));
 				params.add(new BasicNameValuePair("description", description));
-				params.add(new BasicNameValuePair("design_image", encodeImage(design)));
+				params.add(new BasicNameValuePair("design_image", Commonfunction.base64(design)));
 				params.add(new BasicNameValuePair(getString(R.string.admin_id), getString(R.string.admin_id_value)));
 				params.add(new BasicNameValuePair(getString(R.string.device_type), getString(R.string.device_type_value)));
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(url, "POST", params);

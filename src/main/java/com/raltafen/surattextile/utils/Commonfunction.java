@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import com.raltafen.surattextile.AppVersionUpgrade;
 import com.raltafen.surattextile.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -101,6 +103,33 @@ public class Commonfunction {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/** Decodes the picked gallery picture, scaled down so its longer side is at most 1024 px. */
+	public static Bitmap readPicture(Context c, Intent data) {
+		try {
+			InputStream in = c.getContentResolver().openInputStream(data.getData());
+			Bitmap b = BitmapFactory.decodeStream(in);
+			in.close();
+			int longer = b == null ? 0 : Math.max(b.getWidth(), b.getHeight());
+			if (longer > 1024) {
+				b = Bitmap.createScaledBitmap(b, b.getWidth() * 1024 / longer, b.getHeight() * 1024 / longer, true);
+			}
+			return b;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** The picture as base64 JPEG text; "" when there is none (an admin form then keeps the stored one). */
+	public static String base64(Bitmap b) {
+		if (b == null) {
+			return "";
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/**
