@@ -133,8 +133,9 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 
 		super.onStart();
 		// A non-empty flag from the detail screen removes the product last opened from this list
-		// (set in onItemClick), then resets the flag so the delete runs only once per flag.
-		if (!ProductDetailActivity.no_product.equalsIgnoreCase("")) {
+		// (set in onItemClick), then resets the flag so the delete runs only once per flag. The
+		// flag is left alone while this screen has opened no product.
+		if (product != null && !ProductDetailActivity.no_product.equalsIgnoreCase("")) {
 			db.deleteProduct(product.getProId());
 			ProductDetailActivity.no_product = "";
 		}

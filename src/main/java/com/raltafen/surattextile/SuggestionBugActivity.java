@@ -189,7 +189,7 @@ public class SuggestionBugActivity extends Activity implements View.OnClickListe
 			super.onPostExecute(result);
 			try {
 				// Closed first so the spinner goes away even when no reply arrived. In that case
-				// no dialog is shown.
+				// a toast says the connection is slow and the text stays for another try.
 				pdialog.dismiss();
 				if(jsonObject!=null){
 				dialog_alert = new Dialog(getContext());
@@ -230,6 +230,8 @@ public class SuggestionBugActivity extends Activity implements View.OnClickListe
 
 					}
 				});
+				} else {
+					Commonfunction.toastLong(getContext(), getString(R.string.internet_slow));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

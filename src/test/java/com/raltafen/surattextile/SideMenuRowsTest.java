@@ -45,6 +45,13 @@ public class SideMenuRowsTest extends MenusTestSupport {
 	}
 
 
+	/** Each of these rows opens its screen with clear-top, so no older copy stays under it. */
+	static void clearsTop(BaseAdapter menu, Activity host, String... labels) throws Exception {
+		for (String label : labels) {
+			assertTrue(label, (row(menu, host, label).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		}
+	}
+
 	static void signIn(String type) {
 		session().setUserID("2");
 		session().setUserType(type);
@@ -76,6 +83,8 @@ public class SideMenuRowsTest extends MenusTestSupport {
 				"Wishlist-Retail", "FavouriteProducts", "Wishlist-Wholesale", "FavouriteCatalogs", "Invite Friends", CHOOSER,
 				"Rate Us", MARKET, "Contact Us", CHOOSER, "About Us", "AboutUsActivity",
 				"Get your Own Fashion App", "GetYourApp", "More Apps", "MoreApps");
+		clearsTop(new Whleftmenuadapter(host, drawer(host)), host, "Login", "Request Design Quote", "Retail",
+				"Wishlist-Retail", "Wishlist-Wholesale", "About Us", "Get your Own Fashion App", "More Apps");
 	}
 
 	/** The customer's retail menu, as the retail home (AllProductWithCategoryActivity) installs it. */
@@ -100,6 +109,8 @@ public class SideMenuRowsTest extends MenusTestSupport {
 	public void customerWholesaleMenu() throws Exception {
 		signIn("2");
 		Activity host = host();
+		clearsTop(new WhsubadminLeftmenuadapter(host, drawer(host)), host, "Retail", "My Order Inquiry",
+				"Request Design Quote", "My Cart", "Wishlist-Retail", "Wishlist-Wholesale", "Drop a Suggestion", "Report a Bug");
 		rows(new WhsubadminLeftmenuadapter(host, drawer(host)), host, "UserProfile", null,
 				"My Profile", "MyprofileActivity", "Retail", "AllProductWithCategoryActivity", "WholeSale", null,
 				"My Order Inquiry", "MyorderInquiry", "Request Design Quote", "RequestDesinQuote", "My Cart", "MycartActivity2",

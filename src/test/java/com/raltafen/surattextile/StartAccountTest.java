@@ -315,6 +315,7 @@ public class StartAccountTest extends BackendTestBase {
 		assertTrue(prefs().getBoolean(Constant_strings.IS_USER_LOGIN, false));
 		assertEquals("Kiran", prefs().getString(Constant_strings.USER_NAME, ""));
 		assertEquals("2", prefs().getString("usertype", ""));
+		assertFalse(prefs().contains(Constant_strings.KEY_PASSWORD));   // the password is not written to the preferences file
 
 		// sent back to the cart, or to the wishlist through the product list
 		click(login = loginScreen(new Intent().putExtra("my_cart", "1"), "kiran@example.com", "secret1"), R.id.login);

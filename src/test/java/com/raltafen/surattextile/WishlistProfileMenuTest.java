@@ -23,6 +23,11 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		String cat = category();
 		String a = product(cat, "Silk saree"), b = product(cat, "Cotton kurta");
 		String email = customer();
+		// a detail screen opened elsewhere that finds no product leaves its flag set; the list still opens
+		start(ProductDetailActivity.class, new Intent().putExtra("product_id", "987654").putExtra("product_name", "Gone")
+				.putExtra("rate", "1").putExtra("unit_name", "m").putExtra("finalurl", BASE + "/images/product/x.jpg"));
+		await(() -> "No Product found".equals(ProductDetailActivity.no_product));
+		assertEquals(View.VISIBLE, v(start(FavouriteProducts.class), R.id.no_favourite_product_found).getVisibility());
 		for (String[] p : new String[][] { { a, "Silk saree" }, { b, "Cotton kurta" } }) {
 			Activity detail = start(ProductDetailActivity.class, new Intent().putExtra("product_id", p[0])
 					.putExtra("product_name", p[1]).putExtra("rate", "250").putExtra("unit_name", "m")
@@ -163,6 +168,18 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 			assertEquals("", text(v(s, R.id.edit_subject)));
 			assertTrue(serverLog().contains(r[2] + "About " + r[1]));
 		}
+		// no reply: the user is told, and the text stays for another try
+		Activity s = start(SuggestionBugActivity.class, row(menu, host, "Drop a Suggestion"));
+		type(s, R.id.edit_subject, "About delivery");
+		type(s, R.id.edit_suggestion_bug, "Faster please");
+		stopServer();
+		try {
+			click(s, R.id.btn_send);
+			await(() -> s.getString(R.string.internet_slow).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		} finally {
+			startServer();
+		}
+		assertEquals("About delivery", text(v(s, R.id.edit_subject)));
 	}
 
 	/** J33: get your own app: the inquiry with a picked country goes to the shop. */

@@ -225,7 +225,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 
 								Intent Loginintent = new Intent(this.context, AdminHomeScreen.class);
 								Loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								Loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								Loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								this.context.startActivity(Loginintent);
 								context.finish();
 							} else {
@@ -233,7 +233,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 								//Display  User Home page
 								Intent Loginintent = new Intent(this.context, AllProductWithCategoryActivity.class);
 								Loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								Loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								Loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								this.context.startActivity(Loginintent);
 								context.finish();
 							}
@@ -241,7 +241,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 							e.printStackTrace();
 							Intent Loginintent = new Intent(this.context, Loginactivity.class);
 							Loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							Loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							Loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							this.context.startActivity(Loginintent);
 							context.finish();
 						}
@@ -251,7 +251,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 						//Display Login page
 						Intent Loginintent = new Intent(this.context, Loginactivity.class);
 						Loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						Loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// The extra is only set when opening login from the not-logged-in branch.
 						Loginintent.putExtra("loginid", "2");
 						this.context.startActivity(Loginintent);
@@ -264,7 +264,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent request_design_quoteIntent = new Intent(this.context, RequestDesinQuote.class);
 					request_design_quoteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					request_design_quoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					request_design_quoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(request_design_quoteIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -273,7 +273,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent retail_Intent = new Intent(this.context, DashboardActivity.class);
 					retail_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					retail_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					retail_Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(retail_Intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -285,7 +285,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent intent = new Intent(this.context, FavouriteProducts.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -295,7 +295,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent intent = new Intent(this.context, FavouriteCatalogs.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -355,7 +355,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent intent = new Intent(this.context, AboutUsActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -364,7 +364,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent intent = new Intent(this.context, GetYourApp.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -373,7 +373,7 @@ public class Whleftmenuadapter extends BaseAdapter {
 				try {
 					Intent intent = new Intent(this.context, MoreApps.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -243,7 +243,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 				Intent wholesale_intent = new Intent(context,
 						AllProductWithCategoryActivity.class);
 				wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				wholesale_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(wholesale_intent);
 			} else if (menuItems.get(position).equalsIgnoreCase("WholeSale")) {
 				// No action for wholesale
@@ -251,14 +251,14 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 				Intent myorderinquiryIntent = new Intent(context,
 						MyorderInquiry.class);
 				myorderinquiryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				myorderinquiryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				myorderinquiryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(myorderinquiryIntent);
 			} else if (menuItems.get(position).equalsIgnoreCase("Request Design Quote")){
 				try {
 					Intent requestdesignquote = new Intent(context,
 							RequestDesinQuote.class);
 					requestdesignquote.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					requestdesignquote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					requestdesignquote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(requestdesignquote);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -269,7 +269,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 					Intent mycartinIntent = new Intent(context,
 							MycartActivity2.class);
 					mycartinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					mycartinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mycartinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The cart screen receives this id as the string "1", not as an int.
 					mycartinIntent.putExtra("mycartid", "1");
 					context.startActivity(mycartinIntent);
@@ -282,7 +282,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 					
 					Intent intent = new Intent(context,FavouriteProducts.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					
 				} catch (Exception e) {
@@ -295,7 +295,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 					
 					Intent intent = new Intent(context,FavouriteCatalogs.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					
 				} catch (Exception e) {
@@ -308,7 +308,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 					
 					Intent intent = new Intent(context,SuggestionBugActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The same activity serves suggestions and bug reports. The string extra "0"
 					// or "1" tells them apart.
 					intent.putExtra("is_bug", "0");
@@ -324,7 +324,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 					
 					Intent intent = new Intent(context,SuggestionBugActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("is_bug", "1");
 					context.startActivity(intent);
 					

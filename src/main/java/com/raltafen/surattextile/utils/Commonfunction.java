@@ -173,7 +173,8 @@ public class Commonfunction {
 
 	/**
 	 * Input must match yyyy-MM-dd HH:mm:ss. Output is dd/MM/yyyy with a 12-hour clock and AM/PM
-	 * marker. Both formats use the default locale and time zone.
+	 * marker. Both formats use the default locale and time zone. Text in any other form, e.g. a
+	 * date without its time, is returned as it came.
 	 */
 	public static String DateConversion(String datestring){
 		SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -183,6 +184,7 @@ public class Commonfunction {
 			date = form.parse(datestring);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return datestring;
 		}
 
 		SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy hh:mm a");

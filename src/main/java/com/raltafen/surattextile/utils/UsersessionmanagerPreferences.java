@@ -46,12 +46,17 @@ import com.raltafen.surattextile.DashboardActivity;
 		prefsEditor.commit();
 	}
 
+	// The password is held in memory for this run only, never written to the preferences file;
+	// setting it also drops a copy that an earlier version stored there.
+	private static String password = "";
+
 	public String getUserPassword() {
-		return appSharedPrefs.getString(Constant_strings.KEY_PASSWORD, "");
+		return password;
 	}
 	
 	public void setUserPassword(String password) {
-		prefsEditor.putString(Constant_strings.KEY_PASSWORD, password);
+		UsersessionmanagerPreferences.password = password;
+		prefsEditor.remove(Constant_strings.KEY_PASSWORD);
 		prefsEditor.commit();
 	}
 
@@ -197,6 +202,7 @@ import com.raltafen.surattextile.DashboardActivity;
 			mycartpreference.clearCartArray();
 			prefsEditor.clear().putString("FirstInstall", getIsFirstInstall()); // the first run stays done
 			prefsEditor.commit();
+			password = "";
 			Intent i = new Intent(context,DashboardActivity.class);
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
