@@ -66,6 +66,8 @@ public class SideMenuRowsTest extends MenusTestSupport {
 				"Wishlist-Retail", "FavouriteProducts", "Wishlist-Wholesale", "FavouriteCatalogs", "Invite Friends", CHOOSER,
 				"Rate Us", MARKET, "Contact Us", CHOOSER, "About Us", "AboutUsActivity",
 				"Get your Own Fashion App", "GetYourApp", "More Apps", "MoreApps");
+		clearsTop(new LeftMenuAdapter(host, drawer(host)), host, "Login", "Request Design Quote", "WholeSale",
+				"Wishlist-Retail", "Wishlist-Wholesale", "About Us", "Get your Own Fashion App", "More Apps");
 		// "Login" once logged in goes home by user type and closes the current screen.
 		signIn("1");
 		LeftMenuAdapter menu = new LeftMenuAdapter(host, drawer(host));
@@ -137,6 +139,9 @@ public class SideMenuRowsTest extends MenusTestSupport {
 	public void adminWholesaleMenu() throws Exception {
 		signIn("1");
 		Activity host = host();
+		clearsTop(new WhadminLeftmenuadapter(host, drawer(host)), host, "My Profile", "Order Inquiry", "Retail",
+				"Manage Users", "Manage Category", "Manage Products", "Manage CataLog", "Send Broadcast Message",
+				"Requested Design Quote");
 		rows(new WhadminLeftmenuadapter(host, drawer(host)), host, "UserProfile", null, "My Profile", "AdminMyprofile",
 				"Order Inquiry", "AdminOrderInquiry", "Retail", "AdminHomeScreen", "Wholesale", null,
 				"Manage Users", "AdminManageSubadmin", "Manage Category", "AdminManageCategory",

@@ -289,7 +289,7 @@ private  LayoutInflater mInflater;
                             {
                                 Intent adminintent = new Intent(context,AdminHomeScreen.class);
                                 adminintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                adminintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                adminintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(adminintent);
                                 context.finish();
                             }else
@@ -297,7 +297,7 @@ private  LayoutInflater mInflater;
                                 Intent intent = new Intent(context,
                                         AllProductWithCategoryActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 context.finish();
                             }
@@ -308,7 +308,7 @@ private  LayoutInflater mInflater;
 
                             Intent loginintent = new Intent(context,Loginactivity.class);
                             loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(loginintent);
                             context.finish();
                         }
@@ -318,7 +318,7 @@ private  LayoutInflater mInflater;
                     {
                         Intent loginintent = new Intent(context, Loginactivity.class);
                         loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        loginintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         // Passes "2" as loginid to the login screen when it is opened from the
                         // menu.
@@ -337,7 +337,7 @@ private  LayoutInflater mInflater;
                  {
                      Intent request_design_quoteIntent = new Intent(context, RequestDesinQuote.class);
                      request_design_quoteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                     request_design_quoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     request_design_quoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                          context.startActivity(request_design_quoteIntent);
 
@@ -358,7 +358,7 @@ private  LayoutInflater mInflater;
                 {
                     Intent wholesale_intent = new Intent(context, WholesaleActivity.class);
                     wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    wholesale_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(wholesale_intent);
 
                 }catch (Exception e)
@@ -373,7 +373,7 @@ private  LayoutInflater mInflater;
                     Intent intent = new Intent(context,
                             FavouriteProducts.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
                 }catch (Exception e)
@@ -388,7 +388,7 @@ private  LayoutInflater mInflater;
                     Intent intent = new Intent(context,
                             FavouriteCatalogs.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
                 }catch (Exception e)
@@ -462,7 +462,7 @@ private  LayoutInflater mInflater;
                     Intent intent = new Intent(context,
                             AboutUsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
 
@@ -480,7 +480,7 @@ private  LayoutInflater mInflater;
                     Intent intent = new Intent(context,
                             GetYourApp.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
 
@@ -498,7 +498,7 @@ private  LayoutInflater mInflater;
                     Intent intent = new Intent(context,
                             MoreApps.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
 

@@ -278,7 +278,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 				{
 					Intent adminprofileIntent = new Intent(context, AdminMyprofile.class);
 					adminprofileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					adminprofileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					adminprofileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(adminprofileIntent);
 				} catch (Exception e)
 				{
@@ -305,7 +305,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 	    			{
 	    				Intent wholesale_intent = new Intent(context, AdminHomeScreen.class);
 					wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					wholesale_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(wholesale_intent);	
 				}
 	    			catch (Exception e) 
@@ -336,7 +336,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 				{
 					Intent managecategoryIntent = new Intent(context, AdminManageCategory.class);
 					managecategoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					managecategoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					managecategoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(managecategoryIntent);
 				} catch (Exception e)
 				{
@@ -350,7 +350,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 				{
 					Intent manageproductsIntent = new Intent(context, AdminManageProducts.class);
 					manageproductsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					manageproductsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					manageproductsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(manageproductsIntent);
 				} catch (Exception e)
 				{
@@ -364,7 +364,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 				{
 					Intent managecatalogIntent = new Intent(context, AdminManageCatalog.class);
 					managecatalogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					managecatalogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					managecatalogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(managecatalogIntent);
 				} catch (Exception e)
 				{
@@ -377,7 +377,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 	    		{
 	    			Intent sendbroadcastintent=new Intent(context,AdminSendBroadcastMeassage.class);
 	    			sendbroadcastintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    			sendbroadcastintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    			sendbroadcastintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    			context.startActivity(sendbroadcastintent);
 	    		}
 	    		catch (Exception e)
@@ -391,7 +391,7 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 				{
 					Intent requestdesignquote = new Intent(context,AdminRequestedDesignActivity.class);
 					requestdesignquote.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					requestdesignquote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					requestdesignquote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(requestdesignquote);
 				} catch (Exception e)
 				{
