@@ -65,7 +65,7 @@ public class AdminHomeScreen extends ActivityGroup implements
 	RelativeLayout layout_category;
 	/**
 	 * Static, so the value outlives an instance; true means the category list is closed and the
-	 * next tap opens it. onItemClick sets it back to true before restarting this screen.
+	 * next tap opens it. onCreate and onItemClick set it back to true, as each screen starts closed.
 	 */
 	public static boolean cat_click = true;
 	ImageView btn_dropdown;
@@ -84,6 +84,7 @@ public class AdminHomeScreen extends ActivityGroup implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cat_click = true;
 		try {
 
 			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);

@@ -166,6 +166,7 @@ public class AdminManageCatalog extends Activity implements View.OnClickListener
 					}
 
 				} else {
+					list_product.onLoadMoreComplete();
 					commonfunction.displaytoast(
 							getApplicationContext(),
 							getString(R.string.no_internet_connection));
@@ -731,8 +732,9 @@ public class AdminManageCatalog extends Activity implements View.OnClickListener
 							// old - 1 is -1.
 							list_product.setSelection(old-1);
 							adminAllcatalogAdapter.notifyDataSetChanged();
-							// Always releases the load-more footer on success. The else branch and
-							// onCancelled do the same, so the list can trigger the next page.
+							// Always releases the load-more footer on success. The else branch, the
+							// end of onPostExecute and onCancelled do the same, so the list can
+							// trigger the next page.
 							list_product.onLoadMoreComplete();
 							
 
@@ -756,6 +758,8 @@ public class AdminManageCatalog extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A request with no reply or a reply that could not be read also releases the footer.
+			list_product.onLoadMoreComplete();
 			// Clearing the field allows the next load-more request to start.
 			objectloadmoredatatask = null;
 		}
@@ -846,9 +850,8 @@ public class AdminManageCatalog extends Activity implements View.OnClickListener
 					responcecode = jsonObject.getString("response_code");
 
 					if (responcecode.equals("1")) {
-						// The list object the adapter already holds is refilled in place. This
-						// relies on the adapter built by the first AdminCatalog load; without it,
-						// notifyDataSetChanged throws and the refresh indicator is not released.
+						// The list object the adapter already holds is refilled in place. When the
+						// first AdminCatalog load failed or ran offline, the adapter is built below.
 						admincataloglist.clear();
 
 						data = jsonObject.getJSONArray(Constant_strings.DATA);
@@ -891,6 +894,12 @@ public class AdminManageCatalog extends Activity implements View.OnClickListener
 							admincataloglist.add(productmap);
 						}
 
+						// A first load that failed or ran offline left this list without an adapter.
+						if (list_product.getAdapter() == null) {
+							adminAllcatalogAdapter = new AdminAllCatalogAdapter(getContext(),
+									R.layout.item_admin_managecatalog, admincataloglist);
+							list_product.setAdapter(adminAllcatalogAdapter);
+						}
 						// addAll also points the search copy at the reloaded rows.
 						adminAllcatalogAdapter.addAll(admincataloglist);
 						list_product.onRefreshComplete();

@@ -453,6 +453,8 @@ public class AdminManageCategory extends Activity implements View.OnClickListene
 
 				e.printStackTrace();
 			}
+			// A request with no reply or a reply that could not be read also releases the footer.
+			listallcategory.onLoadMoreComplete();
 			objectloadmoredatatask = null;
 		}
 

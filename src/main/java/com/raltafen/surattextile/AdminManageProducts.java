@@ -160,6 +160,11 @@ public class AdminManageProducts extends Activity implements View.OnClickListene
 								getString(R.string.no_internet_connection));
 						}
 					}
+					else
+					{
+						// No refresh runs while a page loads, so its header is closed here too.
+						list_product.onRefreshComplete();
+					}
 				}
 			});
 			
@@ -190,7 +195,7 @@ public class AdminManageProducts extends Activity implements View.OnClickListene
 						}
 						else 
 						{
-		
+							list_product.onLoadMoreComplete();
 							commonfunction.displaytoast(getApplicationContext(),
 									getString(R.string.no_internet_connection));
 						}
@@ -683,9 +688,13 @@ public class AdminManageProducts extends Activity implements View.OnClickListene
 								productmap.put(Constant_strings.PRODUCT_VISIBLE, c.getString(Constant_strings.PRODUCT_VISIBLE));
 								adminproductlist.add(productmap);
 							}
-							// Refresh reuses the adapter from the first load instead of creating
-							// one, so that load must have succeeded. addAll also points the search
-							// copy at the reloaded rows.
+							// Refresh reuses the adapter from the first load; a first load that
+							// failed or ran offline left this list without one, so it is built here.
+							// addAll also points the search copy at the reloaded rows.
+							if (list_product.getAdapter() == null) {
+								adminAllproductAdapter=new AdminAllproductAdapter(getContext(), R.layout.item_admin_manageproduct, adminproductlist);
+								list_product.setAdapter(adminAllproductAdapter);
+							}
 							adminAllproductAdapter.addAll(adminproductlist);
 							list_product.onRefreshComplete();
 						} else {
@@ -827,6 +836,8 @@ public class AdminManageProducts extends Activity implements View.OnClickListene
 				{
 					e.printStackTrace();
 				}
+				// A request with no reply or a reply that could not be read also closes the footer.
+				list_product.onLoadMoreComplete();
 				// Clearing the reference lets the next scroll to the end start a new task; this
 				// null check is the only guard against overlapping load-more runs.
 				objectloadmoredatatask=null;

@@ -371,7 +371,7 @@ public class AdminMyprofile extends Activity implements View.OnClickListener,Ada
 			edtNewPassword.setError(getString(R.string.password));
 			edtNewPassword.requestFocus();
 		}
-		else if(!edtNewPassword.getText().toString().trim().equalsIgnoreCase(edtRetypePassword.getText().toString().trim()))
+		else if(!edtNewPassword.getText().toString().trim().equals(edtRetypePassword.getText().toString().trim()))
 		{
 			Commonfunction.displaydialogalert(getContext(), "Password Mismatch");
 		}

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import com.costum.android.widget.PullAndLoadListView;
 import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
 
 import java.io.File;
@@ -217,6 +218,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		confirm.findViewById(R.id.btn_yes).performClick();
 		await(() -> "Product deleted successfully.".equals(dialogText()));
 		assertEquals("0", call("get_product_detail", "pro_id", kurti).getString("response_code"));
+		assertNull(rowNamed(AdminManageProducts.adminproductlist, "Cotton Kurti")); // paging builds on it
 		search.setText("kurti");
 		settle(200);
 		assertEquals(0, ((android.widget.Adapter) unwrap(lv)).getCount() == 0 ? 0 : countNamed(lv, "Cotton Kurti"));
@@ -399,6 +401,57 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		await(() -> "Product deleted successfully. Its catalog has been hidden.".equals(dialogText()));
 		await(() -> "Add Product".equals(tileName(AdminCatalogView.grid_catalog, 1)));
+	}
+
+	/**
+	 * J42, J46: a list that started offline fills on a refresh; a refresh pulled while a page
+	 * loads ends; a page that found no connection or got no reply leaves the next page askable.
+	 */
+	@Test
+	public void adminListsRecoverFromOfflineStartsAndFailedPages() throws Exception {
+		startServer();
+		catId = call("add_category", "name", "Sarees").getString("cat_id");
+		try {
+			catalog("Spare", "2");
+			product("Spare One", "");
+			RetailRulesTest.online(false);
+			AdminManageCatalog cl = start(AdminManageCatalog.class);
+			AdminManageProducts pl = start(AdminManageProducts.class);
+			RetailRulesTest.online(true);
+			PullAndLoadListView clv = (PullAndLoadListView) cl.findViewById(R.id.listcatalog_product);
+			PullAndLoadListView plv = (PullAndLoadListView) pl.findViewById(R.id.list_product);
+			clv.onRefresh();
+			plv.onRefresh();
+			await(() -> unwrap(clv) != null && countNamed(clv, "Spare") == 1
+					&& unwrap(plv) != null && countNamed(plv, "Spare One") == 1);
+
+			product("Late One", "");
+			plv.onLoadMore();
+			plv.onRefresh();
+			settle(300);
+			plv.onRefresh();
+			await(() -> countNamed(plv, "Late One") == 1);
+
+			RetailRulesTest.online(false);
+			clv.onLoadMore();
+			plv.onLoadMore();
+			RetailRulesTest.online(true);
+			stopServer();
+			clv.onLoadMore();
+			plv.onLoadMore();
+			settle(1000);
+			startServer();
+			ShadowToast.reset();
+			clv.onLoadMore();
+			await(() -> "No more catalogs.".equals(ShadowToast.getTextOfLatestToast()));
+			plv.onLoadMore();
+			await(() -> "No more products.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			if (server == null) {
+				startServer();
+			}
+			catId = null;
+		}
 	}
 
 	static int countNamed(AdapterView<?> lv, String name) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.costum.android.widget.LoadMoreListView;
 import com.raltafen.surattextile.utils.UsersessionmanagerPreferences;
 
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 /** The admin's home, categories and profile (J41, J45, J47) through the app's own screens. */
 public class AdminHomeCategoryProfileTest extends BackendTestBase {
@@ -101,11 +103,15 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 		assertEquals("Printed Suit", AllProduct.productlist.get(0).get("product_name"));
 	}
 
-	/** J45: list, search, add, rename, delete; a deleted category stays gone when the search is cleared. */
+	/**
+	 * J45: list, search, add, rename, delete; a deleted category stays gone when the search is
+	 * cleared or a category is added; a page that got no reply leaves the next page askable.
+	 */
 	@Test
 	public void j45ManageCategories() throws Exception {
 		call("add_category", "name", "Lehenga");
 		call("add_category", "name", "Shirting");
+		call("add_category", "name", "Velvet");
 		AdminManageCategory screen = start(AdminManageCategory.class);
 		AdapterView<?> lv = (AdapterView<?>) screen.findViewById(R.id.list_allcategory);
 		await(() -> unwrap(lv) != null && ((Adapter) unwrap(lv)).getCount() >= 2);
@@ -131,6 +137,10 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 		settle(200);
 		assertEquals(1, ad.getCount());
 		assertEquals("Shirting", name(ad, 0));
+		ad.getView(0, null, lv).findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		await(() -> "Category deleted successfully.".equals(dialogText()));
+		settle(300);
 		AdminManageCategory.edit_search.setText("leh");
 		settle(200);
 		assertNotEquals("Lehenga", name(ad, 0));
@@ -144,6 +154,9 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 		await(() -> "Category added successfully.".equals(dialogText()));
 		settle(200);
 		assertEquals("Georgette", name(ad, 0));
+		for (int i = 0; i < ad.getCount(); i++) {
+			assertNotEquals("Shirting", name(ad, i));
+		}
 
 		ad.getView(0, null, lv).findViewById(R.id.btn_edit).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
@@ -156,9 +169,24 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 
 		assertFalse(call("get_category_list").toString().contains("Lehenga"));
 		assertTrue(call("get_category_list").toString().contains("Georgette Silk"));
+
+		LoadMoreListView more = (LoadMoreListView) lv;
+		stopServer();
+		try {
+			more.onLoadMore();
+			settle(1000);
+		} finally {
+			startServer();
+		}
+		ShadowToast.reset();
+		more.onLoadMore();
+		await(() -> "No more categories.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J47: the profile shows the account; edit it with a country code, then change the password. */
+	/**
+	 * J47: the profile shows the account; edit it with a country code, then change the password
+	 * (a retyped password that differs in case is a mismatch).
+	 */
 	@Test
 	public void j47AdminProfile() throws Exception {
 		AdminMyprofile profile = start(AdminMyprofile.class);
@@ -186,6 +214,9 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 		Dialog pw = ShadowDialog.getLatestDialog();
 		((EditText) pw.findViewById(R.id.edit_current_password)).setText("admin123");
 		((EditText) pw.findViewById(R.id.edit_new_password)).setText("newpass1");
+		((EditText) pw.findViewById(R.id.edit_retype_password)).setText("NEWPASS1");
+		pw.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Password Mismatch", dialogText());
 		((EditText) pw.findViewById(R.id.edit_retype_password)).setText("newpass1");
 		pw.findViewById(R.id.btn_ok).performClick();
 		await(() -> "Your password has been changed successfully.".equals(dialogText()));

@@ -408,10 +408,12 @@ public class AdminAllCategoryAdapter extends ArrayAdapter<HashMap<String, String
                             subcategory = categorylist.get(i);
                             if (subcategory.get(Constant_strings.CATEGORY_ID).equals(catid)) {
                                 // This removes from the list currently shown, which may be a
-                                // filtered list, and from the search copy. The break stops after
-                                // the first entry with this id.
+                                // filtered list, from the search copy and from the screen's list
+                                // that adding and paging build on. The break stops after the
+                                // first entry with this id.
                                 categorylist.remove(i);
                                 itemsAdapter.remove(subcategory);
+                                remove(subcategory);
                                 break;
                             }
                         }

@@ -429,6 +429,9 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
                             if (productid1.equals(productid)) {
                                 adminproductlist.remove(i);
                                 itemsAdapter.remove(map);
+                                // the screen's list, which paging builds on, is the one given to
+                                // the constructor
+                                remove(map);
                                 break;
                             }
                         }

@@ -118,7 +118,7 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 				mholder.btn_delete.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.delete));
 			}
 			
-			// Toggle is checked when the product is hidden
+			// Toggle is checked while the product is shown; PRODUCT_VISIBLE "1" marks it hidden
 			if(productmap.get(Constant_strings.PRODUCT_VISIBLE).equalsIgnoreCase("1")){
 				mholder.toggleButton1.setChecked(false);
 			}else{
