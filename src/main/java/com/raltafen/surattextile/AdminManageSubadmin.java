@@ -169,6 +169,9 @@ public class AdminManageSubadmin extends Activity implements
 									getString(R.string.no_internet_connection));
 
 						}
+					} else {
+						// No refresh starts while a page is loading, so the header is closed here.
+						list_allUsers.onRefreshComplete();
 					}
 
 				}
@@ -183,10 +186,16 @@ public class AdminManageSubadmin extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		try {
-			// Runs on every resume, including straight after onCreate. The list is emptied and
-			// reloaded each time the screen comes back.
+			// Runs on every resume, including straight after onCreate. The list is emptied (and the
+			// adapter told) and reloaded each time the screen comes back, unless a load runs already.
 			alluserlist.clear();
-			new AdminAllUser().execute();
+			if (adminmanage_useradapter != null) {
+				adminmanage_useradapter.notifyDataSetChanged();
+			}
+			if (objadminalluser == null) {
+				objadminalluser = new AdminAllUser();
+				objadminalluser.execute();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -387,8 +396,9 @@ public class AdminManageSubadmin extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Reset after every outcome, including a null response, so the next onLoadMore call
-			// can start a task.
+			// Reset after every outcome, including a null response or a parse error, so the footer
+			// stops loading and the next onLoadMore call can start a task.
+			list_allUsers.onLoadMoreComplete();
 			objectloadmoredatatask = null;
 
 		}
@@ -454,7 +464,7 @@ public class AdminManageSubadmin extends Activity implements
 					responcecode = jsonObject.getString("response_code");
 					if (responcecode.equals("1")) {
 						// Refresh clears and refills the existing list in place. The adapter is
-						// only notified, not rebuilt.
+						// only notified, not rebuilt, unless no first load built it.
 						alluserlist.clear();
 						data = jsonObject.getJSONArray(Constant_strings.DATA);
 						for (int i = 0; i < data.length(); i++) {
@@ -469,6 +479,13 @@ public class AdminManageSubadmin extends Activity implements
 							alluserlist.add(allusermap);
 
 						}
+						if (adminmanage_useradapter == null) {
+							adminmanage_useradapter = new AdminManageUserAdapter(
+									getContext(), R.layout.item_admin_manageusers,
+									alluserlist);
+							list_allUsers.setAdapter(adminmanage_useradapter);
+							list_allUsers.setOnItemClickListener(AdminManageSubadmin.this);
+						}
 						adminmanage_useradapter.notifyDataSetChanged();
 						list_allUsers.onRefreshComplete();
 					} else {
@@ -481,6 +498,8 @@ public class AdminManageSubadmin extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Also after a null response or a parse error, so the header never stays refreshing.
+			list_allUsers.onRefreshComplete();
 			objectpulltorefresh = null;
 		}
 

@@ -469,8 +469,9 @@ public class AdminOrderInquiry extends Activity implements AdapterView.OnItemCli
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Runs after success, a server message, or a caught error, so the next scroll to the
-			// end can start another request.
+			// Runs after success, a server message, a null response or a caught error, so the
+			// footer stops loading and the next scroll to the end can start another request.
+			list_admin_orderinquiry.onLoadMoreComplete();
 			objectloadmoredatatask = null;
 		}
 

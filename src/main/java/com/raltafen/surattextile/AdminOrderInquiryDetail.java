@@ -383,9 +383,8 @@ public class OrderDetailProduct extends AsyncTask<Void, Void, Void>
 
 
 /**
- * Builds each row view and appends it to li1. After each append it adds li1's height to the total,
- * then fixes the ListView height to that total. An exception here is only logged, and the height
- * is left unchanged.
+ * Builds and measures each row view and adds its height to the total, then fixes the ListView
+ * height to that total. An exception here is only logged, and the height is left unchanged.
  */
 public void setListViewHeightBasedOnChildren(ListView listView) 
 {
@@ -395,8 +394,8 @@ public void setListViewHeightBasedOnChildren(ListView listView)
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) 
 		{
 		    View listItem = listView.getAdapter().getView(i, null, listView);
-		    li1.addView(listItem);
-		    totalHeight += li1.getHeight();
+		    listItem.measure(0, 0);
+		    totalHeight += listItem.getMeasuredHeight();
 		}
 		    ViewGroup.LayoutParams params = listView.getLayoutParams();
 		    params.height = totalHeight;

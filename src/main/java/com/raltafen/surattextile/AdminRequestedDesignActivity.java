@@ -93,6 +93,9 @@ public class AdminRequestedDesignActivity extends Activity implements AdapterVie
 								listView.onRefreshComplete();
 								commonfunction.displaytoast(getApplicationContext(), getString(R.string.no_internet_connection));
 							}
+						} else {
+							// No refresh starts while a page is loading, so the header is closed here.
+							listView.onRefreshComplete();
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -116,6 +119,8 @@ public class AdminRequestedDesignActivity extends Activity implements AdapterVie
 								listView.onLoadMoreComplete();
 							}
 						} else {
+							// No task starts without internet, so the footer is closed here.
+							listView.onLoadMoreComplete();
 							commonfunction.displaytoast(getApplicationContext(), getString(R.string.no_internet_connection));
 						}
 
@@ -318,6 +323,8 @@ public class AdminRequestedDesignActivity extends Activity implements AdapterVie
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Also after a null response or an error above, so the footer never keeps loading.
+			listView.onLoadMoreComplete();
 			// Cleared last so a new load-more can start even after a parse error.
 			objectloadmoredatatask = null;
 		}
@@ -402,7 +409,13 @@ public class AdminRequestedDesignActivity extends Activity implements AdapterVie
 							requestdesignlist.add(map);
 						}
 						// Uses the adapter created by the first load and redraws it from the
-						// refilled list.
+						// refilled list; when no first load built one, it is built here.
+						no_product_found.setVisibility(View.GONE);
+						if (adminrequesteddesignadapter == null) {
+							adminrequesteddesignadapter = new AdminRequestedDesignAdapter(getContext(), requestdesignlist);
+							listView.setAdapter(adminrequesteddesignadapter);
+							listView.setOnItemClickListener(AdminRequestedDesignActivity.this);
+						}
 						adminrequesteddesignadapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 					} else {
@@ -413,6 +426,8 @@ public class AdminRequestedDesignActivity extends Activity implements AdapterVie
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Also after a null response or an error above, so the header never stays refreshing.
+			listView.onRefreshComplete();
 			objectpulltorefresh = null;
 		}
 

@@ -50,6 +50,9 @@ public class AdminSendBroadcastMeassage extends Activity {
 	TextView alerttext;
 	private Button ok;
 	int total_sent;
+	// Set when this process marks a send busy. A process started after one that ended mid-send
+	// finds it false, and the busy flag that process left in the preferences has no send behind it.
+	static boolean busyFlagSetInThisProcess;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,6 +61,9 @@ public class AdminSendBroadcastMeassage extends Activity {
 		jsonParser = new JSONParser();
 		commonfunction = new Commonfunction();
 		sessionPreferences = new UsersessionmanagerPreferences(getContext());
+		if (!busyFlagSetInThisProcess) {
+			sessionPreferences.setThreadBool(false);
+		}
 
 		edit_msg_title = (EditText) findViewById(R.id.edit_msg_title);
 		edit_description = (EditText) findViewById(R.id.edit_description);
@@ -180,6 +186,7 @@ public class AdminSendBroadcastMeassage extends Activity {
 			// The busy flag is set before any network work. It is cleared on an exception, on a
 			// non-1 response code, when no data is found, or when the batch schedule ends.
 			sessionPreferences.setThreadBool(true);
+			busyFlagSetInThisProcess = true;
 		}
 		@Override
 		protected Void doInBackground(Void... args) 
@@ -281,6 +288,8 @@ public class AdminSendBroadcastMeassage extends Activity {
 
 		final ScheduledExecutorService scheduler =
 		     Executors.newSingleThreadScheduledExecutor();
+		// The audience is read once, so every batch goes to the audience of the first request.
+		final String radiobuttontext=radioButton.getText().toString();
 		// Runs at once, then every 30 seconds on one background thread. A run that overruns delays
 		// the next run instead of overlapping it.
 		scheduler.scheduleAtFixedRate
@@ -301,7 +310,6 @@ public class AdminSendBroadcastMeassage extends Activity {
 								// message.
 								params.add(new BasicNameValuePair("msg_id", msg_id));
 								params.add(new BasicNameValuePair("start_limit",String.valueOf(total_sent)));
-								String radiobuttontext=radioButton.getText().toString();
 								if(radiobuttontext.equals("Both"))
 								{
 									params.add(new BasicNameValuePair("privacy_type","2"));
@@ -362,7 +370,9 @@ public class AdminSendBroadcastMeassage extends Activity {
 		 	
 		 	catch(Exception e)
 		 	{
-		 		// Clears the busy flag and stored text so a new message can be started.
+		 		// Stops the batches and clears the busy flag and stored text so a new message can
+		 		// be started.
+		 		scheduler.shutdown();
 		 		sessionPreferences.setThreadBool(false);
 		 		sessionPreferences.setMessageTitle("");
 		    	sessionPreferences.setMessageDesc("");

@@ -58,6 +58,10 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		settle(100);
 		assertEquals(13, lv.getCount());
 		assertEquals(View.GONE, loadingRow(a, lv).getVisibility());
+
+		stopServer(); // a page that gets no answer frees the footer too
+		lv.onLoadMore();
+		await(() -> loadingRow(a, lv).getVisibility() == View.GONE);
 	}
 
 	/** Requested designs: the end of the list and an empty list. */
@@ -76,6 +80,70 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		await(() -> "No more design requests.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, lv.getCount());
 		assertEquals(View.GONE, loadingRow(a, lv).getVisibility());
+	}
+
+	/** Requested designs: a refresh fills a first empty list, a refresh during paging, offline or failed paging and refresh end. */
+	@Test
+	public void designListRefreshAndPagingAlwaysEnd() throws Exception {
+		adminSession();
+		AdminRequestedDesignActivity a = start(AdminRequestedDesignActivity.class);
+		PullAndLoadListView lv = (PullAndLoadListView) a.findViewById(R.id.list_admin_requestdesign);
+		await(() -> a.findViewById(R.id.no_product_found).getVisibility() == View.VISIBLE);
+		design("buyer@mail.test", "Block print");
+		lv.onRefresh();
+		await(() -> lv.getCount() == 3);
+		assertEquals("buyer@mail.test", rowText(a, lv, 1, R.id.text_email));
+		assertEquals(View.GONE, a.findViewById(R.id.no_product_found).getVisibility());
+		assertEquals("Pull to refresh", text(row(a, lv, 0)));
+
+		lv.onLoadMore();
+		lv.onRefresh(); // while the page loads
+		assertEquals("Pull to refresh", text(row(a, lv, 0)));
+		await(() -> "No more design requests.".equals(ShadowToast.getTextOfLatestToast()));
+		RetailRulesTest.online(false);
+		lv.onLoadMore();
+		assertEquals(View.GONE, loadingRow(a, lv).getVisibility());
+		RetailRulesTest.online(true);
+
+		stopServer();
+		lv.onLoadMore();
+		await(() -> loadingRow(a, lv).getVisibility() == View.GONE);
+		lv.onRefresh();
+		await(() -> "Pull to refresh".equals(text(row(a, lv, 0))));
+		assertEquals(3, lv.getCount());
+	}
+
+	/** Users: one load on opening; failed block, unblock, paging and refresh leave the rows as they were and end. */
+	@Test
+	public void userListFailuresKeepRowsAndEnd() throws Exception {
+		adminSession();
+		String uid = customer("Kiran Desai", "kiran@mail.test", "kiran-phone", "");
+		customer("Nita Joshi", "nita@mail.test", "nita-phone", "");
+		call("block_user", "user_id", uid, "is_block", "1", "admin_id", "1", "device_type", "android");
+		AdminManageSubadmin a = start(AdminManageSubadmin.class);
+		PullAndLoadListView lv = AdminManageSubadmin.list_allUsers;
+		await(() -> lv.getCount() == 4);
+		settle(300);
+		assertEquals(1, testLog().split("POST /ws/get_all_users").length - 1);
+
+		lv.onLoadMore();
+		lv.onRefresh(); // while the page loads
+		assertEquals("Pull to refresh", text(row(a, lv, 0)));
+		await(() -> "No more users.".equals(ShadowToast.getTextOfLatestToast()));
+
+		stopServer();
+		for (int position = 1; position <= 2; position++) { // Nita's Block, Kiran's Unblock
+			String before = rowText(a, lv, position, R.id.text_block_unblock);
+			ShadowToast.reset();
+			row(a, lv, position).findViewById(R.id.text_block_unblock).performClick();
+			await(() -> "Internet is slow, please try again".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(before, rowText(a, lv, position, R.id.text_block_unblock));
+		}
+		lv.onLoadMore();
+		await(() -> loadingRow(a, lv).getVisibility() == View.GONE);
+		lv.onRefresh();
+		await(() -> "Pull to refresh".equals(text(row(a, lv, 0))));
+		assertEquals("Kiran Desai", rowText(a, lv, 2, R.id.text_user_name));
 	}
 
 	/** A blocked user's row and detail read "Unblock"; unblocking in the detail shows when the list comes back. */
@@ -153,6 +221,13 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		assertEquals(View.VISIBLE, laptop.findViewById(R.id.toggle_allow).getVisibility());
 		assertEquals("0", login("sunil@mail.test", "sunil-laptop", "").getString("response_code"));
 		assertFalse(testLog().contains("/ws/allow_access"));
+
+		stopServer(); // a Yes whose request fails leaves the device as it was
+		laptop.findViewById(R.id.toggle_allow).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		await(() -> "Not Getting Data".equals(ShadowToast.getTextOfLatestToast()));
+		((android.widget.BaseAdapter) devices.getAdapter()).notifyDataSetChanged();
+		assertEquals(View.VISIBLE, row(d, devices, 1).findViewById(R.id.toggle_allow).getVisibility());
 	}
 
 	/** Title and message are required; Both, Public (guests) and Private (clients) reach their devices; each loop ends. */
@@ -199,20 +274,45 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		assertEquals(6, testLog().split("POST /ws/send_broadcastmsg").length - 1);
 	}
 
-	/** With nobody to reach, the first answer is already done: no batches, the busy flag clears. */
+	/** With nobody to reach, the first answer is already done: no batches, the busy flag clears (also one left by an ended process). */
 	@Test
 	public void broadcastWithNoAudienceIsDoneAtOnce() throws Exception {
 		adminSession();
+		UsersessionmanagerPreferences prefs = new UsersessionmanagerPreferences(RuntimeEnvironment.getApplication());
+		prefs.setThreadBool(true); // left by a process that ended while sending
+		AdminSendBroadcastMeassage.busyFlagSetInThisProcess = false; // as in a new process
 		AdminSendBroadcastMeassage a = start(AdminSendBroadcastMeassage.class);
 		((EditText) a.findViewById(R.id.edit_msg_title)).setText("Holiday");
 		((EditText) a.findViewById(R.id.edit_description)).setText("Shop closed on Sunday");
 		a.findViewById(R.id.btn_send).performClick();
 		await(() -> "Your Message has been sent Successfully.".equals(dialogText(R.id.responce_msg)));
-		UsersessionmanagerPreferences prefs = new UsersessionmanagerPreferences(RuntimeEnvironment.getApplication());
 		assertFalse(prefs.getThreadBool());
 		settle(500);
 		assertEquals(1, testLog().split("POST /ws/send_broadcastmsg").length - 1);
 		assertFalse(testLog().contains("PUSH"));
+	}
+
+	/** A batch that gets no answer ends the batches: none is sent later, from the cleared title and message. */
+	@Test
+	public void broadcastBatchThatFailsEndsTheBatches() throws Exception {
+		adminSession();
+		customer("Asha Patel", "asha@mail.test", "asha-phone", "tok-asha");
+		AdminSendBroadcastMeassage a = start(AdminSendBroadcastMeassage.class);
+		((EditText) a.findViewById(R.id.edit_msg_title)).setText("Sale");
+		((EditText) a.findViewById(R.id.edit_description)).setText("All cottons");
+		a.findViewById(R.id.btn_send).performClick();
+		for (int i = 0; i < 300 && !testLog().contains("POST /ws/send_broadcastmsg"); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		stopServer(); // after the first answer, before its batches
+		await(() -> "Please wait your Message is Sending..".equals(dialogText(R.id.responce_msg)));
+		UsersessionmanagerPreferences prefs = new UsersessionmanagerPreferences(RuntimeEnvironment.getApplication());
+		await(() -> !prefs.getThreadBool());
+		startServer();
+		logStart = serverLog().length();
+		settle(31000);
+		assertFalse(testLog().contains("send_broadcastmsg"));
 	}
 
 	/** The footer's "Loading..." part (laid out first, so the footer is the last child). */

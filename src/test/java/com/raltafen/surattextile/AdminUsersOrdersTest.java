@@ -205,18 +205,21 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 		assertEquals("Viewed", rowText(a, lv, 2, R.id.text_viewd));
 
 		AdminOrderInquiryDetail d = start(AdminOrderInquiryDetail.class, open);
-		LinearLayout lines = (LinearLayout) d.findViewById(R.id.li1);
-		await(() -> lines.getChildCount() == 2);
+		ListView lines = (ListView) d.findViewById(R.id.list_order_product);
+		await(() -> lines.getCount() == 2);
+		// The rows show once, in the list, which is given their height.
+		assertEquals(0, ((LinearLayout) d.findViewById(R.id.li1)).getChildCount());
+		assertTrue(lines.getLayoutParams().height > 0);
 		assertEquals("1", text(d.findViewById(R.id.text_order_no)));
 		assertEquals("asha@mail.test", text(d.findViewById(R.id.text_From)));
 		assertEquals("Asha Patel", text(d.findViewById(R.id.text_name)));
 		assertEquals("1000", text(d.findViewById(R.id.text_total_amount)));
 		assertEquals("India", text(d.findViewById(R.id.text_country)));
 		assertEquals("Ring Road, Surat", text(d.findViewById(R.id.shipping_address)));
-		assertEquals("Silk Saree", text(lines.getChildAt(0).findViewById(R.id.text_product_name)));
-		assertEquals(View.GONE, lines.getChildAt(0).findViewById(R.id.view_btn).getVisibility());
-		assertEquals("Bridal Set", text(lines.getChildAt(1).findViewById(R.id.text_product_name)));
-		assertEquals("2", text(lines.getChildAt(1).findViewById(R.id.product_count)));
+		assertEquals("Silk Saree", rowText(d, lines, 0, R.id.text_product_name));
+		assertEquals(View.GONE, row(d, lines, 0).findViewById(R.id.view_btn).getVisibility());
+		assertEquals("Bridal Set", rowText(d, lines, 1, R.id.text_product_name));
+		assertEquals("2", rowText(d, lines, 1, R.id.product_count));
 		JSONArray rows = call("get_order_inquiry", "start_limit", "0").getJSONArray("data");
 		assertEquals("1", rows.getJSONObject(2).getString("is_viewed"));
 		assertEquals("0", rows.getJSONObject(0).getString("is_viewed"));
@@ -227,7 +230,7 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 		assertArrayEquals(new String[] { "asha@mail.test" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Regarding  Order Inquiry - Surat Textile", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		lines.getChildAt(1).findViewById(R.id.view_btn).performClick();
+		row(d, lines, 1).findViewById(R.id.view_btn).performClick();
 		Intent view = nextStarted(d);
 		assertEquals(OrderCatalogView.class.getName(), view.getComponent().getClassName());
 		OrderCatalogView v = start(OrderCatalogView.class, view);

@@ -125,7 +125,8 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
 
             // The click decides the action from the button's current label, not from the map. The
             // labels are swapped before the request starts, so the row shows the new state at
-            // once. The map's IS_BLOCK is changed only when the server answers with "1".
+            // once. The map's IS_BLOCK is changed only when the server answers with "1"; otherwise
+            // the row is redrawn from the map.
             mHolder.text_block_unblock.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -273,9 +274,8 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
             try {
                 jsonObject = jsonParser.makeHttpRequestReturnJsonObject(blockserviceurl, "POST", params);
                 if (jsonObject != null) {
-                    // If the request throws or returns null, responcecode stays null. The equals
-                    // call in onPostExecute then throws and is caught, so after the dialog closes
-                    // nothing more is shown.
+                    // If the request throws or returns null, responcecode stays null, which
+                    // onPostExecute treats as a failure.
                     responcecode = jsonObject.getString("response_code");
                 }
             } catch (Exception e) {
@@ -297,7 +297,7 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
                 }
                 // A response code of "1" means success. Only then is the local flag changed, so
                 // later redraws of the row keep the new state.
-                if (responcecode.equals("1")) {
+                if ("1".equals(responcecode)) {
                     Commonfunction.displaydialogalert(context, jsonObject.getString("message"));
                     for (int i = 0; i < alluserlist.size(); i++) {
                         allusermap = alluserlist.get(position);
@@ -308,8 +308,11 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
                     }
 
                 } else {
-                    // For any other code, the server's own message is shown as a toast.
-                    commonfunction.displaytoast(context, jsonObject.getString("message"));
+                    // For any other code, the server's own message is shown as a toast (without a
+                    // reply, that the internet is slow), and the row is redrawn from its unchanged map.
+                    notifyDataSetChanged();
+                    commonfunction.displaytoast(context, jsonObject == null
+                            ? context.getString(R.string.internet_slow) : jsonObject.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -382,7 +385,7 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (responcecode.equals("1")) {
+                if ("1".equals(responcecode)) {
                     Commonfunction.displaydialogalert(context, jsonObject.getString("message"));
                     for (int i = 0; i < alluserlist.size(); i++) {
                         allusermap = alluserlist.get(position);
@@ -393,7 +396,9 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
                     }
 
                 } else {
-                    commonfunction.displaytoast(context, jsonObject.getString("message"));
+                    notifyDataSetChanged();
+                    commonfunction.displaytoast(context, jsonObject == null
+                            ? context.getString(R.string.internet_slow) : jsonObject.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

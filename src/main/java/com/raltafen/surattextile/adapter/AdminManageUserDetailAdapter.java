@@ -331,6 +331,15 @@ public class AdminManageUserDetailAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A request that failed or was refused changed nothing, so the device's row goes back.
+			if (!"1".equals(response_code)) {
+				for (HashMap<String, String> device : devicesdetaillist) {
+					if (record_id.equals(device.get("record_id"))) {
+						device.put("allow_access", allow_access.equals("1") ? "0" : "1");
+					}
+				}
+				notifyDataSetChanged();
+			}
 		}
 	}
 }
