@@ -557,7 +557,7 @@ public class AllProduct extends Activity implements AdapterView.OnItemClickListe
 			super.onPostExecute(result);
 			try {
 				if (jsonObject == null) {
-
+					product_listview.onLoadMoreComplete();
 					commonfunction.displaytoast(getApplicationContext(),
 							getString(R.string.internet_slow));
 				} else {
@@ -848,19 +848,19 @@ public class AllProduct extends Activity implements AdapterView.OnItemClickListe
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
+				product_detailIntent.putExtra("position", productlist.indexOf(lazyAdapter.items.get((int) id)));
 
 				product_detailIntent.putExtra("product_id",
-						LazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_ID));
+						lazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_ID));
 				product_detailIntent.putExtra("product_name",
-						LazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_NAME));
+						lazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_NAME));
 				product_detailIntent.putExtra("rate",
-						LazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_RATE));
+						lazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_RATE));
 
 				product_detailIntent.putExtra("unit_name",
-						LazyAdapter.items.get((int) id).get(Constant_strings.UNIT_NAME));
+						lazyAdapter.items.get((int) id).get(Constant_strings.UNIT_NAME));
 				product_detailIntent.putExtra("finalurl",
-						LazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_IMAGE));
+						lazyAdapter.items.get((int) id).get(Constant_strings.PRODUCT_IMAGE));
 				product_detailIntent.putExtra("isAllProduct", true);
 				
 				startActivity(product_detailIntent);

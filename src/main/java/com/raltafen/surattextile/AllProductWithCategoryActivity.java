@@ -440,6 +440,8 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 						final Button btn_ok = (Button) dialog_alert
 								.findViewById(R.id.btn_ok);
 						btn_ok.setVisibility(View.VISIBLE);
+						// Back and taps outside do not close it, so only OK below ends it.
+						dialog_alert.setCancelable(false);
 						dialog_alert.show();
 
 						btn_ok.setOnClickListener(new OnClickListener() {

@@ -598,14 +598,14 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 				Intent product_detailIntent=new Intent(getContext(),ProductDetailActivity.class);
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
-				// Product fields are read from LazyAdapter.items by row id, not from productlist.
+				product_detailIntent.putExtra("position", productlist.indexOf(lazyAdapter.items.get((int) id)));
+				// Product fields are read from the adapter's items by row id, not from productlist.
 				// After filtering, the two can differ.
-				product_detailIntent.putExtra("product_id", LazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_ID));
-				product_detailIntent.putExtra("product_name", LazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_NAME));
-				product_detailIntent.putExtra("rate", LazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_RATE));
-				product_detailIntent.putExtra("unit_name", LazyAdapter.items.get((int)id).get(Constant_strings.UNIT_NAME));
-				product_detailIntent.putExtra("finalurl", LazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_IMAGE));
+				product_detailIntent.putExtra("product_id", lazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_ID));
+				product_detailIntent.putExtra("product_name", lazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_NAME));
+				product_detailIntent.putExtra("rate", lazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_RATE));
+				product_detailIntent.putExtra("unit_name", lazyAdapter.items.get((int)id).get(Constant_strings.UNIT_NAME));
+				product_detailIntent.putExtra("finalurl", lazyAdapter.items.get((int)id).get(Constant_strings.PRODUCT_IMAGE));
 				startActivity(product_detailIntent);
 			}else{
 				cat_listview.clearAnimation();
@@ -862,10 +862,12 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 						Toast.makeText(DashboardActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				}
-				objectpulltorefresh=null;
 			}catch (Exception e) {
 				e.printStackTrace();
+				product_listview.onRefreshComplete();
 			}
+			// Freed on every outcome, including a parse error, so the next pull starts a task.
+			objectpulltorefresh=null;
 		}
 		
 		@Override

@@ -372,32 +372,32 @@ public class PrivateProducts extends Activity implements
 				product_detailIntent
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
-				// Rows are looked up by the item id cast to int in the static LazyAdapter.items,
+				product_detailIntent.putExtra("position", productlist.indexOf(lazyAdapter.items.get((int) id)));
+				// Rows are looked up by the item id cast to int in the adapter's items,
 				// so those items must be indexed the same way as the ids the adapter reports.
 				product_detailIntent
 						.putExtra(
 								"product_id",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_ID));
 				product_detailIntent
 						.putExtra(
 								"product_name",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_NAME));
 				product_detailIntent
 						.putExtra(
 								"rate",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_RATE));
 				product_detailIntent
 						.putExtra(
 								"unit_name",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.UNIT_NAME));
 				product_detailIntent
 						.putExtra("finalurl",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_IMAGE));
 				// Tells the detail screen that the product came from the private list.
 				product_detailIntent.putExtra("isPrivateProduct", true);
@@ -622,6 +622,7 @@ public class PrivateProducts extends Activity implements
 			super.onPostExecute(result);
 			try {
 				if (jsonObject == null) {
+					product_listview.onLoadMoreComplete();
 					commonfunction.displaytoast(PrivateProducts.this,
 							getString(R.string.internet_slow));
 				} else {

@@ -1062,6 +1062,8 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 		protected String doInBackground(String... f_url) {
 			int count;
 			try {
+				// The last share's file goes first, so a failed download cannot send its image.
+				new File("/sdcard/myimage.jpg").delete();
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
 				conection.connect();
@@ -1099,9 +1101,11 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 		   String imagePath = Environment.getExternalStorageDirectory().toString() + "/myimage.jpg";
 		   BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 		   // The downloaded file is decoded, watermarked, and written back to the same path as a
-		   // quality-100 JPEG before it is shared.
-		   Bitmap bm = mark(BitmapFactory.decodeFile(imagePath, btmapOptions), "catalog.example");
+		   // quality-100 JPEG before it is shared. A failed download leaves no file: mark then
+		   // throws on the null bitmap inside the try, and the share goes on without an image.
+		   Bitmap bm = BitmapFactory.decodeFile(imagePath, btmapOptions);
 		   try {
+			   bm = mark(bm, "catalog.example");
 			   File nFile = new File(Environment.getExternalStorageDirectory().toString()+ "/myimage.jpg");
 			   if (nFile.exists()) {
 				   nFile.delete();

@@ -822,33 +822,33 @@ public class PublicProducts extends Activity implements
 						ProductDetailActivity.class);
 				product_detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				product_detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				product_detailIntent.putExtra("position", productlist.indexOf(LazyAdapter.items.get((int) id)));
-				// The row is looked up in LazyAdapter.items by the click id, not by position, so
+				product_detailIntent.putExtra("position", productlist.indexOf(lazyAdapter.items.get((int) id)));
+				// The row is looked up in the adapter's items by the click id, not by position, so
 				// the adapter's item ids must be indexes into that list.
 				product_detailIntent
 						.putExtra(
 								"product_id",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_ID));
 				product_detailIntent
 						.putExtra(
 								"product_name",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_NAME));
 				product_detailIntent
 						.putExtra(
 								"rate",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_RATE));
 				product_detailIntent
 						.putExtra(
 								"unit_name",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.UNIT_NAME));
 				product_detailIntent
 						.putExtra(
 								"finalurl",
-								LazyAdapter.items.get((int) id).get(
+								lazyAdapter.items.get((int) id).get(
 										Constant_strings.PRODUCT_IMAGE));
 				// Marks the detail screen as opened from the public list.
 				product_detailIntent.putExtra("isPublicProduct", true);

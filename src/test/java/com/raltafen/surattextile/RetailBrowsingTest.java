@@ -2,6 +2,7 @@ package com.raltafen.surattextile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
@@ -173,10 +175,16 @@ public class RetailBrowsingTest extends RetailTestSupport {
 		settle(500);
 		Dialog last = ShadowDialog.getLatestDialog(); // not blocked
 		assertTrue(last == null || last.findViewById(R.id.text_msg) == null);
-		assertEquals("Private Lehenga", names(products(open(tab(home, "Private")))));
+		PrivateProducts priv = open(tab(home, "Private"));
+		PullAndLoadListView privList = products(priv);
+		assertEquals("Private Lehenga", names(privList));
 		assertEquals(FIRST_PAGE, names(products(open(tab(home, "Public")))));
 		AllProduct all = open(tab(home, "All"));
 		final PullAndLoadListView list = products(all);
+		// each tab keeps its own rows while the others load theirs
+		assertEquals("Private Lehenga", names(privList));
+		tap(privList, 0);
+		assertEquals("Private Lehenga", nextStarted(priv).getStringExtra("product_name"));
 		assertEquals("Cotton Kurti 4,Cotton Kurti 3,Cotton Kurti 2,Cotton Kurti 1,Private Lehenga,"
 				+ "Silk Saree 8,Silk Saree 7,Silk Saree 6,Silk Saree 5,Silk Saree 4", names(list));
 		list.onLoadMore();
@@ -341,6 +349,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing file gives no bitmap
 	public void j18_shareToWhatsAppAndInquiryMailCarryTheStampedImage() throws Exception {
 		// A phone's /sdcard is its external storage; the screen writes to the one and reads the other.
 		File sdcard = new File("/sdcard");
@@ -370,6 +379,13 @@ public class RetailBrowsingTest extends RetailTestSupport {
 			assertEquals("support@surattextile.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 			assertEquals(p.getString(R.string.app_name) + " - Silk Saree 8  Inquiry", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertSharedImage((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+			// a product without an image: the inquiry still opens, carrying no earlier product's image
+			ProductDetailActivity plain = detail(0, "Cotton Kurti 4");
+			plain.findViewById(R.id.btn_send_inquiry).performClick();
+			Intent plainMail = awaitStarted(plain).getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(p.getString(R.string.app_name) + " - Cotton Kurti 4  Inquiry", plainMail.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertNull(BitmapFactory.decodeFile(((Uri) plainMail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
 		} finally {
 			new File(sdcard, "myimage.jpg").delete();
 			if (made) sdcard.delete();

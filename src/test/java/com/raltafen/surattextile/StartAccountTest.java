@@ -439,7 +439,10 @@ public class StartAccountTest extends BackendTestBase {
 		c.pause().resume();
 		await(() -> dialogText() != null);
 		assertEquals("Sorry!! You are blocked.If any query, Contact Us.", dialogText());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Dialog blocked = ShadowDialog.getLatestDialog();
+		blocked.onBackPressed(); // back does not get a blocked user past the dialog
+		assertTrue(blocked.isShowing());
+		blocked.findViewById(R.id.btn_ok).performClick();
 		assertLoggedOut(c.get());
 	}
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Adapter whose shown rows live in the static items list, while itemsAdapter keeps the unfiltered
+ * Adapter whose shown rows live in its items list, while itemsAdapter keeps the unfiltered
  * rows that filtering always searches. The row layout follows the static list mode of the host
  * activity.
  */
@@ -41,10 +41,10 @@ public class LazyAdapter extends ArrayAdapter<HashMap<String, String>>
     private ArrayList<HashMap<String, String>> itemsAdapter = new ArrayList<HashMap<String, String>>();
     HashMap<String, String> imglist = new HashMap<String, String>();
     /**
-     * Static, so every LazyAdapter instance shares it. The latest constructor, addAll or filter
-     * result decides what all of them show.
+     * The rows this adapter shows. Each instance keeps its own, so the list, grid or tab screen
+     * that shows one adapter is not changed by another's constructor, addAll or filter result.
      */
-    public static ArrayList<HashMap<String, String>> items;
+    public ArrayList<HashMap<String, String>> items;
     UsersessionmanagerPreferences sessionPreferences;
 
     public LazyAdapter(Context context, int viewResourceId,
