@@ -377,12 +377,12 @@ public class CatalogDetailActivity extends Activity implements
 				} else {
 					Commonfunction.toastLong(getContext(), "Catalog added to wishlist");
 					favourite_img.setImageResource(R.drawable.unfavourite);
-					// categoryid and catalogshow are set only from CatalogDetail's response, so
-					// this insert needs that fetch to have completed.
+					// categoryid and catalogshow are set only from CatalogDetail's response;
+					// before it arrives (e.g. offline) the row is kept with category id 0.
 					db.addFavouriteCatalog(new Wholesale(Integer
 							.parseInt(catalogid), catalogname, catalogcode,
 							Float.parseFloat(rate), catalogimageurl, categoryname,
-							Integer.parseInt(categoryid),catalogshow, uid,
+							categoryid == null ? 0 : Integer.parseInt(categoryid),catalogshow, uid,
 							sessionPreferences.getUserType(), catalog_desc));
 
 				}
@@ -464,7 +464,7 @@ public class CatalogDetailActivity extends Activity implements
 					db.addFavouriteCatalog(new Wholesale(Integer
 							.parseInt(catalogid), catalogname, catalogcode,
 							Float.parseFloat(rate), catalogimageurl,
-							categoryname, Integer.parseInt(categoryid),catalogshow,
+							categoryname, categoryid == null ? 0 : Integer.parseInt(categoryid),catalogshow,
 							sessionPreferences.getUserId(), sessionPreferences
 									.getUserType(), catalog_desc));
 				}
@@ -751,6 +751,8 @@ public class CatalogDetailActivity extends Activity implements
 
 				output.close();
 				input.close();
+				// Only a finished download returns non-null; a failure falls through to null.
+				return f_url[0];
 
 			} catch (SocketTimeoutException e) {
 
@@ -767,6 +769,12 @@ public class CatalogDetailActivity extends Activity implements
 			super.onPostExecute(file_url);
 
 			try {
+				// A failed download shares nothing: the file is missing or a previous image.
+				if (file_url == null) {
+					pDialog.dismiss();
+					Commonfunction.displaydialogalert(getContext(), getString(R.string.internet_slow));
+					return;
+				}
 				String imagePath = Environment.getExternalStorageDirectory()
 						.toString() + "/myimage.jpg";
 

@@ -143,7 +143,7 @@ public class CatalogdetailActivity2 extends Activity implements View.OnClickList
 				Intent share = new Intent(Intent.ACTION_SEND);
 				// The mail app's activity is cleared when the task is reset from the launcher.
 				share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				share.setType("plain/text");
+				share.setType("text/plain");
 				// EXTRA_EMAIL must be a String array, here with the single admin address.
 				share.putExtra(Intent.EXTRA_EMAIL, new String[]{adminemail});
 				share.putExtra(Intent.EXTRA_SUBJECT, Subject);

@@ -287,7 +287,8 @@ public class MycartActivity extends Activity implements OnClickListener, OnItemC
 					btn_cancel = (Button) dialog_order.findViewById(R.id.btn_cancel);
 					// With no stored country code, the confirm dialog is shown to collect one. The
 					// stored value may be the text "null", not only empty. With a stored code, the
-					// order is sent at once and the dialog is never shown.
+					// order is sent at once with the stored code and mobile number, and the dialog
+					// is never shown.
 					String countryCodeString = sessionPreferences.getCountryCode();
 					if (countryCodeString.equalsIgnoreCase("null") || countryCodeString.equalsIgnoreCase("")) {
 						if (sessionPreferences.getMobileNo().equalsIgnoreCase("null")) {
@@ -298,6 +299,10 @@ public class MycartActivity extends Activity implements OnClickListener, OnItemC
 						}
 						dialog_order.show();
 					} else {
+						// SendOrder reads the contact from the dialog's views, so they carry the
+						// stored values even though the dialog stays hidden.
+						btn_country.setText(countryCodeString);
+						edit_mob_number.setText(sessionPreferences.getMobileNo());
 						mycartPreference = new MycartPreference(getApplicationContext());
 						JSONArray cartarray;
 						String cart_array = mycartPreference.getCartArray();

@@ -615,7 +615,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 							if (wholesalearray.length() != 0)
 							{
 								myWholesaleCartAdapter = new MyWholesaleCartAdapter(MycartActivity2.this, wholesalearray);
-								wholesale_cart.setAdapter(mycartAdapter);
+								wholesale_cart.setAdapter(myWholesaleCartAdapter);
 							}
 							else
 							{

@@ -359,6 +359,10 @@ public class MyorderInquiry extends Activity implements View.OnClickListener,Ada
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A row that fails to parse ends the page: the footer is reset and the rows added
+				// so far are shown.
+				list_myorder.onLoadMoreComplete();
+				subMyorderAdapter.notifyDataSetChanged();
 			}
 
 			objectloadmoredatatask = null;

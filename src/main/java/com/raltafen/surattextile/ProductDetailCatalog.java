@@ -396,6 +396,8 @@ public class ProductDetailCatalog extends Activity implements	View.OnClickListen
 				// closing streams
 				output.close();
 				input.close();
+				// Only a finished download returns non-null; a failure falls through to null.
+				return f_url[0];
 
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -421,6 +423,12 @@ public class ProductDetailCatalog extends Activity implements	View.OnClickListen
 				Uri uri = Uri.fromFile(imageFileToShare);
 				if(pDialog.isShowing()){
 					pDialog.dismiss();
+				}
+				// A failed download sends nothing: the file is missing, partial or a previous
+				// product's image.
+				if (file_url == null) {
+					commonfunction.displaytoast(getContext(), getString(R.string.internet_slow));
+					return;
 				}
 				
 				String Subject=getString(R.string.app_name)+" - "+text_product_name.getText().toString()+"  Inquiry";

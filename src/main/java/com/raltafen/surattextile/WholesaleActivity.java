@@ -253,8 +253,8 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 				@Override
 				public void onRefresh() {
 					// A refresh starts only while no load-more task is running, so the two never
-					// clear and append to cataloglist at the same time. When offline,
-					// onRefreshComplete resets the pull header.
+					// clear and append to cataloglist at the same time. When offline, or while a
+					// page is loading, onRefreshComplete resets the pull header.
 					if (objectloadmoredatatask == null) {
 						if (ConnectionDetector.isConnectingToInternet(getContext())) {
 							objectpulltorefresh = new PullToRefreshDataTask();
@@ -263,6 +263,8 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 							wholesale_product_listview.onRefreshComplete();
 							commonfunction.displaytoast(getApplicationContext(),getString(R.string.no_internet_connection));
 						}
+					} else {
+						wholesale_product_listview.onRefreshComplete();
 					}
 				}
 			});
@@ -985,6 +987,11 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 						}
 					}
 				}
+				else
+				{
+					// No reply: the footer is reset so a later scroll can ask for the page again.
+					wholesale_product_listview.onLoadMoreComplete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -1147,6 +1154,11 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 							Toast.makeText(WholesaleActivity.this,jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					}
+				}
+				else
+				{
+					// No reply: the pull header is reset so the user can pull again.
+					wholesale_product_listview.onRefreshComplete();
 				}
 				objectpulltorefresh = null;
 

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -168,6 +170,25 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		d.findViewById(R.id.favourite_img).performClick();
 		assertEquals("Catalog deleted from wishlist", ShadowToast.getTextOfLatestToast());
 
+		// offline, before the detail could load, the guest heart still keeps the catalog
+		WholesaleActivity a = wholesale();
+		PullAndLoadListView list = (PullAndLoadListView) a.findViewById(R.id.wholesale_product_list);
+		int row = names().indexOf("Bulk 2") + 1;
+		list.performItemClick(null, row, list.getAdapter().getItemId(row));
+		Intent toBulk = nextStarted(a);
+		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CatalogDetailActivity off = start(CatalogDetailActivity.class, toBulk);
+		off.findViewById(R.id.favourite_img).performClick();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertEquals("Catalog added to wishlist", ShadowToast.getTextOfLatestToast());
+		ListView kept = (ListView) start(FavouriteCatalogs.class).findViewById(R.id.list_favourites);
+		await(() -> kept.getAdapter() != null && kept.getAdapter().getCount() > kept.getFooterViewsCount());
+		assertEquals("Bulk 2", text(kept.getAdapter().getView(0, null, kept).findViewById(R.id.catalog_name)));
+		off.findViewById(R.id.favourite_img).performClick();
+		assertEquals("Catalog deleted from wishlist", ShadowToast.getTextOfLatestToast());
+
 		// logged in: the stand-in's wishlist follows the heart
 		account("heart@shop.test");
 		login(new Intent(), "heart@shop.test");
@@ -310,6 +331,33 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		assertEquals("9876543210", detail.getString("mobile_no"));
 		assertEquals("199", detail.getString("total_bill"));
 		assertEquals("2", detail.getJSONArray("products").getJSONObject(0).getString("qty"));
+
+		// there the first order asks for the contact; the next one sends the contact it stored
+		account("older@shop.test");
+		session().setUserLogin(false);
+		login(new Intent(), "older@shop.test");
+		String cap = plainProduct("Cap", "50", "0");
+		putRetailItem(cap, "Cap", "50", "1");
+		start(MycartActivity.class, new Intent(ctx(), MycartActivity.class).putExtra("mycartid", "1"))
+				.findViewById(R.id.btn_send_order).performClick();
+		Dialog form = latestDialog();
+		form.findViewById(R.id.btn_country).performClick();
+		await(() -> latestDialog().findViewById(R.id.country_listview) != null
+				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
+		((ListView) latestDialog().findViewById(R.id.country_listview)).performItemClick(null, 0, 0);
+		((EditText) form.findViewById(R.id.edit_mob_number)).setText("9123456780");
+		form.findViewById(R.id.btn_confirm).performClick();
+		await(() -> latestDialog().findViewById(R.id.responce_msg) != null);
+		Dialog sent = latestDialog();
+		putRetailItem(cap, "Cap", "50", "1");
+		start(MycartActivity.class, new Intent(ctx(), MycartActivity.class).putExtra("mycartid", "1"))
+				.findViewById(R.id.btn_send_order).performClick();
+		await(() -> latestDialog() != sent && latestDialog().findViewById(R.id.responce_msg) != null
+				&& text(latestDialog().findViewById(R.id.responce_msg)).startsWith("Your order has been sent"));
+		orders = call("get_my_orders", "user_id", session().getUserId(), "start_limit", "0");
+		assertEquals(2, orders.getJSONArray("data").length());
+		detail = call("get_order_detail", "order_id", orders.getJSONArray("data").getJSONObject(0).getString("order_id"));
+		assertEquals("9123456780", detail.getString("mobile_no"));
 	}
 
 	@Test

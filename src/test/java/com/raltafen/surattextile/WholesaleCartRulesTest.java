@@ -1,14 +1,17 @@
 package com.raltafen.surattextile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +48,17 @@ public class WholesaleCartRulesTest extends WholesaleTestSupport {
 		((EditText) row(c, R.id.retail_cart, 0).findViewById(R.id.text_qty)).setText("3");
 		assertEquals("299.0", retailCart().getJSONObject(0).getString(Constant_strings.PRODUCT_TOTAL_AMOUNT));
 		assertEquals("1499.0", text(c.findViewById(R.id.total_amount)));
+
+		// digits typed past an int's reach leave the last stored quantity, which the send refuses
+		EditText tee = (EditText) row(c, R.id.retail_cart, 0).findViewById(R.id.text_qty);
+		EditText lot = (EditText) row(c, R.id.wholesale_cart, 0).findViewById(R.id.text_qty);
+		for (char k : "12345678901".toCharArray()) {
+			tee.append("" + k);
+			lot.append("" + k);
+		}
+		c.findViewById(R.id.btn_send_order).performClick();
+		assertEquals("Please Enter Proper Qty. Qty limit up to 100.", dialogText());
+		tee.setText("3");
 
 		EditText qty = (EditText) row(c, R.id.wholesale_cart, 0).findViewById(R.id.text_qty);
 		qty.setText("0");
@@ -148,6 +162,59 @@ public class WholesaleCartRulesTest extends WholesaleTestSupport {
 		again.findViewById(R.id.btn_send_order).performClick();
 		await(() -> dialogText().contains("not available"));
 		assertNull(shadowOf(again).peekNextStartedActivity());
+	}
+
+	@Test
+	public void catalogPagingAndRefreshWithoutAReply() throws Exception {
+		WholesaleActivity a = wholesale();
+		PullAndLoadListView list = (PullAndLoadListView) a.findViewById(R.id.wholesale_product_list);
+		// a pull while a page loads is turned away, and the next pull refreshes
+		list.onLoadMore();
+		list.onRefresh();
+		await(() -> WhLazyAdapter.items.size() == 11);
+		list.onRefresh();
+		await(() -> WhLazyAdapter.items.size() == 10);
+
+		// with no reply, neither the footer nor the pull header stays busy
+		stopServer();
+		try {
+			list.onLoadMore();
+			settle(1000);
+			list.onRefresh();
+			Dialog wait = latestDialog();
+			await(() -> !wait.isShowing());
+		} finally {
+			startServer();
+			seed();
+		}
+		list.onLoadMore();
+		await(() -> WhLazyAdapter.items.size() == 11);
+		list.onRefresh();
+		await(() -> WhLazyAdapter.items.size() == 10);
+	}
+
+	@Test
+	public void shareAndInquiryWithoutTheImageSendNothing() throws Exception {
+		CatalogDetailActivity d = openCatalog(wholesale(), "Silk Line");
+		((Gallery) d.findViewById(R.id.Gallery01)).performItemClick(null, 0, 0);
+		ProductDetailCatalog p = start(ProductDetailCatalog.class, nextStarted(d));
+		await(() -> "Sarees".equals(text(p.findViewById(R.id.text_category_name))));
+		String retry = p.getString(R.string.internet_slow);
+		stopServer();
+		try {
+			p.findViewById(R.id.btn_send_inquiry).performClick();
+			await(() -> retry.equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(nextStarted(p));
+
+			d.findViewById(R.id.share_whatsapp).performClick();
+			Dialog wait = latestDialog();
+			await(() -> retry.equals(dialogText()));
+			assertFalse(wait.isShowing());
+			assertNull(nextStarted(d));
+		} finally {
+			startServer();
+			seed();
+		}
 	}
 
 	@Test

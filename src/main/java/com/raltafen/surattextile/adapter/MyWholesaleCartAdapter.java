@@ -191,7 +191,8 @@ public class MyWholesaleCartAdapter extends BaseAdapter {
 
 						holder.text_qty.setInputType(InputType.TYPE_CLASS_NUMBER);
 						holder.text_qty.requestFocus();
-					} catch (JSONException e) {
+					} catch (Exception e) {
+						// Also a quantity that is no int (too many digits): the stored one stays.
 						e.printStackTrace();
 					}
 				}

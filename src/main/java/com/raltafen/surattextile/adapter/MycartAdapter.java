@@ -196,7 +196,8 @@ public class MycartAdapter extends BaseAdapter {
 							total_amount_new =  holder.text_total.getText().toString().trim();
 							updatecart(pid,qty);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
+						// Also a quantity that is no int (too many digits): the stored one stays.
 						e.printStackTrace();
 					}
 	
