@@ -506,11 +506,13 @@ public class CatalogDetailActivity extends Activity implements
 			super.onPostExecute(result);
 			try {
 
-				// This runs whatever the server answered, so the icon and local row follow the
-				// request finishing, not its content.
-				Commonfunction.toastLong(getContext(), "Catalog deleted from wishlist");
-				favourite_img.setImageResource(R.drawable.favourite);
-				db.deleteCatalog(Integer.parseInt(catalogid));
+				// As when adding, the icon and local row change only when the server returned a
+				// JSON object. A null response leaves both unchanged.
+				if (jsonObject != null) {
+					Commonfunction.toastLong(getContext(), "Catalog deleted from wishlist");
+					favourite_img.setImageResource(R.drawable.favourite);
+					db.deleteCatalog(Integer.parseInt(catalogid));
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

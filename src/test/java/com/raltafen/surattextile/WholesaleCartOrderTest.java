@@ -201,6 +201,19 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		await(() -> "Catalog deleted from wishlist".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", call("get_wishlist_wholesale", "user_id", session().getUserId(), "start_limit", "0")
 				.getString("response_code"));
+
+		// a removal that gets no reply keeps the catalog marked
+		u.findViewById(R.id.favourite_img).performClick();
+		await(() -> "Catalog added to wishlist".equals(ShadowToast.getTextOfLatestToast()));
+		stopServer();
+		try {
+			u.findViewById(R.id.favourite_img).performClick();
+			settle(1000);
+			assertEquals("Catalog added to wishlist", ShadowToast.getTextOfLatestToast());
+		} finally {
+			startServer();
+			seed();
+		}
 	}
 
 	@Test
