@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the start and account jobs rest on: validation, routing, the daily version check. */
+/** The rules the start and account screens rest on: validation, routing, the daily version check. */
 public class StartAccountRulesTest extends BackendTestBase {
 
 	static int requests(String endpoint) throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J01–J09 (start and account) through the app's own screens, against the stand-in. */
+/** Start and account through the app's own screens, against the stand-in. */
 public class StartAccountTest extends BackendTestBase {
 
 	// ------------------------------------------------------------ helpers
@@ -180,10 +180,10 @@ public class StartAccountTest extends BackendTestBase {
 		return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 	}
 
-	// ------------------------------------------------------------ jobs
+	// ------------------------------------------------------------ tests
 
 	@Test
-	public void j01_startRoutesFirstRunGuestCustomerAndAdmin() throws Exception {
+	public void startRoutesFirstRunGuestCustomerAndAdmin() throws Exception {
 		Intent i = runSplash();
 		assertEquals(IntroductionSlideshowActivity.class.getName(), cls(i));
 		IntroductionSlideshowActivity intro = open(i);
@@ -207,7 +207,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j02_dailyVersionCheckOpensForcedUpgrade() throws Exception {
+	public void dailyVersionCheckOpensForcedUpgrade() throws Exception {
 		startServer("5");
 		try {
 			prefs().edit().putString("FirstInstall", "1").commit();
@@ -233,7 +233,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j03_signUpThenActivateThroughMailedLink() throws Exception {
+	public void signUpThenActivateThroughMailedLink() throws Exception {
 		Loginactivity login = start(Loginactivity.class);
 		click(login, R.id.signup);
 		SignUpActivity signup = open(started(login, SignUpActivity.class));
@@ -266,7 +266,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j04_resendActivationLinkFromActivationAndLogin() throws Exception {
+	public void resendActivationLinkFromActivationAndLogin() throws Exception {
 		register("Nila", "nila@example.com", "secret1", "phone-nila");
 		String first = link("nila@example.com", "activate");
 		AccountActivation activation = start(AccountActivation.class,
@@ -299,7 +299,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j05_logInCustomerAdminAndRefusals() throws Exception {
+	public void logInCustomerAdminAndRefusals() throws Exception {
 		customer("Kiran", "kiran@example.com", "secret1", device());
 		Intent fromMenu = new Intent().putExtra("loginid", "2");
 		Loginactivity login = loginScreen(fromMenu, "kiran@example.com", "");
@@ -340,7 +340,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j06_forgotPasswordMailsAWorkingReset() throws Exception {
+	public void forgotPasswordMailsAWorkingReset() throws Exception {
 		customer("Sara", "sara@example.com", "secret1", device());
 		Loginactivity login = start(Loginactivity.class);
 		click(login, R.id.forgot_pass);
@@ -364,7 +364,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j07_cantAccessAccountReportsTheReason() throws Exception {
+	public void cantAccessAccountReportsTheReason() throws Exception {
 		String uid = customer("Om", "om@example.com", "secret1", "om-old-phone");
 		Loginactivity login = start(Loginactivity.class);
 		click(login, R.id.cant_aceess_my_account);
@@ -405,7 +405,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j08_logOutFromEachSideMenu() throws Exception {
+	public void logOutFromEachSideMenu() throws Exception {
 		String admin = call("login", "email", "admin@surattextile.test", "password", "admin123").getString("user_id");
 		loggedIn(admin, "1", "Admin");
 		new MycartPreference(RuntimeEnvironment.getApplication()).saveCartArray("[{}]");
@@ -428,7 +428,7 @@ public class StartAccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void j09_blockedCustomerIsLoggedOutOnResume() throws Exception {
+	public void blockedCustomerIsLoggedOutOnResume() throws Exception {
 		String uid = customer("Tara", "tara@example.com", "secret1", device());
 		loggedIn(uid, "2", "Tara");
 		ActivityController<AllProductWithCategoryActivity> c = Robolectric.buildActivity(AllProductWithCategoryActivity.class).setup();
