@@ -27,8 +27,8 @@ public class PushNotification extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
 			try {
-				final String titleText = (String) getIntent().getStringExtra("title");
-				final String msg = (String) getIntent().getStringExtra("message");
+				final String titleText = getIntent().getStringExtra("title");
+				final String msg = getIntent().getStringExtra("message");
 				setContentView(R.layout.push_notification);
 
 				Window w = getWindow();
@@ -47,8 +47,8 @@ public class PushNotification extends Activity {
 				TextView title = (TextView) findViewById(R.id.txt_title);
 				title.setText(titleText);
 
-				TextView Message = (TextView) findViewById(R.id.txt_message);
-				Message.setText(msg);
+				TextView message = (TextView) findViewById(R.id.txt_message);
+				message.setText(msg);
 
 				Button show = (Button) findViewById(R.id.btn_show);
 				show.setOnClickListener(new View.OnClickListener() {
