@@ -237,14 +237,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					// and leaves the form filled.
 					if (responcecode.equals("1")) {
 						// Move to account activation screen
-						Intent loginIntent = new Intent(getContext(),
+						Intent activationIntent = new Intent(getContext(),
 								AccountActivation.class);
-						loginIntent
+						activationIntent
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						loginIntent.putExtra("email", email.getText().toString().trim());
-						loginIntent.putExtra("name", name.getText().toString().trim());
-						startActivity(loginIntent);
+						activationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						activationIntent.putExtra("email", email.getText().toString().trim());
+						activationIntent.putExtra("name", name.getText().toString().trim());
+						startActivity(activationIntent);
 						// The activity finishes so going back does not return to the submitted
 						// form.
 						finish();
