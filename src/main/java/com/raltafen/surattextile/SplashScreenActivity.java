@@ -91,14 +91,14 @@ public class SplashScreenActivity extends Activity {
 		} else {
 			if (sessionPreferences.getUserLogin()) {
 				// userid is read here so ChangeToken can send it.
-				String user=sessionPreferences.getUserType();
+				String usertype=sessionPreferences.getUserType();
 				userid=sessionPreferences.getUserId();
 				
 				try
 				{
 					// Type "1" opens the admin home without refreshing the device token. Every
 					// other type refreshes the token when online and opens the product list.
-					if(user.equals("1"))
+					if(usertype.equals("1"))
 					{
 						//admin Screen
 						Intent adminintent = new Intent(this, AdminHomeScreen.class);
