@@ -30,7 +30,7 @@ public class CountryAdapter extends BaseAdapter {
      * Unfiltered source for searches. The constructor fills it with the same map objects as
      * countrylist, so editing a map affects both lists.
      */
-    private ArrayList<HashMap<String, String>> itemsAdapter = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> allCountries = new ArrayList<HashMap<String, String>>();
 
     public CountryAdapter(Context context,
                           ArrayList<HashMap<String, String>> countrylist) {
@@ -40,15 +40,15 @@ public class CountryAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < countrylist.size(); i++) {
-            itemsAdapter.add(countrylist.get(i));
+            allCountries.add(countrylist.get(i));
         }
     }
 
-    public void addAll(ArrayList<HashMap<String, String>> persons) {
+    public void addAll(ArrayList<HashMap<String, String>> countries) {
         // After this, both fields point to the same list, so the filter's fallback and the
         // displayed list are one object.
-        countrylistitem = persons;
-        itemsAdapter = persons;
+        countrylistitem = countries;
+        allCountries = countries;
         notifyDataSetChanged();
     }
 
@@ -102,30 +102,30 @@ public class CountryAdapter extends BaseAdapter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            HashMap<String, String> si;
-            ArrayList<HashMap<String, String>> new_res = new ArrayList<HashMap<String, String>>();
+            HashMap<String, String> country;
+            ArrayList<HashMap<String, String>> matches = new ArrayList<HashMap<String, String>>();
             // A null or empty query returns the full list.
             if (constraint != null
                     && constraint.toString().length() > 0) {
-                for (int index = 0; index < itemsAdapter.size(); index++) {
+                for (int index = 0; index < allCountries.size(); index++) {
                     try {
-                        si = itemsAdapter.get(index);
+                        country = allCountries.get(index);
                         // Case-insensitive substring match on "country_name": for example, "in"
                         // matches both "India" and "Argentina". A row without that key throws; the
                         // exception is logged and the row is skipped.
-                        if (si.get("country_name").toLowerCase()
+                        if (country.get("country_name").toLowerCase()
                                 .contains(constraint.toString().toLowerCase()))
-                            new_res.add(si);
+                            matches.add(country);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                results.values = new_res;
-                results.count = new_res.size();
+                results.values = matches;
+                results.count = matches.size();
 
             } else {
-                results.values = itemsAdapter;
-                results.count = itemsAdapter.size();
+                results.values = allCountries;
+                results.count = allCountries.size();
             }
             return results;
         }
@@ -139,7 +139,7 @@ public class CountryAdapter extends BaseAdapter {
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();
             } else {
-                countrylistitem = itemsAdapter;
+                countrylistitem = allCountries;
                 notifyDataSetChanged();
             }
         }
