@@ -20,7 +20,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 
 import org.junit.Test;
 
-/** J39: every row of every side menu reaches its screen (or does nothing where it is the current side). */
+/** Every row of every side menu reaches its screen (or does nothing where it is the current side). */
 public class SideMenuRowsTest extends MenusTestSupport {
 	static final String CHOOSER = Intent.ACTION_CHOOSER, MARKET = "market://details?id=com.raltafen.surattextile";
 

@@ -14,10 +14,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The jobs J28–J40, each once through the app's own screens against the stand-in. */
+/** Wishlists, profile, side-menu screens and push messages, each once through the app's own screens against the stand-in. */
 public class WishlistProfileMenuTest extends MenusTestSupport {
 
-	/** J28: a guest's hearts, saved to the account through login, then remove one and remove all. */
+	/** A guest's hearts, saved to the account through login, then remove one and remove all. */
 	@Test
 	public void retailWishlist() throws Exception {
 		String cat = category();
@@ -67,7 +67,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertEquals(View.GONE, v(mine, R.id.btn_remove_all).getVisibility());
 	}
 
-	/** J29: the same for catalogs, hearts from CatalogDetailActivity. */
+	/** The same for catalogs, hearts from CatalogDetailActivity. */
 	@Test
 	public void wholesaleWishlist() throws Exception {
 		String cat = category();
@@ -100,7 +100,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		await(() -> v(mine, R.id.no_favourite_catalog_found).getVisibility() == View.VISIBLE);
 	}
 
-	/** J30: my profile from the customer's menu: view, edit with a country code, change password. */
+	/** My profile from the customer's menu: view, edit with a country code, change password. */
 	@Test
 	public void myProfile() throws Exception {
 		String email = customer();
@@ -136,7 +136,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 				com.raltafen.surattextile.utils.Commonfunction.getDeviceId(p), "admin_id", "1").getString("response_code"));
 	}
 
-	/** J31: the country code picker's search narrows the list, and a tap takes the filtered row's code. */
+	/** The country code picker's search narrows the list, and a tap takes the filtered row's code. */
 	@Test
 	public void countryPickerSearch() throws Exception {
 		Activity host = host();
@@ -152,7 +152,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertTrue(!dialog().isShowing());
 	}
 
-	/** J32: drop a suggestion and report a bug from the customer's menu. */
+	/** Drop a suggestion and report a bug from the customer's menu. */
 	@Test
 	public void suggestionAndBug() throws Exception {
 		Activity host = host();
@@ -182,7 +182,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertEquals("About delivery", text(v(s, R.id.edit_subject)));
 	}
 
-	/** J33: get your own app: the inquiry with a picked country goes to the shop. */
+	/** Get your own app: the inquiry with a picked country goes to the shop. */
 	@Test
 	public void getYourOwnApp() throws Exception {
 		Activity host = host();
@@ -199,7 +199,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertTrue(serverLog().contains("phone 9123456789 (country 1)"));
 	}
 
-	/** J34: contact us (guest menu) and technical support (admin menu) open a mail chooser to the shop. */
+	/** Contact us (guest menu) and technical support (admin menu) open a mail chooser to the shop. */
 	@Test
 	public void contactUsAndSupport() throws Exception {
 		Activity host = host();
@@ -216,7 +216,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertEquals("Technical Support Inquiry - Surat Textile", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** J35: invite friends shares the store link; rate us opens the store page. */
+	/** Invite friends shares the store link; rate us opens the store page. */
 	@Test
 	public void inviteAndRate() throws Exception {
 		Activity host = host();
@@ -228,7 +228,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertEquals("market://details?id=com.raltafen.surattextile", rate.getDataString());
 	}
 
-	/** J36: about us shows the shop. */
+	/** About us shows the shop. */
 	@Test
 	public void aboutUs() throws Exception {
 		Activity host = host();
@@ -240,7 +240,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertTrue(about.isFinishing());
 	}
 
-	/** J37: more apps opens the maker's page that the login screen's power_by opens, then closes. */
+	/** More apps opens the maker's page that the login screen's power_by opens, then closes. */
 	@Test
 	public void moreApps() throws Exception {
 		Activity host = host();
@@ -254,7 +254,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertEquals(maker.getDataString(), page.getDataString());
 	}
 
-	/** J38: a customer's design quote request with a gallery picture reaches the admin's list. */
+	/** A customer's design quote request with a gallery picture reaches the admin's list. */
 	@Test
 	public void requestDesignQuote() throws Exception {
 		String email = customer();
@@ -278,7 +278,7 @@ public class WishlistProfileMenuTest extends MenusTestSupport {
 		assertEquals("", text(v(q, R.id.edit_description)));
 	}
 
-	/** J40: a push message posts a notification; opening it shows PushNotification, whose "Show" reopens the app. */
+	/** A push message posts a notification; opening it shows PushNotification, whose "Show" reopens the app. */
 	@Test
 	public void pushMessage() throws Exception {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Diwali sale")
