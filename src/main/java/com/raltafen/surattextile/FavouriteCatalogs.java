@@ -53,14 +53,14 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 	LoadMoreListView list_favourites;
 	Wholesale wholesale;
 	Dialog dialog;
-	String myString;
+	String userCatalogIds;
 	private TextView title_dialog, responce_msg;
 	Button yes, no;
 	public static Button save_wishlist;
 	UsersessionmanagerPreferences sessionPreferences;
-	String myString2;
+	String guestCatalogIds;
 	private GetWishListWholesale objgetwishlist = null;
-	private AddWishlistWholesale objwishlistretail = null;
+	private AddWishlistWholesale objaddwishlist = null;
 	private DeleteWishlistWholesale objdelwishlist = null;
 
 	
@@ -149,14 +149,14 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 			if (getIntent().getExtras() != null
 			&& getIntent().getExtras().containsKey("Wishlistlogincatalog")) {
 				if (ConnectionDetector.isConnectingToInternet(getContext())) {
-					String[] favouriteproducts = db.getAllCatalogswithoutlogin();
+					String[] favouritecatalogids = db.getAllCatalogswithoutlogin();
 					// The values are sent as one comma-separated string, e.g. {"3","7"} becomes
 					// "3, 7".
-					myString2 = TextUtils.join(", ",
-							favouriteproducts);
-					if (objwishlistretail == null) {
-					objwishlistretail = new AddWishlistWholesale();
-					objwishlistretail.execute();
+					guestCatalogIds = TextUtils.join(", ",
+							favouritecatalogids);
+					if (objaddwishlist == null) {
+					objaddwishlist = new AddWishlistWholesale();
+					objaddwishlist.execute();
 				}
 			} else {
 				Commonfunction
@@ -173,14 +173,14 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 				// clear. Whatever remains is uploaded; if nothing remains, the list is fetched
 				// from the server.
 				db.deleteAllCatalog();
-				String[] favouriteproducts = db.getAllCatalogswithoutlogin();
-				if (favouriteproducts.length > 0) {
-					myString2 = TextUtils.join(", ",
-							favouriteproducts);
+				String[] favouritecatalogids = db.getAllCatalogswithoutlogin();
+				if (favouritecatalogids.length > 0) {
+					guestCatalogIds = TextUtils.join(", ",
+							favouritecatalogids);
 				
-					if (objwishlistretail == null) {
-						objwishlistretail = new AddWishlistWholesale();
-						objwishlistretail.execute();
+					if (objaddwishlist == null) {
+						objaddwishlist = new AddWishlistWholesale();
+						objaddwishlist.execute();
 					}
 				} else {
 					if (objgetwishlist == null) {
@@ -287,9 +287,9 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 						if(sessionPreferences.getUserId().length() > 0) 
 						{
 							if (ConnectionDetector.isConnectingToInternet(getContext())) {
-								String[] favouriteproducts = db.getAllCatalogswithlogin();
-								myString = TextUtils.join(", ",
-										favouriteproducts);
+								String[] favouritecatalogids = db.getAllCatalogswithlogin();
+								userCatalogIds = TextUtils.join(", ",
+										favouritecatalogids);
 								if (objdelwishlist == null) {
 									objdelwishlist = new DeleteWishlistWholesale();
 									objdelwishlist.execute();
@@ -335,7 +335,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 	}
 
 	// Assigns locally saved wishlist rows without a user ('-') to the logged-in user.
-	public void UpdateWishListRetailAfterSaved() {
+	public void UpdateWishListWholesaleAfterSaved() {
 		// Each id is updated separately using bound arguments. The database handle opened here is
 		// closed before returning.
 		String selectquery = "SELECT id FROM Wholesale WHERE user_id='-'";
@@ -404,7 +404,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				String addwishlistretailurl = getString(R.string.services)
+				String addwishlistwholesaleurl = getString(R.string.services)
 						+ getString(R.string.add_wishlist_wholesale);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair(
@@ -414,10 +414,10 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 						"user_id", sessionPreferences
 								.getUserId()));
 				params.add(new BasicNameValuePair("cat_id_str",
-						myString2));
+						guestCatalogIds));
 
 				 jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
-						addwishlistretailurl, "POST", params);
+						addwishlistwholesaleurl, "POST", params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -438,7 +438,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 					// Any non-null response hands the uploaded guest rows to the user, clears the
 					// user's rows and reloads them from the server, so the server copy replaces
 					// local rows.
-					UpdateWishListRetailAfterSaved();
+					UpdateWishListWholesaleAfterSaved();
 					db.deleteAllCatalog();
 					new GetWishListWholesale().execute();
 				}
@@ -446,7 +446,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 		
-			objwishlistretail = null;
+			objaddwishlist = null;
 		}
 
 	}
@@ -457,7 +457,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				String getwishlisturl = getString(R.string.services)
+				String deletewishlisturl = getString(R.string.services)
 						+ getString(R.string.delete_wishlist_wholesale);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair(
@@ -471,7 +471,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 				params.add(new BasicNameValuePair("cat_id_str",
 						"delete_all"));
 				 jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
-						getwishlisturl, "POST", params);
+						deletewishlisturl, "POST", params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -490,7 +490,7 @@ public class FavouriteCatalogs extends Activity implements View.OnClickListener,
 
 					// Rows still marked '-' are given to the current user before the table is
 					// cleared. This runs only after the server answered.
-					UpdateWishListRetailAfterSaved();
+					UpdateWishListWholesaleAfterSaved();
 					db.deleteAllCatalog();
 					favouritecatalogs.clear();
 					adapter.notifyDataSetChanged();
