@@ -61,7 +61,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 	private DeleteWishlistRetail objdelwishlist;
 	UsersessionmanagerPreferences sessionPreferences;
 	JSONParser jsonParser;
-	String myString, myString2;
+	String userProductIds, guestProductIds;
 	private LoadMoreManageRetail objectloadmoredatatask = null;
 
 	@Override
@@ -149,7 +149,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 					// joined into one string, e.g. ids 12 and 40 become "12, 40", and uploaded to
 					// the user's server wishlist.
 					String[] favouriteproducts = db.getAllProductswithoutlogin();
-					myString2 = TextUtils.join(", ", favouriteproducts);
+					guestProductIds = TextUtils.join(", ", favouriteproducts);
 
 					if (objwishlistretail == null) {
 						objwishlistretail = new AddWishlistRetail();
@@ -170,7 +170,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 							.getAllProductswithoutlogin();
 
 					if (favouriteproducts.length > 0) {
-						myString2 = TextUtils.join(", ", favouriteproducts);
+						guestProductIds = TextUtils.join(", ", favouriteproducts);
 
 						if (objwishlistretail == null) {
 							objwishlistretail = new AddWishlistRetail();
@@ -282,7 +282,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 									.isConnectingToInternet(getContext())) {
 								String[] favouriteproducts = db
 										.getAllProductswithlogin();
-								myString = TextUtils.join(", ",
+								userProductIds = TextUtils.join(", ",
 										favouriteproducts);
 
 								if (objdelwishlist == null) {
@@ -380,7 +380,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Uploads the guest ids held in myString2. Only a non-null reply clears the local table and
+	 * Uploads the guest ids held in guestProductIds. Only a non-null reply clears the local table and
 	 * reloads the list from the server.
 	 */
 	private class AddWishlistRetail extends AsyncTask<Void, Void, Void> {
@@ -406,7 +406,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 						getString(R.string.admin_id_value)));
 				params.add(new BasicNameValuePair("user_id",
 						sessionPreferences.getUserId()));
-				params.add(new BasicNameValuePair("pro_id_str", myString2));
+				params.add(new BasicNameValuePair("pro_id_str", guestProductIds));
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
 						addwishlistretailurl, "POST", params);
 			} catch (Exception e) {
@@ -556,7 +556,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				String addwishlistretailurl = getString(R.string.services)
+				String deletewishlistretailurl = getString(R.string.services)
 						+ getString(R.string.delete_wishlist_retail);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair(
@@ -566,7 +566,7 @@ public class FavouriteProducts extends Activity implements OnClickListener,
 						sessionPreferences.getUserId()));
 				params.add(new BasicNameValuePair("pro_id_str", "delete_all"));
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
-						addwishlistretailurl, "POST", params);
+						deletewishlistretailurl, "POST", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
