@@ -111,7 +111,7 @@ public class FavouriteCatalogAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is ignored, so each row gets its
         // own holder and listeners.
         View v = inflater.inflate(R.layout.item_favourites_catalog, null);
-        final FavouriteCatalogAdapter.Viewholder mHolder = new FavouriteCatalogAdapter.Viewholder();
+        final Viewholder mHolder = new Viewholder();
         mHolder.catalog_img = (ImageView) v.findViewById(R.id.catalog_img);
         mHolder.catalog_name = (TextView) v.findViewById(R.id.catalog_name);
         mHolder.rate = (TextView) v.findViewById(R.id.rating);
@@ -182,7 +182,7 @@ public class FavouriteCatalogAdapter extends BaseAdapter {
                                 if (sessionPreferences.getUserId().length() > 0) {
                                     // The server delete runs in the background. The list and
                                     // database are updated at once, without waiting for it.
-                                    new FavouriteCatalogAdapter.DeleteWishlistWholesale(wholesale.getCatalogId()).execute();
+                                    new DeleteWishlistWholesale(wholesale.getCatalogId()).execute();
                                 }
                                 db.deleteCatalog(wholesale.getCatalogId());
                                 data.remove(position);
@@ -226,14 +226,14 @@ public class FavouriteCatalogAdapter extends BaseAdapter {
         int catalogid;
         JSONObject jsonObject;
 
-        public DeleteWishlistWholesale(int productId) {
-            this.catalogid = productId;
+        public DeleteWishlistWholesale(int catalogId) {
+            this.catalogid = catalogId;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String addwishlistretailurl = context.getString(R.string.services)
+                String deletewishlistwholesaleurl = context.getString(R.string.services)
                         + context.getString(R.string.delete_wishlist_wholesale);
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -245,7 +245,7 @@ public class FavouriteCatalogAdapter extends BaseAdapter {
                 params.add(new BasicNameValuePair("cat_id_str", String.valueOf(catalogid)));
 
                 // jsonObject stays null if the request throws.
-                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(addwishlistretailurl, "POST", params);
+                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(deletewishlistwholesaleurl, "POST", params);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -111,7 +111,7 @@ public class FavouriteProductAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is ignored, so each row gets its
         // own holder and listeners.
         View v = inflater.inflate(R.layout.item_favourites, null);
-        final FavouriteProductAdapter.Viewholder mHolder = new FavouriteProductAdapter.Viewholder();
+        final Viewholder mHolder = new Viewholder();
         mHolder.product_img = (ImageView) v.findViewById(R.id.product_img);
         mHolder.product_name = (TextView) v.findViewById(R.id.product_name);
         mHolder.rate = (TextView) v.findViewById(R.id.rating);
@@ -190,7 +190,7 @@ public class FavouriteProductAdapter extends BaseAdapter {
                                 if (sessionPreferences.getUserId().length() > 0) {
                                     // The server delete runs in the background. The list and
                                     // database are updated at once, without waiting for it.
-                                    new FavouriteProductAdapter.DeleteWishlistRetail(product.getProId()).execute();
+                                    new DeleteWishlistRetail(product.getProId()).execute();
                                 }
                                 db.deleteProduct(product.getProId());
                                 data.remove(position);
@@ -239,7 +239,7 @@ public class FavouriteProductAdapter extends BaseAdapter {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String addwishlistretailurl = context.getString(R.string.services)
+                String deletewishlistretailurl = context.getString(R.string.services)
                         + context.getString(R.string.delete_wishlist_retail);
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -251,7 +251,7 @@ public class FavouriteProductAdapter extends BaseAdapter {
                 params.add(new BasicNameValuePair("pro_id_str", String.valueOf(proId)));
 
                 // jsonObject stays null if the request throws.
-                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(addwishlistretailurl, "POST", params);
+                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(deletewishlistretailurl, "POST", params);
 
             } catch (Exception e) {
                 e.printStackTrace();
