@@ -303,10 +303,10 @@ public class WhadminLeftmenuadapter extends BaseAdapter
 	    		{
 	    			try 
 	    			{
-	    				Intent wholesale_intent = new Intent(context, AdminHomeScreen.class);
-					wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(wholesale_intent);	
+	    				Intent retail_intent = new Intent(context, AdminHomeScreen.class);
+					retail_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					retail_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(retail_intent);	
 				}
 	    			catch (Exception e) 
 	    			{

@@ -51,7 +51,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 	private int mActivePosition = -1;
 	private Activity context;
 	private LayoutInflater mInflater;
-	private net.simonvt.menudrawer.MenuDrawer mMenuDrawer;
+	private MenuDrawer mMenuDrawer;
 
 	// Sessionmanagement
 	UsersessionmanagerPreferences sessionprefrences;
@@ -64,7 +64,7 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 	 * If anything here throws, the error is only printed and the later fields stay null. fillMenu
 	 * runs before they are set.
 	 */
-	public WhsubadminLeftmenuadapter(Activity context, net.simonvt.menudrawer.MenuDrawer mMenuDrawer) {
+	public WhsubadminLeftmenuadapter(Activity context, MenuDrawer mMenuDrawer) {
 		try {
 		
 		this.context = context;
@@ -240,11 +240,11 @@ public class WhsubadminLeftmenuadapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			} else if (menuItems.get(position).equalsIgnoreCase("Retail")) {
-				Intent wholesale_intent = new Intent(context,
+				Intent retail_intent = new Intent(context,
 						AllProductWithCategoryActivity.class);
-				wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				wholesale_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(wholesale_intent);
+				retail_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+				retail_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(retail_intent);
 			} else if (menuItems.get(position).equalsIgnoreCase("WholeSale")) {
 				// No action for wholesale
 			} else if (menuItems.get(position).equalsIgnoreCase("My Order Inquiry")){
