@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The admin's catalog and product jobs (J42-J46) through the app's own screens. */
+/** The admin's catalog and product screens, driven through the app itself. */
 public class AdminCatalogProductTest extends BackendTestBase {
 
 	static String catId;
@@ -139,9 +139,9 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		return call("get_product_detail", "pro_id", id).getJSONArray("data").getJSONObject(0);
 	}
 
-	/** J46: list, add, edit, hide and unhide, search, delete, refresh. */
+	/** Products: list, add, edit, hide and unhide, search, delete, refresh. */
 	@Test
-	public void j46ManageProducts() throws Exception {
+	public void manageProducts() throws Exception {
 		product("Cotton Kurti", "");
 		AdminManageProducts list = start(AdminManageProducts.class);
 		await(() -> rowNamed(AdminManageProducts.adminproductlist, "Cotton Kurti") != null);
@@ -246,9 +246,9 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		assertEquals(1, countNamed(lv, "Linen Shirt"));
 	}
 
-	/** J42: the catalog list, paging, search, refresh, hide and unhide. */
+	/** The catalog list, paging, search, refresh, hide and unhide. */
 	@Test
-	public void j42ManageCatalogs() throws Exception {
+	public void manageCatalogs() throws Exception {
 		for (int n = 1; n <= 11; n++) {
 			catalog(String.format("Lot%02d", n), "4");
 		}
@@ -288,9 +288,9 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		assertEquals(1, countNamed(lv, "Lot12"));
 	}
 
-	/** J43: add a catalog from the list's button, then edit it from its row. */
+	/** Add a catalog from the list's button, then edit it from its row. */
 	@Test
-	public void j43AddAndEditCatalog() throws Exception {
+	public void addAndEditCatalog() throws Exception {
 		AdminManageCatalog list = start(AdminManageCatalog.class);
 		settle(300);
 		list.findViewById(R.id.btn_add_catalog).performClick();
@@ -336,9 +336,9 @@ public class AdminCatalogProductTest extends BackendTestBase {
 		return text(tile(g, i).findViewById(R.id.product_name));
 	}
 
-	/** J44: the catalog's grid: add into an empty slot, edit, make live, hide and delete a product. */
+	/** The catalog's grid: add into an empty slot, edit, make live, hide and delete a product. */
 	@Test
-	public void j44CatalogView() throws Exception {
+	public void catalogView() throws Exception {
 		String kid = catalog("Festive", "3");
 		product("Festive One", kid);
 		AdminManageCatalog list = start(AdminManageCatalog.class);
@@ -404,7 +404,7 @@ public class AdminCatalogProductTest extends BackendTestBase {
 	}
 
 	/**
-	 * J42, J46: a list that started offline fills on a refresh; a refresh pulled while a page
+	 * The catalog and product lists: one that started offline fills on a refresh; a refresh pulled while a page
 	 * loads ends; a page that found no connection or got no reply leaves the next page askable.
 	 */
 	@Test

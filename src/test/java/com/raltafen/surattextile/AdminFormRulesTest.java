@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the admin's catalog and product jobs rest on: form checks, pictures, slots, visibility. */
+/** The rules the admin's catalog and product screens rest on: form checks, pictures, slots, visibility. */
 public class AdminFormRulesTest extends BackendTestBase {
 
 	static String catId;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** The admin's home, categories and profile (J41, J45, J47) through the app's own screens. */
+/** The admin's home, categories and profile, driven through the app's own screens. */
 public class AdminHomeCategoryProfileTest extends BackendTestBase {
 
 	UsersessionmanagerPreferences prefs;
@@ -71,9 +71,9 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 		return null;
 	}
 
-	/** J41: three tabs over all products; choosing a category restarts the home filtered by it. */
+	/** Three tabs over all products; choosing a category restarts the home filtered by it. */
 	@Test
-	public void j41AdminHomeTabsAndCategoryFilter() throws Exception {
+	public void adminHomeTabsAndCategoryFilter() throws Exception {
 		String cat = call("add_category", "name", "Dress Material").getString("cat_id");
 		String other = call("add_category", "name", "Kurtis").getString("cat_id");
 		call("add_product", "product_name", "Printed Suit", "category_id", cat, "rate", "700");
@@ -104,11 +104,11 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 	}
 
 	/**
-	 * J45: list, search, add, rename, delete; a deleted category stays gone when the search is
+	 * Categories: list, search, add, rename, delete; a deleted category stays gone when the search is
 	 * cleared or a category is added; a page that got no reply leaves the next page askable.
 	 */
 	@Test
-	public void j45ManageCategories() throws Exception {
+	public void manageCategories() throws Exception {
 		call("add_category", "name", "Lehenga");
 		call("add_category", "name", "Shirting");
 		call("add_category", "name", "Velvet");
@@ -184,11 +184,11 @@ public class AdminHomeCategoryProfileTest extends BackendTestBase {
 	}
 
 	/**
-	 * J47: the profile shows the account; edit it with a country code, then change the password
+	 * The profile shows the account; edit it with a country code, then change the password
 	 * (a retyped password that differs in case is a mismatch).
 	 */
 	@Test
-	public void j47AdminProfile() throws Exception {
+	public void adminProfile() throws Exception {
 		AdminMyprofile profile = start(AdminMyprofile.class);
 		await(() -> text(profile.findViewById(R.id.edit_admin_email)).equals("admin@surattextile.test"));
 		assertEquals("admin123", text(profile.findViewById(R.id.edit_admin_password)));
