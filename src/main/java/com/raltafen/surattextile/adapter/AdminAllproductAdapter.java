@@ -266,7 +266,7 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
 
                             if (ConnectionDetector.isConnectingToInternet(context)) {
                                 dialog.dismiss();
-                                new DeleteCategoryName(productid).execute();
+                                new DeleteProduct(productid).execute();
                             } else {
                                 commonFunction.displaytoast(context, context.getString(R.string.no_internet_connection));
                             }
@@ -367,7 +367,7 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
     }
 
 
-    public class DeleteCategoryName extends AsyncTask<Void, Void, Void> {
+    public class DeleteProduct extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog pdialog;
         JSONObject jsonObject;
@@ -376,7 +376,7 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
         Commonfunction commonfunction = new Commonfunction();
         String responcecode;
 
-        public DeleteCategoryName(String productid1) {
+        public DeleteProduct(String productid1) {
             productid = productid1;
         }
 
@@ -389,7 +389,7 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                String deletecategoryurl = context.getString(R.string.services) + context.getString(R.string.update_product);
+                String deleteproducturl = context.getString(R.string.services) + context.getString(R.string.update_product);
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -398,7 +398,7 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
                 params.add(new BasicNameValuePair(context.getString(R.string.device_type), context.getString(R.string.device_type_value)));
                 params.add(new BasicNameValuePair("is_delete", "1"));
 
-                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(deletecategoryurl, "POST", params);
+                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(deleteproducturl, "POST", params);
 
             } catch (Exception e) {
                 e.printStackTrace();

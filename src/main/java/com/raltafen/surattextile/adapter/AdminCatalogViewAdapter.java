@@ -188,8 +188,7 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 									if (ConnectionDetector.isConnectingToInternet(context))
 										{
 												dialog.dismiss();
-										    	DeleteCategoryName deletegalimage=new DeleteCategoryName(id);
-										    	deletegalimage.execute();
+										    	new DeleteProduct(id).execute();
 									}else
 									{
 									      commonfunction.displaytoast(context,context.getString(R.string.no_internet_connection));
@@ -354,7 +353,7 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 		private Button btn_delete;
 	}
 	
-	public class DeleteCategoryName extends AsyncTask<Void,Void,Void>
+	public class DeleteProduct extends AsyncTask<Void,Void,Void>
 	{  
 		JSONObject jsonObject;JSONParser jsonParser = new JSONParser();
 		ProgressDialog pdialog;
@@ -362,7 +361,7 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 		Commonfunction commonfunction=new Commonfunction();
 		String productid;
 			
-		public DeleteCategoryName(String id) {
+		public DeleteProduct(String id) {
 			  productid=id;
 		}
 		
@@ -378,7 +377,7 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 		{
 			try 
 		    {
-		        String deletecategoryurl = ""+context.getString(R.string.services)+""+context.getString(R.string.update_product) ;
+		        String deleteproducturl = ""+context.getString(R.string.services)+""+context.getString(R.string.update_product) ;
 		     
 			    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 			    
@@ -386,7 +385,7 @@ public class AdminCatalogViewAdapter extends BaseAdapter {
 			    params1.add(new BasicNameValuePair(context.getString(R.string.admin_id), context.getString(R.string.admin_id_value)));
 			    params1.add(new BasicNameValuePair(context.getString(R.string.device_type), context.getString(R.string.device_type_value)));
 			    params1.add(new BasicNameValuePair("is_delete", "1"));
-			    jsonObject=jsonParser.makeHttpRequestReturnJsonObject(deletecategoryurl,"POST",params1);
+			    jsonObject=jsonParser.makeHttpRequestReturnJsonObject(deleteproducturl,"POST",params1);
 			  
 			  
 			} catch (Exception e) {
