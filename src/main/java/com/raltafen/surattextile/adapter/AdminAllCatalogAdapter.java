@@ -450,8 +450,7 @@ public class AdminAllCatalogAdapter extends ArrayAdapter<HashMap<String, String>
 
     Filter nameFilter = new Filter() {
         public String convertResultToString(Object resultValue) {
-            String str = ((HashMap<String, String>) resultValue).get("name");
-            return str;
+            return ((HashMap<String, String>) resultValue).get("name");
         }
 
         // Runs on the UI thread after performFiltering, so it may change views.

@@ -197,7 +197,7 @@ public class AdminAllCategoryAdapter extends ArrayAdapter<HashMap<String, String
 
                     responce_msg = (TextView) dialog.findViewById(R.id.text_msg);
 
-                    String msg = "Are you sure you want to Delete " + (String) categorylist.get(position).get(Constant_strings.CATEGORY_NAME) + " Category ?";
+                    String msg = "Are you sure you want to Delete " + categorylist.get(position).get(Constant_strings.CATEGORY_NAME) + " Category ?";
                     responce_msg.setText(msg);
                     yes = (Button) dialog.findViewById(R.id.btn_yes);
                     no = (Button) dialog.findViewById(R.id.btn_no);
@@ -245,8 +245,7 @@ public class AdminAllCategoryAdapter extends ArrayAdapter<HashMap<String, String
         @Override
         public String convertResultToString(Object resultValue) {
             // A chosen result is shown as its category name.
-            String str = ((HashMap<String, String>) resultValue).get(Constant_strings.CATEGORY_NAME);
-            return str;
+            return ((HashMap<String, String>) resultValue).get(Constant_strings.CATEGORY_NAME);
         }
 
         @Override

@@ -308,8 +308,7 @@ public class AdminAllproductAdapter extends ArrayAdapter<HashMap<String, String>
     Filter nameFilter = new Filter() {
         public String convertResultToString(Object resultValue) {
 
-            String str = ((HashMap<String, String>) (resultValue)).get("name");
-            return str;
+            return ((HashMap<String, String>) resultValue).get("name");
         }
 
         @Override
