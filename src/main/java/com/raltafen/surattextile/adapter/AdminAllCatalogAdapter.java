@@ -77,9 +77,9 @@ public class AdminAllCatalogAdapter extends ArrayAdapter<HashMap<String, String>
      * Both fields point at the same list object afterwards, and ArrayAdapter's own list is left
      * unchanged, so getPosition still searches only the constructor's list.
      */
-    public void addAll(ArrayList<HashMap<String, String>> str) {
-        this.admincataloglist = str;
-        this.itemsAdapter = str;
+    public void addAll(ArrayList<HashMap<String, String>> list) {
+        this.admincataloglist = list;
+        this.itemsAdapter = list;
         notifyDataSetChanged();
 
     }
@@ -373,12 +373,12 @@ public class AdminAllCatalogAdapter extends ArrayAdapter<HashMap<String, String>
         ProgressDialog pdialog;
         Commonfunction commonfunction = new Commonfunction();
         boolean isChecked;
-        int j;
+        int position;
 
-        public HideCatalog(String id, boolean isChecked, int i) {
+        public HideCatalog(String id, boolean isChecked, int position) {
             this.catalogid = id;
             this.isChecked = isChecked;
-            this.j = i;
+            this.position = position;
         }
 
         @Override
@@ -390,7 +390,7 @@ public class AdminAllCatalogAdapter extends ArrayAdapter<HashMap<String, String>
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                String hideproducturl = context.getString(R.string.services) + context.getString(R.string.hide_catalog);
+                String hidecatalogurl = context.getString(R.string.services) + context.getString(R.string.hide_catalog);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair(Constant_strings.CATALOG_ID, catalogid));
                 params.add(new BasicNameValuePair(context.getString(R.string.admin_id), context.getString(R.string.admin_id_value)));
@@ -401,7 +401,7 @@ public class AdminAllCatalogAdapter extends ArrayAdapter<HashMap<String, String>
                 } else {
                     params.add(new BasicNameValuePair("is_hide", "1"));
                 }
-                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(hideproducturl, "POST", params);
+                jsonObject = jsonParser.makeHttpRequestReturnJsonObject(hidecatalogurl, "POST", params);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -62,11 +62,11 @@ public class AdminAllCategoryAdapter extends ArrayAdapter<HashMap<String, String
         }
     }
 
-    public void addAll(ArrayList<HashMap<String, String>> catlog_list) {
-        this.categorylist = catlog_list;
+    public void addAll(ArrayList<HashMap<String, String>> list) {
+        this.categorylist = list;
         // Both fields now refer to the one list passed in. The constructor, by contrast, copies
         // the entries into a separate itemsAdapter.
-        this.itemsAdapter = catlog_list;
+        this.itemsAdapter = list;
         notifyDataSetChanged();
 
     }
