@@ -87,7 +87,7 @@ public class AdminHomeScreen extends ActivityGroup implements
 		cat_click = true;
 		try {
 
-			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
+			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 			mMenuDrawer.setContentView(R.layout.activity_admin);
 			sessionPreferences = new UsersessionmanagerPreferences(
 					getApplicationContext());
@@ -104,10 +104,10 @@ public class AdminHomeScreen extends ActivityGroup implements
 
 			tabHost.setup();
 
-			TabHost.TabSpec photospec = tabHost.newTabSpec("All");
+			TabHost.TabSpec allspec = tabHost.newTabSpec("All");
 			// setting the indicator view for the tab
-			photospec.setIndicator(createTabView(tabHost.getContext(), "All"));
-			Intent photosIntent = new Intent(this, AllProduct.class);
+			allspec.setIndicator(createTabView(tabHost.getContext(), "All"));
+			Intent allIntent = new Intent(this, AllProduct.class);
 
 			// With no extra the screen shows every category, so a missing id falls back to "0".
 			category_id = getIntent().getStringExtra("category_id");
@@ -116,10 +116,10 @@ public class AdminHomeScreen extends ActivityGroup implements
 			}
 			if (category_id.equals("0")) {
 
-				photosIntent.putExtra("category_id", "all");
+				allIntent.putExtra("category_id", "all");
 
 			} else {
-				photosIntent.putExtra("category_id", category_id);
+				allIntent.putExtra("category_id", category_id);
 				// A non-"0" id must come with a category_name extra; without it this throws, and
 				// the catch below skips the rest of setup.
 				if (getIntent().getStringExtra("category_name")
@@ -131,36 +131,36 @@ public class AdminHomeScreen extends ActivityGroup implements
 				category_name.setText(getIntent().getStringExtra("category_name"));
 
 			}
-			photospec.setContent(photosIntent);
+			allspec.setContent(allIntent);
 
-			TabHost.TabSpec songspec = tabHost.newTabSpec("Public");
-			songspec.setIndicator(createTabView(tabHost.getContext(), "Public"));
-			Intent songsIntent = new Intent(this, PublicProducts.class);
+			TabHost.TabSpec publicspec = tabHost.newTabSpec("Public");
+			publicspec.setIndicator(createTabView(tabHost.getContext(), "Public"));
+			Intent publicIntent = new Intent(this, PublicProducts.class);
 			if (category_id.equals("0")) {
-				songsIntent.putExtra("category_id", "all");
+				publicIntent.putExtra("category_id", "all");
 
 			} else {
-				songsIntent.putExtra("category_id", category_id);
+				publicIntent.putExtra("category_id", category_id);
 			}
-			songspec.setContent(songsIntent);
+			publicspec.setContent(publicIntent);
 
-			TabHost.TabSpec videospec = tabHost.newTabSpec("Private");
-			videospec
+			TabHost.TabSpec privatespec = tabHost.newTabSpec("Private");
+			privatespec
 					.setIndicator(createTabView(tabHost.getContext(), "Private"));
-			Intent videosIntent = new Intent(this, PrivateProducts.class);
+			Intent privateIntent = new Intent(this, PrivateProducts.class);
 
 			if (category_id.equals("0")) {
-				videosIntent.putExtra("category_id", "all");
+				privateIntent.putExtra("category_id", "all");
 
 			} else {
-				videosIntent.putExtra("category_id", category_id);
+				privateIntent.putExtra("category_id", category_id);
 			}
-			videospec.setContent(videosIntent);
+			privatespec.setContent(privateIntent);
 
 			// Adding all TabSpec to TabHost
-			tabHost.addTab(photospec); // Adding photos tab
-			tabHost.addTab(songspec); // Adding songs tab
-			tabHost.addTab(videospec); // Adding videos tab
+			tabHost.addTab(allspec); // Adding the All tab
+			tabHost.addTab(publicspec); // Adding the Public tab
+			tabHost.addTab(privatespec); // Adding the Private tab
 
 			item_count = (TextView) findViewById(R.id.item_count);
 			item_count_wh = (TextView) findViewById(R.id.item_count_wh);
