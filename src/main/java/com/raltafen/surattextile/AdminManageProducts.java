@@ -658,7 +658,6 @@ public class AdminManageProducts extends Activity implements View.OnClickListene
 							// refresh keeps the list as it was.
 							adminproductlist.clear();
 							data = jsonObject.getJSONArray(Constant_strings.DATA);
-							adminproductlist.size();
 							
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject c = data.getJSONObject(i);
