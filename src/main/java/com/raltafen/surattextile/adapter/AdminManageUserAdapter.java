@@ -57,10 +57,10 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
     /**
      * Both fields end up pointing to the same list object passed in.
      */
-    public void addAll(ArrayList<HashMap<String, String>> str) {
+    public void addAll(ArrayList<HashMap<String, String>> list) {
 
-        alluserlist = str;
-        itemsAdapter = str;
+        alluserlist = list;
+        itemsAdapter = list;
         notifyDataSetChanged();
     }
 
@@ -243,8 +243,8 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
         Commonfunction commonfunction = new Commonfunction();
         int position;
 
-        public Blockservice(String string, String id, int position) {
-            this.blockstate = string;
+        public Blockservice(String state, String id, int position) {
+            this.blockstate = state;
             this.user_id = id;
             this.position = position;
         }
@@ -335,8 +335,8 @@ public class AdminManageUserAdapter extends ArrayAdapter<HashMap<String, String>
         Commonfunction commonfunction = new Commonfunction();
         int position;
 
-        public UnBlockservice(String string, String id, int position) {
-            this.unBlockstate = string;
+        public UnBlockservice(String state, String id, int position) {
+            this.unBlockstate = state;
             this.user_id = id;
             this.position = position;
         }
