@@ -39,10 +39,10 @@ public class AdminOrderInquiryAdapter extends ArrayAdapter<HashMap<String, Strin
 
 	}
 	
-	public void addAll(ArrayList<HashMap<String, String>> str) {
+	public void addAll(ArrayList<HashMap<String, String>> list) {
 
-		admin_orderinquirylist = str;
-		itemsAdapter = str;
+		admin_orderinquirylist = list;
+		itemsAdapter = list;
         notifyDataSetChanged();
     }
 
