@@ -137,7 +137,6 @@ public class AdminManageUserDetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				new Commonfunction();
 				dialog = new Dialog(context);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_ios);
@@ -202,7 +201,6 @@ public class AdminManageUserDetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				new Commonfunction();
 				dialog = new Dialog(context);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_ios);
