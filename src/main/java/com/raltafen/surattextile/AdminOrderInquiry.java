@@ -345,11 +345,10 @@ public class AdminOrderInquiry extends Activity implements AdapterView.OnItemCli
 			long id) {
 		HashMap<String, String> ordermap = new HashMap<String, String>();
 		ordermap = adminOrderInquiryAdapter.getItem((int) id);
-		HashMap<String, String> ordermapposition = ordermap;
 		// Marks the tapped row (from the list the adapter shows, filtered or not) as viewed in the
 		// local list before opening the detail, so the list shows
 		// it as read without reloading.
-		ordermapposition.put(Constant_strings.IS_VIEWED, "1");
+		ordermap.put(Constant_strings.IS_VIEWED, "1");
 		adminOrderInquiryAdapter.notifyDataSetChanged();
 
 		Intent orderinquiry_detailIntent = new Intent(getContext(),
