@@ -45,7 +45,7 @@ public class AdminSendBroadcastMeassage extends Activity {
 	private RadioGroup selectprivacy;
 	private RadioButton radioButton,radioButton1,radioButton2;
 	UsersessionmanagerPreferences sessionPreferences;
-	BroadcastmsgActivity  objbroadcastmsg=null;
+	BroadcastmsgTask  objbroadcastmsg=null;
 	Dialog cutomdialog;
 	TextView alerttext;
 	private Button ok;
@@ -127,7 +127,7 @@ public class AdminSendBroadcastMeassage extends Activity {
 				    	  // reads them back from the preferences, not from the fields.
 				    	  sessionPreferences.setMessageTitle(msg_title);
 				    	  sessionPreferences.setMessageDesc(msg_desc);
-					objbroadcastmsg = new BroadcastmsgActivity();
+					objbroadcastmsg = new BroadcastmsgTask();
 					objbroadcastmsg.execute();
 				}
 					else
@@ -173,7 +173,7 @@ public class AdminSendBroadcastMeassage extends Activity {
 	}
 	
 	// AsyncTask to send the broadcast message to server.
-	public class BroadcastmsgActivity extends AsyncTask<Void, Void, Void> 
+	public class BroadcastmsgTask extends AsyncTask<Void, Void, Void> 
 	{
 		 String jsonstr, responcecode,data_found;
 		 JSONObject jsonObject;
@@ -387,13 +387,13 @@ public class AdminSendBroadcastMeassage extends Activity {
 	 * Each call builds a new dialog and overwrites cutomdialog, so only the latest one is held
 	 * here.
 	 */
-	private void displayCustomDialog(String string) 
+	private void displayCustomDialog(String message) 
 	{
 		cutomdialog = new Dialog(getContext());
 		cutomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cutomdialog.setContentView(R.layout.dialog_sucees);
 		alerttext = (TextView) cutomdialog.findViewById(R.id.responce_msg);
-		alerttext.setText(string);
+		alerttext.setText(message);
 		ok = (Button) cutomdialog.findViewById(R.id.btn_ok);
 		cutomdialog.show();
 		ok.setOnClickListener(new View.OnClickListener()
