@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules J48–J51 rest on: sorting across pages, list ends, block and device state, broadcast audiences and its end. */
+/** The rules the admin's design, user, order and broadcast screens rest on: sorting across pages, list ends, block and device state, broadcast audiences and its end. */
 public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 
 	/** The chosen number sort is applied again to each page load-more brings; the list end frees the footer. */

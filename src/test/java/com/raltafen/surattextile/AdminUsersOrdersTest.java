@@ -33,10 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48–J51 run as the admin runs them, through the app's own admin screens. */
+/** Requested designs, users, order inquiries and broadcasts, run as the admin runs them, through the app's own admin screens. */
 public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 
-	/** J48: list, paging, refresh, detail with the downloaded design, zoom and reply mail. */
+	/** List, paging, refresh, detail with the downloaded design, zoom and reply mail. */
 	@Test
 	public void requestedDesigns() throws Exception {
 		adminSession();
@@ -87,7 +87,7 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 		assertEquals("Regarding design requested  - Surat Textile", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** J49: list, block/unblock in the list, search, the detail's block and its devices' access. */
+	/** List, block/unblock in the list, search, the detail's block and its devices' access. */
 	@Test
 	public void manageUsers() throws Exception {
 		adminSession();
@@ -170,7 +170,7 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 		assertEquals("1", login("ravi@mail.test", "ravi-phone", "tok-ravi").getString("response_code"));
 	}
 
-	/** J50: list, search, detail (marked viewed), reply mail, the ordered catalog, sort by number and date. */
+	/** List, search, detail (marked viewed), reply mail, the ordered catalog, sort by number and date. */
 	@Test
 	public void orderInquiries() throws Exception {
 		adminSession();
@@ -253,7 +253,7 @@ public class AdminUsersOrdersTest extends AdminUsersOrdersSupport {
 		assertEquals(list("1", "2", "3"), orderNumbers(a, lv));
 	}
 
-	/** J51: a broadcast to both audiences runs its batches until the stand-in says done. */
+	/** A broadcast to both audiences runs its batches until the stand-in says done. */
 	@Test
 	public void sendBroadcast() throws Exception {
 		adminSession();
