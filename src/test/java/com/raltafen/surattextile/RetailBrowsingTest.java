@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job (J10–J18) through the app's own screens against the backend stand-in. */
+/** One test per retail task, through the app's own screens against the backend stand-in. */
 public class RetailBrowsingTest extends RetailTestSupport {
 	static final String FIRST_PAGE = "Cotton Kurti 4,Cotton Kurti 3,Cotton Kurti 2,Cotton Kurti 1,"
 			+ "Silk Saree 8,Silk Saree 7,Silk Saree 6,Silk Saree 5,Silk Saree 4,Silk Saree 3";
@@ -51,7 +51,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j10_guestDashboardListsPagesRefreshesAndSwitchesModes() throws Exception {
+	public void guestDashboardListsPagesRefreshesAndSwitchesModes() throws Exception {
 		new MycartPreference(RuntimeEnvironment.getApplication()).saveCartArray("[{},{}]");
 		DashboardActivity d = start(DashboardActivity.class);
 		final PullAndLoadListView list = products(d);
@@ -105,7 +105,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j11_categoryFilterOnDashboardAndCustomerTabs() throws Exception {
+	public void categoryFilterOnDashboardAndCustomerTabs() throws Exception {
 		DashboardActivity d = start(DashboardActivity.class);
 		final PullAndLoadListView list = products(d);
 		final ListView cats = (ListView) d.findViewById(R.id.cat_listview);
@@ -141,7 +141,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j12_searchFiltersLoadedRowsAndSaysWhenNothingMatches() throws Exception {
+	public void searchFiltersLoadedRowsAndSaysWhenNothingMatches() throws Exception {
 		DashboardActivity d = start(DashboardActivity.class);
 		final PullAndLoadListView list = products(d);
 		pullDown(list); // a refreshed list is searched too
@@ -163,7 +163,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j13_customerTabsShowPrivateProductsToCustomersOnlyAndHiddenNowhere() throws Exception {
+	public void customerTabsShowPrivateProductsToCustomersOnlyAndHiddenNowhere() throws Exception {
 		DashboardActivity d = start(DashboardActivity.class);
 		final PullAndLoadListView guest = products(d);
 		guest.onLoadMore();
@@ -197,7 +197,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j14_productDetailStepsToNeighboursAndStopsAtTheEnds() throws Exception {
+	public void productDetailStepsToNeighboursAndStopsAtTheEnds() throws Exception {
 		DashboardActivity d = start(DashboardActivity.class);
 		PullAndLoadListView list = products(d);
 		tap(list, 2);
@@ -250,7 +250,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j15_zoomShowsTheDownloadedImageOrThePlaceholder() throws Exception {
+	public void zoomShowsTheDownloadedImageOrThePlaceholder() throws Exception {
 		DashboardActivity d = start(DashboardActivity.class);
 		tap(products(d), 4);
 		ProductDetailActivity p = open(nextStarted(d));
@@ -279,7 +279,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j16_addToRetailCartNewSameChangedAndRefusedQuantities() throws Exception {
+	public void addToRetailCartNewSameChangedAndRefusedQuantities() throws Exception {
 		ProductDetailActivity p = detail(4, "Silk Saree 8");
 		EditText qty = (EditText) p.findViewById(R.id.edit_qty_num);
 		View ok = p.findViewById(R.id.btn_ok);
@@ -320,7 +320,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 	}
 
 	@Test
-	public void j17_wishlistHeartForGuestLocallyAndForCustomerOnTheServer() throws Exception {
+	public void wishlistHeartForGuestLocallyAndForCustomerOnTheServer() throws Exception {
 		ProductDetailActivity p = detail(4, "Silk Saree 8");
 		ImageView heart = (ImageView) p.findViewById(R.id.favourite_img);
 		String id = ids.get("Silk Saree 8");
@@ -350,7 +350,7 @@ public class RetailBrowsingTest extends RetailTestSupport {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing file gives no bitmap
-	public void j18_shareToWhatsAppAndInquiryMailCarryTheStampedImage() throws Exception {
+	public void shareToWhatsAppAndInquiryMailCarryTheStampedImage() throws Exception {
 		// A phone's /sdcard is its external storage; the screen writes to the one and reads the other.
 		File sdcard = new File("/sdcard");
 		boolean made = sdcard.mkdirs();

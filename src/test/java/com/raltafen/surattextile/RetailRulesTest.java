@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the retail jobs rest on: paging, filters and the dropdown, cart quantities, guest versus customer wishlist. */
+/** The rules the retail screens rest on: paging, filters and the dropdown, cart quantities, guest versus customer wishlist. */
 public class RetailRulesTest extends RetailTestSupport {
 
 	static PullAndLoadListView products(android.app.Activity a) throws Exception {
