@@ -80,7 +80,7 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 	private final int uprange=100;
 	private final int downrange=0;
 	public int defaultvalue=0;
-	boolean flag = true;
+	boolean shareOnWhatsApp = true;
 	private boolean isWhatsApp = false;
 	public static String no_product="";
 	public static String adminemail;
@@ -960,7 +960,7 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 					if(ConnectionDetector.isConnectingToInternet(getContext())){
 						// true makes the finished download go to the WhatsApp share. The thumbnail
 						// uses finalurl and the big image uses finalurl2.
-						flag = true;
+						shareOnWhatsApp = true;
 						new DownloadImageFromURL().execute(finalurl);
 						cutomdialog.dismiss();
 					}else{
@@ -973,7 +973,7 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if(ConnectionDetector.isConnectingToInternet(getContext())){
-						flag = true;
+						shareOnWhatsApp = true;
 						new DownloadImageFromURL().execute(finalurl2);
 						cutomdialog.dismiss();
 					}else{
@@ -990,11 +990,11 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_send_inquiry:
 			if(ConnectionDetector.isConnectingToInternet(getContext())){
-				// flag is set after execute, which still takes effect: onPostExecute runs on the
+				// shareOnWhatsApp is set after execute, which still takes effect: onPostExecute runs on the
 				// main thread only after this handler returns. false sends the image as an inquiry
 				// mail.
 				new DownloadImageFromURL().execute(finalurl);
-				flag = false;
+				shareOnWhatsApp = false;
 			}else{
 				commonfunction.displaytoast(getContext(), getString(R.string.no_internet_connection));
 			}
@@ -1045,7 +1045,7 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 	}
 	/**
 	 * Downloads one URL to a file, watermarks it, and then shares it by mail or WhatsApp depending
-	 * on flag.
+	 * on shareOnWhatsApp.
 	 */
 	private class DownloadImageFromURL extends AsyncTask<String, String, String> {
 		ProgressDialog pDialog;
@@ -1123,7 +1123,7 @@ public class ProductDetailActivity extends Activity implements OnClickListener {
 		   if (pDialog.isShowing()) {
 			pDialog.dismiss();
 		   }
-		   if (flag == false) 
+		   if (shareOnWhatsApp == false) 
 		   {   
 			 try {
 				 String Subject = getString(R.string.app_name)+ " - " +productname.getText().toString()+ "  Inquiry";
