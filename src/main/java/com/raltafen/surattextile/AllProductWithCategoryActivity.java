@@ -147,9 +147,9 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 			tabHost.setup();
 
 			// for All tab
-			TabSpec photospec = tabHost.newTabSpec("All");
-			photospec.setIndicator(createTabView(tabHost.getContext(), "All"));
-			Intent photosIntent = new Intent(this, AllProduct.class);
+			TabSpec allSpec = tabHost.newTabSpec("All");
+			allSpec.setIndicator(createTabView(tabHost.getContext(), "All"));
+			Intent allIntent = new Intent(this, AllProduct.class);
 
 			category_id = getIntent().getStringExtra("category_id");
 
@@ -158,9 +158,9 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 				category_id = "0";
 
 			if (category_id.equals("0")) {
-				photosIntent.putExtra("category_id", "all");
+				allIntent.putExtra("category_id", "all");
 			} else {
-				photosIntent.putExtra("category_id", category_id);
+				allIntent.putExtra("category_id", category_id);
 				
 				// onItemClick always sets category_name together with a category_id other than
 				// "0".
@@ -173,40 +173,40 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 				category_name.setText(getIntent().getStringExtra("category_name"));
 			}
 
-			photospec.setContent(photosIntent);
+			allSpec.setContent(allIntent);
 
 			// for public tab
 
-			TabSpec songspec = tabHost.newTabSpec("Public");
-			songspec.setIndicator(createTabView(tabHost.getContext(), "Public"));
-			Intent songsIntent = new Intent(this, PublicProducts.class);
+			TabSpec publicSpec = tabHost.newTabSpec("Public");
+			publicSpec.setIndicator(createTabView(tabHost.getContext(), "Public"));
+			Intent publicIntent = new Intent(this, PublicProducts.class);
 
 			if (category_id.equals("0")) {
-				songsIntent.putExtra("category_id", "all");
+				publicIntent.putExtra("category_id", "all");
 			} else {
-				songsIntent.putExtra("category_id", category_id);
+				publicIntent.putExtra("category_id", category_id);
 			}
 
-			songspec.setContent(songsIntent);
+			publicSpec.setContent(publicIntent);
 
 			// ///Private Tab
 
-			TabSpec videospec = tabHost.newTabSpec("Private");
-			videospec
+			TabSpec privateSpec = tabHost.newTabSpec("Private");
+			privateSpec
 					.setIndicator(createTabView(tabHost.getContext(), "Private"));
-			Intent videosIntent = new Intent(this, PrivateProducts.class);
+			Intent privateIntent = new Intent(this, PrivateProducts.class);
 
 			if (category_id.equals("0")) {
-				videosIntent.putExtra("category_id", "all");
+				privateIntent.putExtra("category_id", "all");
 			} else {
-				videosIntent.putExtra("category_id", category_id);
+				privateIntent.putExtra("category_id", category_id);
 			}
 
-			videospec.setContent(videosIntent);
+			privateSpec.setContent(privateIntent);
 
-			tabHost.addTab(photospec);
-			tabHost.addTab(songspec);
-			tabHost.addTab(videospec);
+			tabHost.addTab(allSpec);
+			tabHost.addTab(publicSpec);
+			tabHost.addTab(privateSpec);
 
 			cart_btn = (Button) findViewById(R.id.cart_btn);
 			layout_category = (RelativeLayout) findViewById(R.id.layout_category);
@@ -532,14 +532,12 @@ public class AllProductWithCategoryActivity extends ActivityGroup implements
 			try {
 				String categoryurl = getString(R.string.services)
 						+ getString(R.string.get_category_list);
-				// This local list holds only the request parameters. It hides the static
-				// categorylist field inside this method.
-				List<NameValuePair> categorylist = new ArrayList<NameValuePair>();
-				categorylist.add(new BasicNameValuePair(
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair(
 						getString(R.string.admin_id),
 						getString(R.string.admin_id_value)));
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
-						categoryurl, "POST", categorylist);
+						categoryurl, "POST", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
