@@ -67,9 +67,9 @@ public class LazyAdapter extends ArrayAdapter<HashMap<String, String>>
      * Replaces both the shown and the searchable rows and drops any active filter. ArrayAdapter's
      * own storage is not touched here.
      */
-    public void addAll(ArrayList<HashMap<String, String>> str) {
-        items = str;
-        itemsAdapter = str;
+    public void addAll(ArrayList<HashMap<String, String>> productlist) {
+        items = productlist;
+        itemsAdapter = productlist;
         this.notifyDataSetChanged();
     }
 
@@ -236,8 +236,7 @@ public class LazyAdapter extends ArrayAdapter<HashMap<String, String>>
         @Override
         public String convertResultToString(Object resultValue) {
             // Gives the product name as the text for a chosen result.
-            String str = ((HashMap<String, String>) resultValue).get(Constant_strings.PRODUCT_NAME);
-            return str;
+            return ((HashMap<String, String>) resultValue).get(Constant_strings.PRODUCT_NAME);
         }
 
         @Override
@@ -252,12 +251,12 @@ public class LazyAdapter extends ArrayAdapter<HashMap<String, String>>
             } else {
                 for (int index = 0; index < itemsAdapter.size(); index++) {
                     try {
-                        HashMap<String, String> si = itemsAdapter.get(index);
+                        HashMap<String, String> row = itemsAdapter.get(index);
                         // A row without a product name throws here and is skipped by the catch
                         // below.
-                        if (si.get(Constant_strings.PRODUCT_NAME).trim().toLowerCase()
+                        if (row.get(Constant_strings.PRODUCT_NAME).trim().toLowerCase()
                                 .contains(constraint.toString().toLowerCase())) {
-                            new_res.add(si);
+                            new_res.add(row);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
