@@ -112,7 +112,7 @@ public class DashboardActivity extends Activity implements OnItemClickListener,O
 		try {
 		// The layout is set through the drawer so the dashboard sits inside it. findViewById works
 		// only after this call.
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.dashboard);
 		sessionPreferences = new UsersessionmanagerPreferences(getApplicationContext());
 		mycartPreference=new MycartPreference(getApplicationContext());
