@@ -104,9 +104,9 @@ public class AdminHomeScreen extends ActivityGroup implements
 
 			tabHost.setup();
 
-			TabHost.TabSpec allspec = tabHost.newTabSpec("All");
+			TabHost.TabSpec allSpec = tabHost.newTabSpec("All");
 			// setting the indicator view for the tab
-			allspec.setIndicator(createTabView(tabHost.getContext(), "All"));
+			allSpec.setIndicator(createTabView(tabHost.getContext(), "All"));
 			Intent allIntent = new Intent(this, AllProduct.class);
 
 			// With no extra the screen shows every category, so a missing id falls back to "0".
@@ -131,10 +131,10 @@ public class AdminHomeScreen extends ActivityGroup implements
 				category_name.setText(getIntent().getStringExtra("category_name"));
 
 			}
-			allspec.setContent(allIntent);
+			allSpec.setContent(allIntent);
 
-			TabHost.TabSpec publicspec = tabHost.newTabSpec("Public");
-			publicspec.setIndicator(createTabView(tabHost.getContext(), "Public"));
+			TabHost.TabSpec publicSpec = tabHost.newTabSpec("Public");
+			publicSpec.setIndicator(createTabView(tabHost.getContext(), "Public"));
 			Intent publicIntent = new Intent(this, PublicProducts.class);
 			if (category_id.equals("0")) {
 				publicIntent.putExtra("category_id", "all");
@@ -142,10 +142,10 @@ public class AdminHomeScreen extends ActivityGroup implements
 			} else {
 				publicIntent.putExtra("category_id", category_id);
 			}
-			publicspec.setContent(publicIntent);
+			publicSpec.setContent(publicIntent);
 
-			TabHost.TabSpec privatespec = tabHost.newTabSpec("Private");
-			privatespec
+			TabHost.TabSpec privateSpec = tabHost.newTabSpec("Private");
+			privateSpec
 					.setIndicator(createTabView(tabHost.getContext(), "Private"));
 			Intent privateIntent = new Intent(this, PrivateProducts.class);
 
@@ -155,12 +155,12 @@ public class AdminHomeScreen extends ActivityGroup implements
 			} else {
 				privateIntent.putExtra("category_id", category_id);
 			}
-			privatespec.setContent(privateIntent);
+			privateSpec.setContent(privateIntent);
 
 			// Adding all TabSpec to TabHost
-			tabHost.addTab(allspec); // Adding the All tab
-			tabHost.addTab(publicspec); // Adding the Public tab
-			tabHost.addTab(privatespec); // Adding the Private tab
+			tabHost.addTab(allSpec); // Adding the All tab
+			tabHost.addTab(publicSpec); // Adding the Public tab
+			tabHost.addTab(privateSpec); // Adding the Private tab
 
 			item_count = (TextView) findViewById(R.id.item_count);
 			item_count_wh = (TextView) findViewById(R.id.item_count_wh);
