@@ -177,7 +177,7 @@ public class WholesaleActivity extends Activity implements AdapterView.OnItemCli
 						if (!lazyAdapter.isEmpty()
 								&& edit_search.getText().toString().trim().length() >= 0) {
 							lazyAdapter.getFilter().filter(
-									(CharSequence) edit_search.getText()
+									edit_search.getText()
 									.toString());
 						}
 					} catch (Exception e) {
