@@ -807,9 +807,8 @@ public class CatalogDetailActivity extends Activity implements
 					e.printStackTrace();
 				}
 
-				String originalpath = Environment.getExternalStorageDirectory()
+				imagePath = Environment.getExternalStorageDirectory()
 						.toString() + "/myimage.jpg";
-				imagePath = originalpath;
 
 				File imageFileToShare = new File(imagePath);
 
