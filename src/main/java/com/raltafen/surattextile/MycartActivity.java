@@ -521,10 +521,10 @@ public class MycartActivity extends Activity implements OnClickListener, OnItemC
 							public void onClick(View v) {
 								dialog_alert.dismiss();
 								if (!user.equalsIgnoreCase("1")) {
-									Intent loginIntent = new Intent(getContext(), MyorderInquiry.class);
-									loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(loginIntent);
+									Intent myorderIntent = new Intent(getContext(), MyorderInquiry.class);
+									myorderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									myorderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(myorderIntent);
 								}
 							}
 						});
@@ -624,12 +624,12 @@ public class MycartActivity extends Activity implements OnClickListener, OnItemC
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> Parent, View v, int position, long id) {
-		HashMap<String, String> categorydetail = new HashMap<String, String>();
+		HashMap<String, String> countrydetail = new HashMap<String, String>();
 		// The row id is used as the index into countrylist, so the adapter's item ids must equal
 		// list positions.
-		categorydetail = countrylist.get((int) id);
-		countryid = categorydetail.get("country_id");
-		btn_country.setText(categorydetail.get("country_code"));
+		countrydetail = countrylist.get((int) id);
+		countryid = countrydetail.get("country_id");
+		btn_country.setText(countrydetail.get("country_code"));
 		sessionPreferences.setCountryId(countryid);
 		sessionPreferences.setCountryCode(btn_country.getText().toString().trim());
 		countrydialog.dismiss();

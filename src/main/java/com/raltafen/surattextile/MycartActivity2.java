@@ -1078,12 +1078,12 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 
-		HashMap<String, String> categorydetail = new HashMap<String, String>();
+		HashMap<String, String> countrydetail = new HashMap<String, String>();
 		// The row id is used as the index into countrylist, so it must equal the row's position in
 		// that list.
-		categorydetail = countrylist.get((int) id);
-		countryid = categorydetail.get("country_id");
-		btn_country.setText(categorydetail.get("country_code"));
+		countrydetail = countrylist.get((int) id);
+		countryid = countrydetail.get("country_id");
+		btn_country.setText(countrydetail.get("country_code"));
 		countrydialog.dismiss();
 	}
 
@@ -1277,10 +1277,10 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 								dialog_alert.dismiss();
 								// OK on the success message restarts this screen so it shows the
 								// now empty carts.
-								Intent loginIntent = new Intent(getContext(), MycartActivity2.class);
-								loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(loginIntent);
+								Intent cartIntent = new Intent(getContext(), MycartActivity2.class);
+								cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								cartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(cartIntent);
 								finish();
 							}
 						});
