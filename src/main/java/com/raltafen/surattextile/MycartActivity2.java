@@ -940,8 +940,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 				e.printStackTrace();
 			}
 		}
-		String arr[] = productidList.toArray(new String[productidList.size()]);
-		return arr;
+		return productidList.toArray(new String[productidList.size()]);
 	}
 
 	/**
@@ -974,8 +973,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 				e.printStackTrace();
 			}
 		}
-		String arr[] = catalogidList.toArray(new String[catalogidList.size()]);
-		return arr;
+		return catalogidList.toArray(new String[catalogidList.size()]);
 	}
 
 	private Context getContext()
