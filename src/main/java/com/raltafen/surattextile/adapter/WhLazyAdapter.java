@@ -53,9 +53,9 @@ public class WhLazyAdapter extends ArrayAdapter<HashMap<String, String>>
 	/**
 	 * Replaces both the shown and the searchable rows and drops any active filter.
 	 */
-	public void addAll(ArrayList<HashMap<String, String>> str) {
-		items = str;
-		itemsAdapter = str;
+	public void addAll(ArrayList<HashMap<String, String>> cataloglist) {
+		items = cataloglist;
+		itemsAdapter = cataloglist;
 		this.notifyDataSetChanged();
 	}
 
