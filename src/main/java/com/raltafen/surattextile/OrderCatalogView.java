@@ -111,7 +111,6 @@ public class OrderCatalogView extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		HashMap<String, String> gridcatamap = new HashMap<String, String>();
 		// position indexes product_list, the same list handed to the adapter, so grid cells and
 		// map entries line up.
 		String zoompath = product_list.get(position).get("zoomurl");
