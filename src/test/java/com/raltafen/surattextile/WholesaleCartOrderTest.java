@@ -52,13 +52,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19–J27: wholesale catalogs, catalog detail, carts and orders, through the app's own screens,
+ * Wholesale catalogs, catalog detail, carts and orders, through the app's own screens,
  * on catalogs and products created through the stand-in's admin endpoints.
  */
 public class WholesaleCartOrderTest extends WholesaleTestSupport {
-	// ---------------------------------------------------------------- jobs
 	@Test
-	public void j19_catalogListFilterSearchPagingMenus() throws Exception {
+	public void catalogListFilterSearchPagingMenus() throws Exception {
 		WholesaleActivity a = wholesale();
 		PullAndLoadListView list = (PullAndLoadListView) a.findViewById(R.id.wholesale_product_list);
 		assertEquals("Silk Line", names().get(0));
@@ -100,7 +99,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j20_catalogDetailProductInfoAndBack() throws Exception {
+	public void catalogDetailProductInfoAndBack() throws Exception {
 		WholesaleActivity a = wholesale();
 		CatalogDetailActivity d = openCatalog(a, "Silk Line");
 		assertEquals("Silk Line", text(d.findViewById(R.id.catalog_name)));
@@ -133,7 +132,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j21_addCatalogToWholesaleCart() throws Exception {
+	public void addCatalogToWholesaleCart() throws Exception {
 		CatalogDetailActivity d = openCatalog(wholesale(), "Cotton Days");
 		d.findViewById(R.id.btn_ok).performClick();
 		assertEquals("1", text(d.findViewById(R.id.item_count_wh)));
@@ -156,7 +155,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j22_wholesaleWishlistHeart() throws Exception {
+	public void wholesaleWishlistHeart() throws Exception {
 		// guest: the local table, then the wishlist screen opens the detail with the image name
 		CatalogDetailActivity d = openCatalog(wholesale(), "Silk Line");
 		d.findViewById(R.id.favourite_img).performClick();
@@ -217,7 +216,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j23_shareToWhatsAppAndMailInquiryFromInfoScreen() throws Exception {
+	public void shareToWhatsAppAndMailInquiryFromInfoScreen() throws Exception {
 		// A phone's /sdcard is its external storage; the screen writes to the one and reads the other.
 		File sdcard = new File("/sdcard");
 		boolean made = sdcard.mkdirs();
@@ -247,7 +246,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j24_cartQuantitiesRemoveEmptyAndOlderCart() throws Exception {
+	public void cartQuantitiesRemoveEmptyAndOlderCart() throws Exception {
 		putRetailItem("999", "Retail Tee", "99.5", "2");
 		addToWholesaleCart("Silk Line");
 		addToWholesaleCart("Cotton Days");
@@ -287,7 +286,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j25_sendOrderLoggedIn() throws Exception {
+	public void sendOrderLoggedIn() throws Exception {
 		account("buyer@shop.test");
 		login(new Intent(), "buyer@shop.test");
 		addToWholesaleCart("Silk Line");
@@ -374,7 +373,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j26_sendOrderAsGuestThroughLogin() throws Exception {
+	public void sendOrderAsGuestThroughLogin() throws Exception {
 		account("guest@shop.test");
 		addToWholesaleCart("Cotton Days");
 		MycartActivity2 c = startAndSettle(MycartActivity2.class, new Intent());
@@ -404,7 +403,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 	}
 
 	@Test
-	public void j27_myOrdersDetailAndCatalogProducts() throws Exception {
+	public void myOrdersDetailAndCatalogProducts() throws Exception {
 		account("orders@shop.test");
 		login(new Intent(), "orders@shop.test");
 		addToWholesaleCart("Silk Line");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules the wholesale and cart jobs rest on: quantity limits and row totals, the order form's
+ * The rules the wholesale and cart screens rest on: quantity limits and row totals, the order form's
  * checks and a refused order, availability marks from check_order, and list paging and empty
  * results.
  */
