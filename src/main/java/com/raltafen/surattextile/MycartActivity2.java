@@ -94,8 +94,8 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 	 */
 	SendOrder objsendorder = null;
 	UsersessionmanagerPreferences sessionPreferences;
-	private float total_bill_retail = 0l;
-	private float total_bill_wholesale = 0l;
+	private float total_bill_retail = 0;
+	private float total_bill_wholesale = 0;
 	float bill_retail = 0;
 	float bill_wholesale = 0;
 	float bill = 0;
@@ -264,7 +264,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 			// A zero sum hides all order controls, even when items are listed but all have zero
 			// totals.
 			bill = bill_retail + bill_wholesale;
-			if (Float.valueOf(bill) == 0)
+			if (bill == 0)
 			{
 				amount_layout.setVisibility(View.GONE);
 				sendorder.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 			no_wholesale_found.setVisibility(View.VISIBLE);
 		}
 		total_bill = total_bill_retail + total_bill_wholesale;
-		if (Float.valueOf(total_bill) == 0)
+		if (total_bill == 0)
 		{
 			amount_layout.setVisibility(View.GONE);
 			sendorder.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 			no_wholesale_found.setVisibility(View.VISIBLE);
 		}
 		total_bill = total_bill_retail + total_bill_wholesale;
-		if (Float.valueOf(total_bill) == 0)
+		if (total_bill == 0)
 		{
 			amount_layout.setVisibility(View.GONE);
 			sendorder.setVisibility(View.GONE);
