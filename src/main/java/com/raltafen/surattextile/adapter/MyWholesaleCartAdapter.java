@@ -170,7 +170,7 @@ public class MyWholesaleCartAdapter extends BaseAdapter {
 						// total of "0.0", and the field shows an error.
 						if (holder.text_qty.getText().toString().trim().equalsIgnoreCase("") || Integer.valueOf(holder.text_qty.getText().toString().trim()) == 0) {
 							holder.text_total.setText("0.0");
-							total_amount_new = "" + holder.text_total.getText().toString().trim();
+							total_amount_new = holder.text_total.getText().toString().trim();
 							updatecart(cataid, holder.text_qty.getText().toString().trim());
 							holder.text_qty.setError("Enter quantity");
 						} else {
@@ -185,7 +185,7 @@ public class MyWholesaleCartAdapter extends BaseAdapter {
 
 							// This field must be set before updatecart, which copies it into the
 							// stored entry.
-							total_amount_new = "" + holder.text_total.getText().toString().trim();
+							total_amount_new = holder.text_total.getText().toString().trim();
 							updatecart(cataid, qty);
 						}
 
