@@ -94,8 +94,8 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 	 */
 	SendOrder objsendorder = null;
 	UsersessionmanagerPreferences sessionPreferences;
-	private float total_bill_retail = 0l;
-	private float total_bill_wholesale = 0l;
+	private float total_bill_retail = 0;
+	private float total_bill_wholesale = 0;
 	float bill_retail = 0;
 	float bill_wholesale = 0;
 	float bill = 0;
@@ -264,7 +264,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 			// A zero sum hides all order controls, even when items are listed but all have zero
 			// totals.
 			bill = bill_retail + bill_wholesale;
-			if (Float.valueOf(bill) == 0)
+			if (bill == 0)
 			{
 				amount_layout.setVisibility(View.GONE);
 				sendorder.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 			no_wholesale_found.setVisibility(View.VISIBLE);
 		}
 		total_bill = total_bill_retail + total_bill_wholesale;
-		if (Float.valueOf(total_bill) == 0)
+		if (total_bill == 0)
 		{
 			amount_layout.setVisibility(View.GONE);
 			sendorder.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 			no_wholesale_found.setVisibility(View.VISIBLE);
 		}
 		total_bill = total_bill_retail + total_bill_wholesale;
-		if (Float.valueOf(total_bill) == 0)
+		if (total_bill == 0)
 		{
 			amount_layout.setVisibility(View.GONE);
 			sendorder.setVisibility(View.GONE);
@@ -940,8 +940,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 				e.printStackTrace();
 			}
 		}
-		String arr[] = productidList.toArray(new String[productidList.size()]);
-		return arr;
+		return productidList.toArray(new String[productidList.size()]);
 	}
 
 	/**
@@ -974,8 +973,7 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 				e.printStackTrace();
 			}
 		}
-		String arr[] = catalogidList.toArray(new String[catalogidList.size()]);
-		return arr;
+		return catalogidList.toArray(new String[catalogidList.size()]);
 	}
 
 	private Context getContext()
@@ -1078,12 +1076,12 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 
-		HashMap<String, String> categorydetail = new HashMap<String, String>();
+		HashMap<String, String> countrydetail = new HashMap<String, String>();
 		// The row id is used as the index into countrylist, so it must equal the row's position in
 		// that list.
-		categorydetail = countrylist.get((int) id);
-		countryid = categorydetail.get("country_id");
-		btn_country.setText(categorydetail.get("country_code"));
+		countrydetail = countrylist.get((int) id);
+		countryid = countrydetail.get("country_id");
+		btn_country.setText(countrydetail.get("country_code"));
 		countrydialog.dismiss();
 	}
 
@@ -1277,10 +1275,10 @@ public class MycartActivity2 extends Activity implements OnClickListener, OnItem
 								dialog_alert.dismiss();
 								// OK on the success message restarts this screen so it shows the
 								// now empty carts.
-								Intent loginIntent = new Intent(getContext(), MycartActivity2.class);
-								loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(loginIntent);
+								Intent cartIntent = new Intent(getContext(), MycartActivity2.class);
+								cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								cartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(cartIntent);
 								finish();
 							}
 						});
