@@ -167,8 +167,8 @@ public class CatalogDetailActivity extends Activity implements
 
 	private CatalogDetail objcatalogdetail = null;
 	
-	private DeleteWishlistWholesale objdelwishlistretail = null;
-	private AddWishlistWholesale objwishlistretail = null;
+	private DeleteWishlistWholesale objdelwishlist = null;
+	private AddWishlistWholesale objaddwishlist = null;
 	
 	boolean flag = false;
 	
@@ -400,15 +400,15 @@ public class CatalogDetailActivity extends Activity implements
 
 						// The null checks keep repeated taps from starting a second request of the
 						// same kind while one is pending.
-						if (objdelwishlistretail == null) {
-							objdelwishlistretail = new DeleteWishlistWholesale();
-							objdelwishlistretail.execute();
+						if (objdelwishlist == null) {
+							objdelwishlist = new DeleteWishlistWholesale();
+							objdelwishlist.execute();
 						}
 
 					} else {
-						if (objwishlistretail == null) {
-							objwishlistretail = new AddWishlistWholesale();
-							objwishlistretail.execute();
+						if (objaddwishlist == null) {
+							objaddwishlist = new AddWishlistWholesale();
+							objaddwishlist.execute();
 						}
 
 					}
@@ -430,7 +430,7 @@ public class CatalogDetailActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				String addwishlistretailurl = getString(R.string.services)
+				String addwishlistwholesaleurl = getString(R.string.services)
 						+ getString(R.string.add_wishlist_wholesale);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -444,7 +444,7 @@ public class CatalogDetailActivity extends Activity implements
 				params.add(new BasicNameValuePair("cat_id_str", catalogid));
 
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
-						addwishlistretailurl, "POST", params);
+						addwishlistwholesaleurl, "POST", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -472,7 +472,7 @@ public class CatalogDetailActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			objwishlistretail = null;
+			objaddwishlist = null;
 
 		}
 	}
@@ -483,7 +483,7 @@ public class CatalogDetailActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				String addwishlistretailurl = getString(R.string.services)
+				String deletewishlistwholesaleurl = getString(R.string.services)
 						+ getString(R.string.delete_wishlist_wholesale);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -494,7 +494,7 @@ public class CatalogDetailActivity extends Activity implements
 				params.add(new BasicNameValuePair("cat_id_str", catalogid));
 
 				jsonObject = jsonParser.makeHttpRequestReturnJsonObject(
-						addwishlistretailurl, "POST", params);
+						deletewishlistwholesaleurl, "POST", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -518,7 +518,7 @@ public class CatalogDetailActivity extends Activity implements
 				e.printStackTrace();
 			}
 
-			objdelwishlistretail = null;
+			objdelwishlist = null;
 
 		}
 	}
