@@ -116,10 +116,7 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 	/** Users: one load on opening; failed block, unblock, paging and refresh leave the rows as they were and end. */
 	@Test
 	public void userListFailuresKeepRowsAndEnd() throws Exception {
-		adminSession();
-		String uid = customer("Kiran Desai", "kiran@mail.test", "kiran-phone", "");
-		customer("Nita Joshi", "nita@mail.test", "nita-phone", "");
-		call("block_user", "user_id", uid, "is_block", "1", "admin_id", "1", "device_type", "android");
+		blockedAndOpenCustomers();
 		AdminManageSubadmin a = start(AdminManageSubadmin.class);
 		PullAndLoadListView lv = AdminManageSubadmin.list_allUsers;
 		await(() -> lv.getCount() == 4);
@@ -149,10 +146,7 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 	/** A blocked user's row and detail read "Unblock"; unblocking in the detail shows when the list comes back. */
 	@Test
 	public void blockStateInListAndDetail() throws Exception {
-		adminSession();
-		String uid = customer("Kiran Desai", "kiran@mail.test", "kiran-phone", "");
-		customer("Nita Joshi", "nita@mail.test", "nita-phone", "");
-		call("block_user", "user_id", uid, "is_block", "1", "admin_id", "1", "device_type", "android");
+		blockedAndOpenCustomers();
 		ActivityController<AdminManageSubadmin> c = Robolectric.buildActivity(AdminManageSubadmin.class).setup();
 		AdminManageSubadmin a = c.get();
 		PullAndLoadListView lv = AdminManageSubadmin.list_allUsers;
@@ -313,6 +307,14 @@ public class AdminUsersOrdersRulesTest extends AdminUsersOrdersSupport {
 		logStart = serverLog().length();
 		settle(31000);
 		assertFalse(testLog().contains("send_broadcastmsg"));
+	}
+
+	/** The admin's session, with customer Kiran Desai blocked and Nita Joshi not. */
+	static void blockedAndOpenCustomers() throws Exception {
+		adminSession();
+		String uid = customer("Kiran Desai", "kiran@mail.test", "kiran-phone", "");
+		customer("Nita Joshi", "nita@mail.test", "nita-phone", "");
+		call("block_user", "user_id", uid, "is_block", "1", "admin_id", "1", "device_type", "android");
 	}
 
 	/** The footer's "Loading..." part (laid out first, so the footer is the last child). */
