@@ -294,10 +294,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		assertEquals(View.VISIBLE, c.findViewById(R.id.shipping_layout).getVisibility());
 
 		c.findViewById(R.id.btn_country).performClick();
-		await(() -> latestDialog() != null && latestDialog().findViewById(R.id.country_listview) != null
-				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
-		ListView countries = (ListView) latestDialog().findViewById(R.id.country_listview);
-		countries.performItemClick(null, 0, 0);
+		countryList().performItemClick(null, 0, 0);
 		String code = text(c.findViewById(R.id.btn_country));
 		assertFalse("CODE".equals(code));
 
@@ -354,9 +351,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 				.findViewById(R.id.btn_send_order).performClick();
 		Dialog form = latestDialog();
 		form.findViewById(R.id.btn_country).performClick();
-		await(() -> latestDialog().findViewById(R.id.country_listview) != null
-				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
-		((ListView) latestDialog().findViewById(R.id.country_listview)).performItemClick(null, 0, 0);
+		countryList().performItemClick(null, 0, 0);
 		((EditText) form.findViewById(R.id.edit_mob_number)).setText("9123456780");
 		form.findViewById(R.id.btn_confirm).performClick();
 		await(() -> latestDialog().findViewById(R.id.responce_msg) != null);
@@ -410,9 +405,7 @@ public class WholesaleCartOrderTest extends WholesaleTestSupport {
 		MycartActivity2 c = startAndSettle(MycartActivity2.class, new Intent());
 		((EditText) c.findViewById(R.id.edit_mob_number)).setText("9876543210");
 		c.findViewById(R.id.btn_country).performClick();
-		await(() -> latestDialog().findViewById(R.id.country_listview) != null
-				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
-		((ListView) latestDialog().findViewById(R.id.country_listview)).performItemClick(null, 0, 0);
+		countryList().performItemClick(null, 0, 0);
 		((EditText) c.findViewById(R.id.shipping_address)).setText("5 Silk Street");
 		c.findViewById(R.id.btn_send_order).performClick();
 		await(() -> latestDialog().findViewById(R.id.btn_ok) != null

@@ -106,9 +106,7 @@ public class WholesaleCartRulesTest extends WholesaleTestSupport {
 		assertEquals(c.getString(R.string.country_code), dialogText());
 
 		c.findViewById(R.id.btn_country).performClick();
-		await(() -> latestDialog().findViewById(R.id.country_listview) != null
-				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
-		((ListView) latestDialog().findViewById(R.id.country_listview)).performItemClick(null, 0, 0);
+		countryList().performItemClick(null, 0, 0);
 		mobile.setText("123456789012345678901");
 		send.performClick();
 		assertEquals(c.getString(R.string.mob_number_limit), mobile.getError().toString());

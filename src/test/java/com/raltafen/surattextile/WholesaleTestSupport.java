@@ -168,6 +168,13 @@ public abstract class WholesaleTestSupport extends BackendTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The country picker's list, once the picker is open and its countries have come. */
+	static ListView countryList() throws Exception {
+		await(() -> latestDialog() != null && latestDialog().findViewById(R.id.country_listview) != null
+				&& ((ListView) latestDialog().findViewById(R.id.country_listview)).getAdapter() != null);
+		return (ListView) latestDialog().findViewById(R.id.country_listview);
+	}
+
 	/** The message of the latest app dialog, or "" while the latest is a progress dialog. */
 	static String dialogText() {
 		View v = latestDialog() == null ? null : latestDialog().findViewById(R.id.text_msg);
